@@ -1,0 +1,5 @@
+package com.yy.caishe;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,35 @@
+package com.yy.sdk.proto.call;
+
+import com.yy.sdk.proto.Marshallable;
+
+import java.nio.ByteBuffer;
+
+public class PLeaveChannel implements Marshallable {
+    public static final int mUri = 1480;
+    static int SIZE = 16;
+    public int mReqid;
+    public int mSid;
+    public int mSrcId;
+    public int mUid;
+
+    public String toString() {
+        String result = "PLeaveChannel[";
+        return result + "mReqId:" + (((long) this.mReqid) & -1) + ", mSrcId:" + (((long) this.mSrcId) & -1) + ", mUid:" + (((long) this.mUid) & -1) + ", mSid:" + (((long) this.mSid) & -1) + "]";
+    }
+
+    public int size() {
+        return SIZE;
+    }
+
+    public ByteBuffer marshall(ByteBuffer bb) {
+        bb.putInt(this.mReqid);
+        bb.putInt(this.mSrcId);
+        bb.putInt(this.mUid);
+        bb.putInt(this.mSid);
+        return bb;
+    }
+
+    public void unmarshall(ByteBuffer bb) {
+        throw new UnsupportedOperationException();
+    }
+}
