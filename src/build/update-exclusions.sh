@@ -25,6 +25,10 @@ pom = open('pom.xml', encoding='utf-8').read()
 block = ''.join('            <exclude>%s</exclude>\n' % n for n in names)
 pom = re.sub(r'(<excludes>\n)(.*?)(          </excludes>)', lambda m: m.group(1) + block + m.group(3), pom, flags=re.S)
 open('pom.xml', 'w', encoding='utf-8').write(pom)
+readme = open('README.md', encoding='utf-8').read()
+listing = ''.join('- `src/main/java/%s`\n' % n for n in names) or '(none)\n'
+readme = re.sub(r'(<!-- excluded: start -->\n)(.*?)(<!-- excluded: end -->)', lambda m: m.group(1) + listing + m.group(3), readme, flags=re.S)
+open('README.md', 'w', encoding='utf-8').write(readme)
 PY
 echo "excluded: $(wc -l < "$work/excluded") files"
 rm -rf "$work"
