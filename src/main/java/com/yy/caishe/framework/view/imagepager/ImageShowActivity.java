@@ -22,7 +22,7 @@ import com.yy.caishe.utils.PathUtil;
 
 import java.io.File;
 
-import m.framework.utils.Data;
+import java.util.Date;
 
 /**
  * Shows a single comment image full screen; a tap on the image closes it and the download icon
@@ -84,7 +84,7 @@ public class ImageShowActivity extends Activity implements View.OnClickListener,
                         // Registers the saved file with MediaStore so it appears in the gallery.
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DISPLAY_NAME, to);
-                        values.put(MediaStore.Images.Media.DATE_TAKEN, new Data().toString());
+                        values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().toString());
                         // Declares PNG although the file is named .jpg.
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                         values.put(MediaStore.Images.Media.DATA, to);
