@@ -5,8 +5,9 @@
  * Both speak the SDK's protocol through Wire (key exchange, RC4) and the SDK's own packet classes.
  *
  * LBS: a uid per user name, a cookie per uid, the linkd list. Name and uid mappings log in as they
- * are; OAUTH and PASSWD need a token (see tokenValid), COOKIE the uid's cookie; a refusal answers
- * 528 (user auth fail) or 527 (invalid cookie), which the SDK turns into a failure.
+ * are; OAUTH and PASSWD need a token (the API stand-in's for that user, see tokenValid), COOKIE
+ * the uid's cookie; a refusal answers 528 (user auth fail) or 527 (invalid cookie), which the SDK
+ * turns into a failure.
  * linkd: prepare-login and login by the LBS cookie, kick of an older login of the same uid, ping,
  * offline messages (what was sent to a user while away, until the 1972 ack), name and uid
  * look-ups, 1-to-1 messages (relayed and acked by the peer, or kept offline and acked by the
@@ -19,6 +20,8 @@
  * class loaders of Robolectric's sandboxes.
  */
 package signal;
+
+import apiserver.ApiServer;
 
 import com.yy.sdk.proto.IpInfo;
 import com.yy.sdk.proto.InvalidProtocolData;
@@ -274,9 +277,19 @@ public final class SignalServer {
 		}
 	}
 
-	/** Any non-empty token logs in. */
+	/**
+	 * The token the API stand-in issued to this user, when it runs in this JVM; without it, any
+	 * non-empty token.
+	 */
 	static boolean tokenValid(String userId, byte[] token) {
-		return token != null && token.length > 0;
+		if (token == null || token.length == 0) {
+			return false;
+		}
+		try {
+			return userId.equals(ApiServer.userIdOfToken(new String(token)));
+		} catch (IllegalStateException notStarted) {
+			return true;
+		}
 	}
 
 	private static int appId(String appId) {
