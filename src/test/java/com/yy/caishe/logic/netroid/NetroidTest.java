@@ -48,6 +48,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -63,6 +64,7 @@ public class NetroidTest {
     private final List<String> hits = new CopyOnWriteArrayList<>();
     private byte[] png;
     private RequestQueue queue;
+    private ExecutorService handlers = Executors.newCachedThreadPool();
 
     @Before
     public void setUp() throws Exception {
@@ -106,7 +108,7 @@ public class NetroidTest {
                 out.close();
             }
         });
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(handlers);
         server.start();
         base = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
 
@@ -119,6 +121,7 @@ public class NetroidTest {
     @After
     public void tearDown() {
         server.stop(0);
+        handlers.shutdownNow();
     }
 
     @Test
