@@ -21,7 +21,6 @@ import com.duowan.mobile.netroid.TimeoutError;
 import com.duowan.mobile.netroid.cache.BitmapImageCache;
 import com.duowan.mobile.netroid.cache.DiskCache;
 import com.duowan.mobile.netroid.image.NetworkImageView;
-import com.duowan.mobile.netroid.request.ImageRequest;
 import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import com.duowan.mobile.netroid.stack.HurlStack;
 import com.duowan.mobile.netroid.toolbox.BasicNetwork;
@@ -156,7 +155,7 @@ public class NetroidTest {
         ImageLoader loader = new ImageLoader(queue, new BitmapImageCache(4 * 768 * 1024)) {
             @Override
             protected Request<Bitmap> buildRequest(String url, int maxWidth, int maxHeight) {
-                return new ImageRequest(url, maxWidth, maxHeight);
+                return new ScaleableImageRequest(url, maxWidth, maxHeight);
             }
         };
         final Bitmap[] scaled = new Bitmap[1];
