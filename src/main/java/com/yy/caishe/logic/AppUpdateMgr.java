@@ -2,6 +2,8 @@ package com.yy.caishe.logic;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
@@ -17,6 +19,12 @@ import com.yy.caishe.utils.ToastManage;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,18 +121,55 @@ public class AppUpdateMgr {
 		final File apk = new File(PathUtil.getAvailableAppUpdatePackPath(mVersionName));
 		apk.getParentFile().mkdirs();
 		ToastManage.getInstance().toastShortTime(R.string.start_download_update_apk);
-		Netroid.getFileDownloader().add(apk.getPath(), mApkUrl, new Listener<Void>() {
+		final String apkUrl = mApkUrl;
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread() {
 			@Override
-			public void onSuccess(Void response) {
-				ToastManage.getInstance().toastShortTime(R.string.download_finish);
-				Utils.installAPK(LikeAPP.getInstance(), apk);
+			public void run() {
+				final boolean done = download(apkUrl, apk);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (done) {
+							ToastManage.getInstance().toastShortTime(R.string.download_finish);
+							Utils.installAPK(LikeAPP.getInstance(), apk);
+						} else {
+							ToastManage.getInstance().toastShortTime(R.string.download_fail_tip);
+						}
+					}
+				});
 			}
+		}.start();
+	}
 
-			@Override
-			public void onError(NetroidError error) {
-				ToastManage.getInstance().toastShortTime(R.string.download_fail_tip);
+	private static boolean download(String url, File file) {
+		File tmp = new File(file.getPath() + ".tmp");
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(15 * 1000);
+			conn.setReadTimeout(30 * 1000);
+			try {
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					return false;
+				}
+				InputStream in = conn.getInputStream();
+				OutputStream out = new FileOutputStream(tmp);
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+				out.close();
+				in.close();
+			} finally {
+				conn.disconnect();
 			}
-		});
+			return tmp.renameTo(file);
+		} catch (IOException e) {
+			Logger.e(TAG, "download failed", e);
+			tmp.delete();
+			return false;
+		}
 	}
 
 	private static int getVersionCode(Context context) {
