@@ -122,7 +122,7 @@ public class SecretaryActivity extends BaseXListViewActivity implements View.OnC
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        PushMsg pushMsg = mAdapter.getItem(position);
+        PushMsg pushMsg = mAdapter.getItem(position - mXListView.getHeaderViewsCount());
         // Message type 1 opens a topic and type 2 opens an article. Other types do nothing when
         // tapped.
         switch (pushMsg.getMessageType()) {
