@@ -1,0 +1,5 @@
+package com.yy.sdk.report.interf;
+
+public interface FlushCallback {
+    void onFlushEnd();
+}
