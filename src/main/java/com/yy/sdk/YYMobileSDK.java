@@ -389,13 +389,12 @@ public final class YYMobileSDK {
 
     public static enum MSG_FAILED_REASON {
         /**
-         * Negative values are failures, zero and positive values are delivery outcomes; 2 has no
-         * entry, so fromLong(2) yields MSG_OTHER.
+         * Negative values are failures, zero and positive values are delivery outcomes.
          */
         MSG_OTHER(-255), MSG_INVALID_RECEIVER(-9), MSG_SEND_TO_MYSELF(-8), MSG_SEND_EMPTY_ONE(
                 -7), MSG_SEND_NO_PEER_INFO(-6), MSG_REJECT_NOT_FRIEND(-5), MSG_REJECT_BLACKLIST(
                 -4), MSG_TIMEOUT(-3), MSG_NETWORK_DOWN(-2), MSG_SERVER_DISCONNECT(-1), MSG_DONE(
-                0), MSG_DONE_OFFLINE(1), MSG_DONE_SERVER_RECEIVED(3), MSG_DONE_PEER_RECEIVED(4);
+                0), MSG_DONE_OFFLINE(1), MSG_SEND_OK(2), MSG_DONE_SERVER_RECEIVED(3), MSG_DONE_PEER_RECEIVED(4);
 
         private long mVal;
 

@@ -228,7 +228,7 @@ public interface ILinkd extends IInterface {
                     // A null listener is sent as a null binder, and the Stub then turns it back
                     // into a null listener.
                     _data.writeStrongBinder(((listener!=null)?(listener.asBinder()):(null)));
-                    mRemote.transact(TRANSACTION_connect, _data, null, Parcel.FLAG_ONEWAY);
+                    mRemote.transact(TRANSACTION_connect, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     _data.recycle();
@@ -240,7 +240,7 @@ public interface ILinkd extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_disconnect, _data, null, Parcel.FLAG_ONEWAY);
+                    mRemote.transact(TRANSACTION_disconnect, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     _data.recycle();
@@ -334,7 +334,7 @@ public interface ILinkd extends IInterface {
                     // The handler goes across as a binder, so its callbacks reach this process
                     // through IUriDataHandler.
                     _data.writeStrongBinder(((handler!=null)?(handler.asBinder()):(null)));
-                    mRemote.transact(TRANSACTION_regUriHandler, _data, null, Parcel.FLAG_ONEWAY);
+                    mRemote.transact(TRANSACTION_regUriHandler, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     _data.recycle();
@@ -349,7 +349,7 @@ public interface ILinkd extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(uri);
                     _data.writeStrongBinder(((handler!=null)?(handler.asBinder()):(null)));
-                    mRemote.transact(TRANSACTION_unregUriHandler, _data, null, Parcel.FLAG_ONEWAY);
+                    mRemote.transact(TRANSACTION_unregUriHandler, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     _data.recycle();
@@ -364,7 +364,7 @@ public interface ILinkd extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(uri);
                     _data.writeStrongBinder(((handler!=null)?(handler.asBinder()):(null)));
-                    mRemote.transact(TRANSACTION_regWrapUriHandler, _data, null, Parcel.FLAG_ONEWAY);
+                    mRemote.transact(TRANSACTION_regWrapUriHandler, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     _data.recycle();
@@ -379,7 +379,7 @@ public interface ILinkd extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(uri);
                     _data.writeStrongBinder(((handler!=null)?(handler.asBinder()):(null)));
-                    mRemote.transact(TRANSACTION_unregWrapUriHandler, _data, null, Parcel.FLAG_ONEWAY);
+                    mRemote.transact(TRANSACTION_unregWrapUriHandler, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     _data.recycle();

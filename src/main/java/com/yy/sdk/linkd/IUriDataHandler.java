@@ -93,7 +93,7 @@ public interface IUriDataHandler extends IInterface {
                     _data.writeInt(((hasHead)?(1):(0)));
                     // FLAG_ONEWAY with no reply parcel matches the Stub, which writes no reply for
                     // onData.
-                    mRemote.transact(TRANSACTION_onData, _data, null, Parcel.FLAG_ONEWAY);
+                    mRemote.transact(TRANSACTION_onData, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     _data.recycle();

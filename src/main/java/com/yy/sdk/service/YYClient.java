@@ -338,6 +338,7 @@ public class YYClient extends IYYClient.Stub implements ILinkdConnStatListener,
         }
         // from int to enum
         mAuthType = LoginLbsAuthType.fromInt(authType);
+        mConfig.userData().token = userToken;
         // Resets the shared retry count that mConnectResultListener uses to stop after three
         // failures.
         retryCount = 0;

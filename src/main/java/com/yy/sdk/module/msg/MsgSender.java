@@ -240,7 +240,7 @@ public class MsgSender implements UriDataHandler {
 				Integer seq = it.next();
 
 				info = mSendMap.get(seq);
-				// Seqs that reach the send limit are finished with status 3 after the lock is
+				// Seqs that reach the send limit are finished with STATUS_TIMEOUT after the lock is
 				// released, so the listener is called outside mQueueLock.
 				if (info == null || info.sendCount >= RESEND_COUNT_LIMIT) {
 					toRemove.add(seq);
@@ -259,7 +259,7 @@ public class MsgSender implements UriDataHandler {
 
 		for (Iterator<Integer> it = toRemove.iterator(); it.hasNext();) {
 			Integer seq = it.next();
-			removeSendInCurThread(seq, 3);
+			removeSendInCurThread(seq, YYMessage.STATUS_TIMEOUT);
 		}
 		return result;
 	}
@@ -411,7 +411,7 @@ public class MsgSender implements UriDataHandler {
 				mfr = YYMobileSDK.MSG_FAILED_REASON.MSG_REJECT_BLACKLIST;
 			} else if (status == 3) {
 				mfr = YYMobileSDK.MSG_FAILED_REASON.MSG_DONE_SERVER_RECEIVED;
-			} else if (status == 3) {
+			} else if (status == YYMessage.STATUS_TIMEOUT) {
 				mfr = YYMobileSDK.MSG_FAILED_REASON.MSG_TIMEOUT;
 			} else if (status == 5) {
 				mfr = YYMobileSDK.MSG_FAILED_REASON.MSG_OTHER;

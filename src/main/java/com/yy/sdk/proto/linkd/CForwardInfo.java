@@ -52,11 +52,9 @@ public class CForwardInfo implements Marshallable{
         flag = in.getInt();
         senderUid = in.getInt();
         tarUid= in.getInt();
-        byte []nameBytes = IProtoHelper.unMarshallByteArray(in);
-        // Both names are decoded with the platform default charset.
-        senderName = new String(nameBytes);
-        nameBytes = IProtoHelper.unMarshallByteArray(in);
-        toName = new String(nameBytes);
+        // Both names are decoded with the platform default charset; an empty name reads as null.
+        senderName = IProtoHelper.unMarshallShortString(in);
+        toName = IProtoHelper.unMarshallShortString(in);
         appId = in.getInt();
         seqId = in.getInt();
     }

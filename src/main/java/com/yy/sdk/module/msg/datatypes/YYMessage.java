@@ -33,9 +33,6 @@ public class YYMessage extends YYHistoryItem implements Parcelable {
     static final String RM_PICTURE = "/{rmpicture";
     static final String RM_VIDEO = "/{rmvideo";
     static final String RM_VOICE = "/{rmvoice";
-    /**
-     * STATUS_ACK and STATUS_TIMEOUT share the value 3, so the two cannot be told apart by status.
-     */
     public static final int STATUS_ACK = 3;
     public static final int STATUS_ACK_PEER = 15;
     public static final int STATUS_DOWNLOADING = 9;
@@ -45,7 +42,7 @@ public class YYMessage extends YYHistoryItem implements Parcelable {
     public static final int STATUS_REJECT_BLACKLIST = 14;
     public static final int STATUS_REJECT_NOT_FRIEND = 13;
     public static final int STATUS_SENDING = 2;
-    public static final int STATUS_TIMEOUT = 3;
+    public static final int STATUS_TIMEOUT = 4;
     public static final int STATUS_UNREADED = 8;
     public static final int STATUS_UPLOADING = 10;
     public static final int STATUS_UPLOAD_FAIL = 11;
@@ -201,10 +198,10 @@ public class YYMessage extends YYHistoryItem implements Parcelable {
     }
 
     /**
-     * True for STATUS_ACK (which also equals STATUS_TIMEOUT) and for both reject statuses.
+     * True for STATUS_ACK, STATUS_TIMEOUT and both reject statuses.
      */
     public boolean isOutStatusDone() {
-        if (this.status == 3 || this.status == 13 || this.status == 14) {
+        if (this.status == 3 || this.status == STATUS_TIMEOUT || this.status == 13 || this.status == 14) {
             return true;
         }
         return false;

@@ -1,0 +1,3 @@
+package com.yy.sdk.module.msg.datatypes;
+
+parcelable YYMessage;

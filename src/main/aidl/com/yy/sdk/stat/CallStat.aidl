@@ -1,0 +1,3 @@
+package com.yy.sdk.stat;
+
+parcelable CallStat;
