@@ -464,7 +464,7 @@ public class MsgSender implements UriDataHandler {
 					// Any other ack counts as delivered to the peer (15) when it equals the seq's
 					// low byte or equals 85. Otherwise it counts as received by the server (3).
 					byte seqLow = (byte)(res.m_uSeqId & 0xFF);
-					if (seqLow == res.sendAck || seqLow == 85) {
+					if (seqLow == res.sendAck || res.sendAck == 85) {
 						removeSend(res.m_uSeqId, 15);
 					} else {
 						removeSend(res.m_uSeqId, 3);
