@@ -1,7 +1,5 @@
 package com.yy.caishe.ui.fragment;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -36,7 +34,7 @@ import com.yy.caishe.utils.StringUtil;
 public class IMFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 	/** How often the unread praise count is asked for while signed in. */
 	private static final long UNREAD_INTERVAL = 60 * 1000;
-	/** The secretary's user id in the session and friend tables. */
+	/** The secretary's user id in the session and friend tables (DBHelper seeds its rows). */
 	private static final String SECRETARY_ID = "0";
 
 	private View mContentView;
@@ -120,9 +118,6 @@ public class IMFragment extends BaseFragment implements AdapterView.OnItemClickL
 		if (mListView == null) {
 			return;
 		}
-		if (isLogin()) {
-			addSecretary();
-		}
 		Cursor cursor = getActivity().getContentResolver().query(URIField.IMSESSION_URI, null, null, null, null);
 		BaseMsgCursorWrapper wrapper = new BaseMsgCursorWrapper(cursor) {
 			@Override
@@ -135,29 +130,6 @@ public class IMFragment extends BaseFragment implements AdapterView.OnItemClickL
 		mListView.setAdapter(mAdapter);
 		if (old != null && old.getCursor() != null) {
 			old.getCursor().close();
-		}
-	}
-
-	/**
-	 * Gives the secretary a session (and its name) the first time an account shows its sessions.
-	 */
-	private void addSecretary() {
-		ContentResolver resolver = getActivity().getContentResolver();
-		Cursor cursor = resolver.query(URIField.FRIENDS_URI, null, "userId= ?", new String[] { SECRETARY_ID }, null);
-		boolean known = cursor != null && cursor.getCount() > 0;
-		if (cursor != null) {
-			cursor.close();
-		}
-		if (!known) {
-			ContentValues friend = new ContentValues();
-			friend.put("userId", SECRETARY_ID);
-			friend.put("nickname", getString(R.string.secretary));
-			resolver.insert(URIField.FRIENDS_URI, friend);
-			ContentValues session = new ContentValues();
-			session.put("userId", SECRETARY_ID);
-			session.put("content", "");
-			session.put("timestamp", 0);
-			resolver.insert(URIField.IMSESSION_URI, session);
 		}
 	}
 
