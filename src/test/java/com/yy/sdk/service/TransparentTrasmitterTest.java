@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.yy.sdk.config.YYConfig;
@@ -28,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Transparent messages through linkd's dispatch; what linkd would send is recorded instead. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // several tests in one process: a plain host, not LikeAPP
 public class TransparentTrasmitterTest {
     private final BlockingQueue<ByteBuffer> mSent = new LinkedBlockingQueue<ByteBuffer>();
     private final BlockingQueue<String> mEvents = new LinkedBlockingQueue<String>();

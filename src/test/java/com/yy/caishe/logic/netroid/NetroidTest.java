@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,6 +58,7 @@ import java.util.concurrent.TimeUnit;
  * also creates the app's LocalImageLoader, which is not written yet.)
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // several tests in one process: a plain host, not LikeAPP
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetroidTest {
     private HttpServer server;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.yy.sdk.YYMobileSDK.MSG_FAILED_REASON;
@@ -33,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** 1-to-1 messages through MsgManager, with the linkd connection replaced by a packet recorder. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // several tests in one process: a plain host, not LikeAPP
 public class One2OneMessageTest {
     private static final int ME = 100;
     private static final int PEER = 200;
