@@ -1,6 +1,7 @@
 package com.yy.caishe.ui.fragment;
 
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,6 +45,16 @@ public class IMFragment extends BaseFragment implements AdapterView.OnItemClickL
 	private boolean mRefreshUnRead;
 	private final Handler mHandler = new Handler();
 
+	/** Sessions change as messages come and go; the list follows. */
+	private final ContentObserver mSessionObserver = new ContentObserver(mHandler) {
+		@Override
+		public void onChange(boolean selfChange) {
+			if (mAdapter != null) {
+				mAdapter.refreshMsg();
+			}
+		}
+	};
+
 	private final Runnable mUnReadTask = new Runnable() {
 		@Override
 		public void run() {
@@ -83,6 +94,7 @@ public class IMFragment extends BaseFragment implements AdapterView.OnItemClickL
 		mListView.setOnItemClickListener(this);
 
 		initAdapter();
+		getActivity().getContentResolver().registerContentObserver(URIField.IMSESSION_URI, true, mSessionObserver);
 		if (isLogin()) {
 			startRefreshUnRead();
 		}
@@ -102,6 +114,7 @@ public class IMFragment extends BaseFragment implements AdapterView.OnItemClickL
 	public void onDestroyView() {
 		super.onDestroyView();
 		mHandler.removeCallbacks(mUnReadTask);
+		getActivity().getContentResolver().unregisterContentObserver(mSessionObserver);
 		if (mAdapter != null && mAdapter.getCursor() != null) {
 			mAdapter.getCursor().close();
 		}
