@@ -1,0 +1,162 @@
+package com.yy.caishe;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.yy.caishe.logic.model.Comment;
+import com.yy.caishe.logic.model.Guide;
+import com.yy.caishe.logic.model.IMSession;
+import com.yy.caishe.logic.model.PersonalInfo;
+import com.yy.caishe.logic.model.Topic;
+import com.yy.caishe.logic.model.TopicComment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import apiserver.ApiServer;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Opens every activity of the manifest with the extras its callers send, and each tab of
+ * MainActivity: a missing resource, a view a screen looks up and does not find, or a view of
+ * another type than the screen casts it to fails here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LikeAPP.class)
+public class ActivitiesTest {
+
+    @Test
+    public void everyScreenOpens() throws Exception {
+        // The device: on Wi-Fi, with its ids (the analytics agent reads them).
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setDeviceId("860000000000001");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        // The back end (the stand-in), holding a user and a topic of theirs for the screens to show.
+        ApiServer.start();
+        String title = "话题" + System.nanoTime();
+        JSONObject account = get("http://api.signin.example/user/thirdLogin.do?platform=QQ&openId="
+                + System.nanoTime() + "&name=" + URLEncoder.encode("小明", "UTF-8")).getJSONObject("data");
+        get("http://api.service.example/topic/add.do?tokenId=" + account.getString("tokenId")
+                + "&title=" + URLEncoder.encode(title, "UTF-8") + "&description=d");
+        String topics = get("http://api.service.example/search/topic.do?key="
+                + URLEncoder.encode(title, "UTF-8")).getJSONObject("data").getJSONArray("list").getString(0);
+        Topic topic = new Gson().fromJson(topics, Topic.class);
+        String userId = account.getString("userId");
+
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] tabs = {R.id.tab_found, R.id.tab_xiaguan, R.id.tab_message, R.id.tab_my};
+        for (int tab : tabs) {
+            main.findViewById(tab).performClick();
+            assertTrue(main.findViewById(tab).isSelected());
+        }
+
+        ActivityInfo[] activities = app.getPackageManager()
+                .getPackageInfo("com.yy.caishe", PackageManager.GET_ACTIVITIES).activities;
+        for (ActivityInfo info : activities) {
+            Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intentFor(type, topic, userId)).setup().get();
+            assertFalse(info.name, activity.isFinishing());
+            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            assertTrue(info.name, content.getChildCount() > 0);
+        }
+    }
+
+    /** The intent each screen's callers start it with. */
+    private static Intent intentFor(Class<?> type, Topic topic, String userId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        String name = type.getSimpleName();
+        TopicComment comment = new TopicComment();
+        comment.setTopicId(topic.getTopicId());
+        comment.setUserId(userId);
+        comment.setContent("内容");
+        comment.setAttachUserVO(topic.getAttachUserVO());
+        comment.setTopicCache(topic);
+        comment.setComments(new ArrayList<Comment>());
+        PersonalInfo person = new PersonalInfo();
+        person.setUserId(name.equals("SecretaryInfoActivity") ? "0" : userId);
+        person.setName("小明");
+        if (name.matches("TopicDetailActivity|PhotoReplyActivity|GuessPhotoReplyActivity"
+                + "|VotePhotoReplyActivity|TextReplyActivity")) {
+            intent.putExtra("com.yy.like@object", topic);
+        } else if (name.matches("CommentActivity|IMTopicActivity|GuessResultDiscussActivity"
+                + "|ImageShowActivity")) {
+            intent.putExtra("com.yy.like@object", comment);
+        } else if (name.matches("PersonalInfoActivity|SecretaryInfoActivity")) {
+            intent.putExtra("com.yy.like@object", person);
+        } else if (name.equals("IMChatActivity")) {
+            IMSession session = new IMSession();
+            session.setUserId(userId);
+            session.setNickName("小明");
+            intent.putExtra("com.yy.like@object", session);
+        } else if (name.equals("GuideWebActivity")) {
+            Guide guide = new Guide();
+            guide.setTitle("活动");
+            intent.putExtra("com.yy.like@object", guide);
+        } else if (name.equals("ImagePagerActivity")) {
+            ArrayList<TopicComment> comments = new ArrayList<TopicComment>();
+            comments.add(comment);
+            intent.putParcelableArrayListExtra("com.yy.like@object", comments);
+            intent.putExtra("com.yy.like@position", 0);
+        } else if (name.equals("UpdataDialogActivity")) {
+            intent.putExtra("com.yy.like@object", "1.1");
+        } else if (name.equals("AdjustPhotoActivity")) {
+            intent.putExtra("com.yy.like@photo_uri", picture());
+        } else if (name.equals("BaiduFilterActivity")) {
+            intent.putExtra("imgPath", picture());
+        }
+        return intent;
+    }
+
+    /** The stand-in's answer to a GET. */
+    private static JSONObject get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return new JSONObject(body.next());
+    }
+
+    private static String picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG,
+                100, out);
+        out.close();
+        return file.getPath();
+    }
+}
