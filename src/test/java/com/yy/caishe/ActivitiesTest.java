@@ -2,19 +2,13 @@ package com.yy.caishe;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
@@ -24,6 +18,7 @@ import com.yy.caishe.logic.model.IMSession;
 import com.yy.caishe.logic.model.PersonalInfo;
 import com.yy.caishe.logic.model.Topic;
 import com.yy.caishe.logic.model.TopicComment;
+import com.yy.caishe.start.Host;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,18 +28,12 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Scanner;
 
-import apiserver.ApiServer;
-
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Opens every activity of the manifest with the extras its callers send, and each tab of
@@ -52,33 +41,25 @@ import org.robolectric.util.ReflectionHelpers;
  * another type than the screen casts it to fails here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LikeAPP.class)
 public class ActivitiesTest {
 
     @Test
     public void everyScreenOpens() throws Exception {
-        // The device: on Wi-Fi, with its ids (the analytics agent reads them).
+        // The host's part: the stand-in servers, the device, the SDK's services.
         Application app = RuntimeEnvironment.getApplication();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(wifi);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
-                .setDeviceId("860000000000001");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
-        // The back end (the stand-in), holding a user and a topic of theirs for the screens to show.
-        ApiServer.start();
+        Host.prepare(app);
+        // A user of the back end and a topic of theirs, for the screens to show.
         String title = "话题" + System.nanoTime();
         JSONObject account = get("http://api.signin.example/user/thirdLogin.do?platform=QQ&openId="
-                + System.nanoTime() + "&name=" + URLEncoder.encode("小明", "UTF-8")).getJSONObject("data");
+                + System.nanoTime() + "&name=" + URLEncoder.encode("小明", "UTF-8"))
+                .getJSONObject("data");
         get("http://api.service.example/topic/add.do?tokenId=" + account.getString("tokenId")
                 + "&title=" + URLEncoder.encode(title, "UTF-8") + "&description=d");
         String topics = get("http://api.service.example/search/topic.do?key="
-                + URLEncoder.encode(title, "UTF-8")).getJSONObject("data").getJSONArray("list").getString(0);
+                + URLEncoder.encode(title, "UTF-8")).getJSONObject("data").getJSONArray("list")
+                .getString(0);
         Topic topic = new Gson().fromJson(topics, Topic.class);
         String userId = account.getString("userId");
-
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] tabs = {R.id.tab_found, R.id.tab_xiaguan, R.id.tab_message, R.id.tab_my};
@@ -91,7 +72,8 @@ public class ActivitiesTest {
                 .getPackageInfo("com.yy.caishe", PackageManager.GET_ACTIVITIES).activities;
         for (ActivityInfo info : activities) {
             Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intentFor(type, topic, userId)).setup().get();
+            Activity activity = Robolectric.buildActivity(type, intentFor(type, topic, userId))
+                    .setup().get();
             assertFalse(info.name, activity.isFinishing());
             ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
             assertTrue(info.name, content.getChildCount() > 0);
