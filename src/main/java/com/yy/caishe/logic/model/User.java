@@ -1,18 +1,18 @@
 package com.yy.caishe.logic.model;
 
 /**
- * 当前登录的用户
+ * 当前登录的用户。未登录时各项为 ""，不为 null
  *
  */
 public class User {
 
-    private String userId;
+    private String userId = "";
 
-    private String name;
+    private String name = "";
 
-    private String tokenId;
+    private String tokenId = "";
 
-    private String headImage;
+    private String headImage = "";
 
     public String getUserId() {
         return userId;
