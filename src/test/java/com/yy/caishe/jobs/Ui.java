@@ -1,0 +1,180 @@
+package com.yy.caishe.jobs;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.yy.caishe.LikeAPP;
+import com.yy.caishe.MainActivity;
+import com.yy.caishe.R;
+import com.yy.caishe.start.Host;
+import com.yy.caishe.ui.SignLoginActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Steps the job tests share: the app started as the start command starts it, a user's typing,
+ * clicks and waits, and what a screen shows.
+ */
+public final class Ui {
+    private static final long WAIT_MS = 15000;
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    private Ui() {
+    }
+
+    /** The host's part, then the launcher activity, as the start command does. */
+    public static MainActivity startApp() throws Exception {
+        Host.prepare(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper (the app's callbacks) until the condition holds; fails after 15 s. */
+    public static void waitUntil(String what, Condition condition) {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the activity's window shows the text. */
+    public static void waitForText(final Activity activity, final String text) {
+        waitUntil("\"" + text + "\" on " + activity.getClass().getSimpleName(), new Condition() {
+            @Override
+            public boolean holds() {
+                return viewWithText(activity.getWindow().getDecorView(), text) != null;
+            }
+        });
+    }
+
+    /** The visible texts under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The first visible TextView under root whose text contains text, or null. */
+    public static TextView viewWithText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = viewWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null || !view.performClick()) {
+            fail("no clickable view " + activity.getResources().getResourceEntryName(id));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that the given one started last, created and resumed as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Calls the stand-in back end as another client would (for a second user, say). */
+    public static String call(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        InputStream in = conn.getInputStream();
+        try {
+            return new String(in.readAllBytes(), "UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    public static String q(String value) throws Exception {
+        return URLEncoder.encode(value, "UTF-8");
+    }
+
+    /**
+     * Registers an e-mail account at the back end and signs in with it on the app's sign-in
+     * screen, as a user would. Returns with LikeAPP's user signed in.
+     */
+    public static void signIn(String email, String nickname, String password) throws Exception {
+        call("http://api.signin.example/email/registerSimple.do?email=" + q(email) + "&name=" + q(nickname)
+                + "&password=" + q(password));
+        SignLoginActivity screen = Robolectric.buildActivity(SignLoginActivity.class).setup().get();
+        type(screen, R.id.login_account, email);
+        type(screen, R.id.login_password, password);
+        click(screen, R.id.login);
+        waitUntil("sign-in of " + email, new Condition() {
+            @Override
+            public boolean holds() {
+                return LikeAPP.getInstance().mUser.getTokenId() != null
+                        && LikeAPP.getInstance().mUser.getTokenId().length() > 0;
+            }
+        });
+    }
+}
