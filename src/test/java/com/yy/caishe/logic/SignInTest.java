@@ -49,8 +49,7 @@ public class SignInTest {
     private LikeAPP app;
 
     @Before
-    public void setUp() throws Exception {
-        ApiServer.start();
+    public void setUp() {
         app = (LikeAPP) RuntimeEnvironment.getApplication();
         RefreshEventManager.addRefreshListener(listener);
     }
