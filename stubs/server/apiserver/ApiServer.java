@@ -4,8 +4,8 @@
  * only. The HTTPS key is made at start with the JDK's keytool (its names are the hosts file's),
  * and the trust store holding its certificate is set as javax.net.ssl.trustStore in this JVM.
  * The API itself lives in Backend; this class carries the HTTP side, the images, the miner APK
- * (with Range), the app update package, the report agent's collector, and answers the
- * statistics pings and the install tracker.
+ * (with Range), the app update package, the guide web page, the report agent's collector, and
+ * answers the statistics pings and the install tracker.
  *
  * Start: ApiServer.start() in-process (tests, start command), before the first HTTPS call;
  * or run main() for a server alone. Once per JVM: a second start(), even from another class
@@ -221,6 +221,8 @@ public final class ApiServer implements HttpHandler {
 				sendRange(ex, "application/vnd.android.package-archive", minerApk);
 			} else if (path.equals("version/caishe.apk")) {
 				sendRange(ex, "application/vnd.android.package-archive", backend.releaseApk());
+			} else if (path.equals("guide/welcome.html")) {
+				send(ex, 200, "text/html;charset=UTF-8", backend.guidePage(query).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("data.do")) {
 				collect(ex, body);
 			} else if (path.equals("static/log.gif") || path.equals("sdk/install.do")) {

@@ -5,6 +5,9 @@
  * Paths are matched without their host, so one call reaches the same state whichever host the
  * code names. Replies are the envelopes the app parses: {status, message, data}; status 200 is
  * done, 300 is refused (the reason in message and data), 555 is an unknown or expired token.
+ * It starts with a small seed of an operator's content (seed()): an operator account, topics of
+ * each publishType the app handles (0 plain, 2 vote, 3 guess), a guide to a web page on
+ * web.example (guidePage) and a guide to a topic.
  */
 package apiserver;
 
@@ -64,7 +67,7 @@ final class Backend {
 
 	static final class Topic {
 		String topicId, title, description, creatorId;
-		int bgColor, floors;
+		int bgColor, floors, publishType;
 		long createTime;
 	}
 
@@ -99,9 +102,72 @@ final class Backend {
 	private final Map<String, Image> images = new HashMap<String, Image>();
 	private final List<String[]> accusations = new ArrayList<String[]>();
 	private final List<String[]> feedback = new ArrayList<String[]>();
+	private final List<Map<String, Object>> guides = new ArrayList<Map<String, Object>>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextId = 10000;
 	private long lastTime;
+
+	Backend() {
+		seed();
+	}
+
+	/**
+	 * The operator's content: its account (operator@mail.example, password operator1), two topics
+	 * of each publishType, and two guides: a web page (guideType 2) and the first guess topic
+	 * (guideType 1).
+	 */
+	private void seed() {
+		User op = newUser("彩社运营", null);
+		op.password = "operator1";
+		op.email = "operator@mail.example";
+		accounts.put(op.email, op.userId);
+		String[][] seed = { { "0", "晒晒你的书桌", "拍下你每天工作学习的地方" }, { "0", "今天吃什么", "说说你今天的午饭" },
+				{ "2", "你最喜欢的季节", "春夏秋冬，投出你的一票" }, { "2", "周末看什么电影", "给周末的电影投票" },
+				{ "3", "猜猜这件多少钱", "晒出你的宝贝，让大家猜价格" }, { "3", "猜猜这顿饭多少钱", "猜中价格最接近的人上榜" } };
+		Topic guess = null;
+		for (String[] s : seed) {
+			Topic t = newTopic(op, s[1], s[2]);
+			t.publishType = Integer.parseInt(s[0]);
+			guess = guess == null && t.publishType == 3 ? t : guess;
+		}
+		guides.add(map("imageUrl", picture(0x3f51b5), "bgColor", 1, "title", "新手指南", "topicCache", null,
+				"linkUrl", "http://web.example/guide/welcome.html", "guideType", 2));
+		guides.add(map("imageUrl", picture(0xff9800), "bgColor", 4, "title", guess.title, "topicCache", guess.topicId,
+				"linkUrl", "", "guideType", 1));
+	}
+
+	/** A guide's picture: a solid colour, stored as an upload. */
+	private String picture(int rgb) {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 32; y++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", png);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return store(new Upload(png.toByteArray())).url;
+	}
+
+	/**
+	 * The guide web page: with the tokenId of a signed-in user it greets them; else it asks for a
+	 * login through caishe://login, and the app answers with javascript:loginCS(token).
+	 */
+	synchronized String guidePage(Map<String, String> q) {
+		User u = tokenUser(q.get("tokenId"));
+		String body = u == null ? "<a id=\"login\" href=\"caishe://login\">登录后参加</a>"
+				: "<p id=\"user\">" + u.name.replace("<", "&lt;") + "，欢迎参加！</p>";
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>新手指南</title><script>\n"
+				+ "function loginCS(token) {\n"
+				+ "  if (token && location.search.indexOf('tokenId=' + encodeURIComponent(token)) < 0) {\n"
+				+ "    location.replace('?tokenId=' + encodeURIComponent(token));\n"
+				+ "  }\n}\n</script></head><body><h1>新手指南</h1><p>发现话题，晒图、投票、竞猜。</p>" + body
+				+ "</body></html>";
+	}
 
 	synchronized String smsCode(String mobile) {
 		String code = codes.get("reg:" + mobile);
@@ -246,7 +312,11 @@ final class Backend {
 			accusations.add(new String[] { u.userId, a.articleId, a.topicId });
 			return ok(true);
 		} else if (path.equals("guide/listAll.do")) {
-			return ok(new ArrayList<Object>()); // guides are an operator's content; this server has none
+			List<Object> list = new ArrayList<Object>();
+			for (Map<String, Object> g : guides) {
+				list.add(guideJson(g));
+			}
+			return ok(list);
 		} else if (path.equals("comment/list.do")) {
 			return commentList(q);
 		} else if (path.equals("comment/add.do")) {
@@ -471,15 +541,20 @@ final class Backend {
 				throw new Reply(300, "话题已存在");
 			}
 		}
+		newTopic(u, title, q.containsKey("description") ? q.get("description") : "");
+		return ok(true);
+	}
+
+	private Topic newTopic(User u, String title, String description) {
 		Topic t = new Topic();
 		t.topicId = String.valueOf(++nextId);
 		t.title = title;
-		t.description = q.containsKey("description") ? q.get("description") : "";
+		t.description = description;
 		t.creatorId = u.userId;
 		t.bgColor = topics.size() % 10;
 		t.createTime = now();
 		topics.put(t.topicId, t);
-		return ok(true);
+		return t;
 	}
 
 	/** Text (templateName), photo (file), vote (showType 2, voteItems[i].content) or guess (showType 4, price). */
@@ -556,7 +631,10 @@ final class Backend {
 		return found;
 	}
 
-	/** Topics by their number of articles, the busiest first, as RecommentTopic rows (type 0). */
+	/**
+	 * Topics by their number of articles, the busiest first, as RecommentTopic rows (type 0); the
+	 * first page ends with the guides (type 1).
+	 */
 	private Object recommend(Map<String, String> q) {
 		List<Topic> list = newest(new ArrayList<Topic>(topics.values()));
 		Collections.sort(list, new Comparator<Topic>() {
@@ -568,6 +646,9 @@ final class Backend {
 		List<Object> rows = new ArrayList<Object>();
 		for (Topic t : paged(list, q)) {
 			rows.add(map("type", 0, "topicCache", topicJson(t, null)));
+		}
+		for (int i = 0; page(q) == 1 && i < guides.size(); i++) {
+			rows.add(map("type", 1, "guide", guideJson(guides.get(i))));
 		}
 		return ok(map("list", rows));
 	}
@@ -832,9 +913,16 @@ final class Backend {
 			}
 		}
 		return map("topicId", t.topicId, "title", t.title, "description", t.description, "coverImage", cover,
-				"articleCount", articleCount(t), "publishType", 0, "bgColor", t.bgColor,
+				"articleCount", articleCount(t), "publishType", t.publishType, "bgColor", t.bgColor,
 				"attachUserVO", userVO(users.get(t.creatorId)),
 				"followStatus", viewer != null && viewer.follows.contains(t.topicId) ? 1 : 0);
+	}
+
+	private Map<String, Object> guideJson(Map<String, Object> g) {
+		Map<String, Object> json = new LinkedHashMap<String, Object>(g);
+		Topic t = g.get("topicCache") == null ? null : topics.get(g.get("topicCache"));
+		json.put("topicCache", t == null ? null : topicJson(t, null));
+		return json;
 	}
 
 	private Map<String, Object> topicList(List<Topic> list, Map<String, String> q, User viewer) {
