@@ -1,5 +1,6 @@
 package com.yy.caishe;
 
+import com.yy.caishe.common.db.DBHelper;
 import com.yy.caishe.logic.IMManager;
 import com.yy.caishe.logic.netroid.Netroid;
 import com.yy.caishe.start.Host;
@@ -17,6 +18,7 @@ public class TestLikeAPP extends LikeAPP {
     public void onCreate() {
         ReflectionHelpers.setStaticField(Netroid.class, "mRequestQueue", null);
         IMManager.instance = null;
+        ReflectionHelpers.setStaticField(DBHelper.class, "sSingleton", null);
         try {
             Host.prepare(this);
         } catch (Exception e) {

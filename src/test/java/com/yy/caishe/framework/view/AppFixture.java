@@ -1,19 +1,15 @@
 package com.yy.caishe.framework.view;
 
+import com.yy.caishe.jobs.Ui;
 import com.yy.caishe.logic.AccountHelper;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
-/** Accounts and content on the API stand-in, for the screens under test, and waiting for replies. */
+/** Accounts and content on the API stand-in, for the screens under test. */
 public final class AppFixture {
 	private static int sNext;
 
@@ -22,12 +18,7 @@ public final class AppFixture {
 
 	public static JSONObject get(String url) throws Exception {
 		ApiServer.start();
-		InputStream in = new URL(url).openStream();
-		try {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		} finally {
-			in.close();
-		}
+		return new JSONObject(Ui.call(url));
 	}
 
 	/** Registers a new account and returns its sign-in data (tokenId, userId, ...). */
@@ -61,14 +52,5 @@ public final class AppFixture {
 	public static void comment(JSONObject account, String articleId, String content) throws Exception {
 		get("http://api.service.example/comment/add.do?tokenId=" + account.getString("tokenId") + "&articleId="
 				+ articleId + "&content=" + URLEncoder.encode(content, "UTF-8"));
-	}
-
-	/** Runs the main looper until the condition holds, for the replies of the stand-in. */
-	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		ShadowLooper.idleMainLooper();
 	}
 }

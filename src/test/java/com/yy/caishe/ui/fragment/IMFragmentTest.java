@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +16,7 @@ import android.widget.TextView;
 import com.yy.caishe.R;
 import com.yy.caishe.common.db.URIField;
 import com.yy.caishe.framework.view.AppFixture;
-import com.yy.caishe.framework.view.TestApp;
+import com.yy.caishe.jobs.Ui;
 import com.yy.caishe.logic.model.IMSession;
 import com.yy.caishe.ui.IMChatActivity;
 import com.yy.caishe.ui.PraiseActivity;
@@ -25,13 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** The Messages tab: its sessions, the secretary's among them, and the praise entry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class IMFragmentTest {
 
 	private static FragmentActivity show(IMFragment fragment) {
@@ -39,6 +40,22 @@ public class IMFragmentTest {
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		return activity;
+	}
+
+	/** A friend and a message received from them, as the SDK's message path stores it. */
+	private static void receive(FragmentActivity activity, String userId, String nickname, String content) {
+		ContentValues friend = new ContentValues();
+		friend.put("userId", userId);
+		friend.put("nickname", nickname);
+		activity.getContentResolver().insert(URIField.FRIENDS_URI, friend);
+		ContentValues message = new ContentValues();
+		message.put("userId", userId);
+		message.put("content", content);
+		message.put("type", 0);
+		message.put("direction", 0);
+		message.put("unreadCount", 1);
+		message.put("timestamp", System.currentTimeMillis());
+		activity.getContentResolver().insert(URIField.IMMESSAGE_URI, message);
 	}
 
 	private static void click(ListView list, int position) {
@@ -50,23 +67,12 @@ public class IMFragmentTest {
 		JSONObject me = AppFixture.register("me");
 		AppFixture.signIn(me);
 		FragmentActivity activity = show(new IMFragment());
-		ContentValues friend = new ContentValues();
-		friend.put("userId", "77");
-		friend.put("nickname", "bob");
-		activity.getContentResolver().insert(URIField.FRIENDS_URI, friend);
-		ContentValues message = new ContentValues();
-		message.put("userId", "77");
-		message.put("content", "hello");
-		message.put("type", 0);
-		message.put("direction", 0);
-		message.put("unreadCount", 1);
-		message.put("timestamp", System.currentTimeMillis());
-		activity.getContentResolver().insert(URIField.IMMESSAGE_URI, message);
+		receive(activity, "77", "bob", "hello");
 
 		final ListView list = (ListView) activity.findViewById(R.id.mListView);
-		AppFixture.waitUntil(new Callable<Boolean>() {
+		Ui.waitUntil("the sessions", new Ui.Condition() {
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				return list.getAdapter().getCount() == 3;
 			}
 		});
@@ -100,9 +106,9 @@ public class IMFragmentTest {
 		FragmentActivity activity = show(new IMFragment());
 
 		final TextView badge = (TextView) activity.findViewById(R.id.count_badge);
-		AppFixture.waitUntil(new Callable<Boolean>() {
+		Ui.waitUntil("the unread praise count", new Ui.Condition() {
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				return badge.getVisibility() == View.VISIBLE;
 			}
 		});
@@ -111,5 +117,43 @@ public class IMFragmentTest {
 		((View) badge.getParent()).performClick();
 		assertEquals(PraiseActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSessionSwipedLeftShowsItsDeleteButtonWhichRemovesIt() throws Exception {
+		JSONObject me = AppFixture.register("owner");
+		JSONObject pal = AppFixture.register("pal");
+		AppFixture.get("https://api.backend.example/userContact/add.do?tokenId=" + me.getString("tokenId")
+				+ "&friendId=" + pal.getString("userId"));
+		AppFixture.signIn(me);
+		FragmentActivity activity = show(new IMFragment());
+		receive(activity, pal.getString("userId"), "pal", "hi");
+		final ListView list = (ListView) activity.findViewById(R.id.mListView);
+		Ui.waitUntil("the pal's session", new Ui.Condition() {
+			@Override
+			public boolean holds() {
+				return list.getChildCount() == 3;
+			}
+		});
+		View row = list.getChildAt(1);
+		View front = row.findViewById(R.id.front);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// Open: the front slid left off the delete button behind it.
+		assertEquals(-row.findViewById(R.id.recent_del_btn).getWidth(), front.getTranslationX(), 1f);
+
+		row.findViewById(R.id.recent_del_btn).performClick();
+		Ui.waitUntil("the deleted session to go", new Ui.Condition() {
+			@Override
+			public boolean holds() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals(2, list.getAdapter().getCount());
 	}
 }

@@ -13,13 +13,15 @@ import android.widget.TextView;
 import com.yy.caishe.LikeAPP;
 import com.yy.caishe.R;
 import com.yy.caishe.framework.view.AppFixture;
-import com.yy.caishe.framework.view.TestApp;
+import com.yy.caishe.jobs.Ui;
 import com.yy.caishe.logic.model.Comment;
 import com.yy.caishe.logic.model.Topic;
 import com.yy.caishe.logic.model.TopicComment;
 import com.yy.caishe.ui.CommentActivity;
 import com.yy.caishe.ui.IMTopicActivity;
 import com.yy.caishe.ui.SecretaryActivity;
+import com.yy.caishe.ui.SignLoginActivity;
+import com.yy.caishe.ui.fragment.FocusFragment;
 import com.yy.caishe.ui.fragment.NewestFragment;
 
 import org.json.JSONObject;
@@ -27,25 +29,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The list screens' paging and taps through XListView's header and footer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class XListViewTest {
 
 	private static int rows(XListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static Callable<Boolean> hasRows(final XListView list, final int count) {
-		return new Callable<Boolean>() {
+	private static Ui.Condition hasRows(final XListView list, final int count) {
+		return new Ui.Condition() {
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				return list.getAdapter() != null && rows(list) >= count;
 			}
 		};
@@ -72,7 +71,7 @@ public class XListViewTest {
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		XListView list = fragment.mXListView;
-		AppFixture.waitUntil(hasRows(list, 20));
+		Ui.waitUntil("rows", hasRows(list, 20));
 		assertEquals(20, rows(list));
 		assertEquals("xlist24", titles(list).get(0));
 
@@ -80,7 +79,7 @@ public class XListViewTest {
 		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
 		assertTrue(footer instanceof XListViewFooter);
 		footer.performClick();
-		AppFixture.waitUntil(hasRows(list, 25));
+		Ui.waitUntil("rows", hasRows(list, 25));
 		assertEquals("xlist4", titles(list).get(20));
 	}
 
@@ -96,7 +95,7 @@ public class XListViewTest {
 
 		CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
 		XListView list = (XListView) activity.findViewById(R.id.mListView);
-		AppFixture.waitUntil(hasRows(list, 1));
+		Ui.waitUntil("rows", hasRows(list, 1));
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("reader", ((TextView) row.findViewById(R.id.nick_name_text)).getText().toString());
 		assertEquals("first!", ((TextView) row.findViewById(R.id.content)).getText().toString());
@@ -115,7 +114,7 @@ public class XListViewTest {
 
 		SecretaryActivity activity = Robolectric.buildActivity(SecretaryActivity.class).setup().get();
 		XListView list = (XListView) activity.findViewById(R.id.mListView);
-		AppFixture.waitUntil(hasRows(list, 2));
+		Ui.waitUntil("rows", hasRows(list, 2));
 		// Oldest first: the welcome note, then the comment on the article.
 		int position = list.getHeaderViewsCount() + 1;
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
@@ -124,5 +123,22 @@ public class XListViewTest {
 		assertEquals(IMTopicActivity.class.getName(), started.getComponent().getClassName());
 		TopicComment opened = started.getParcelableExtra("com.yy.like@object");
 		assertEquals(articleId, opened.getArticleId());
+	}
+
+	@Test
+	public void signedOutTheFocusListOffersSignInAndRegistration() throws Exception {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FocusFragment()).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		EmptyView empty = (EmptyView) activity.findViewById(R.id.empty_view);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.no_login_layout).getVisibility());
+
+		empty.findViewById(R.id.register_btn).performClick();
+		Intent register = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SignLoginActivity.class.getName(), register.getComponent().getClassName());
+		assertEquals("sign", register.getStringExtra("way"));
+		empty.findViewById(R.id.login_btn).performClick();
+		assertEquals("login", shadowOf(activity).getNextStartedActivity().getStringExtra("way"));
 	}
 }
