@@ -12,8 +12,9 @@
  * offline messages (what was sent to a user while away, until the 1972 ack), name and uid
  * look-ups, 1-to-1 messages (relayed and acked by the peer, or kept offline and acked by the
  * server), forwards by name (transmit messages, start-call) and by uid, presence, groups (create,
- * fetch, invite, join, leave, kick, name, role, state, messages) and call channels answered with
- * media-server entries on 127.0.0.1:7001, where nothing listens: media is the native stand-in.
+ * fetch, invite, join, leave, kick, name, role, state, messages), call channels answered with
+ * media-server entries on 127.0.0.1:7001, where nothing listens (media is the native stand-in),
+ * and call statistics.
  * All state is in memory.
  *
  * Start: SignalServer.start(), in-process (tests, start command); once per JVM, also across the
@@ -377,6 +378,11 @@ public final class SignalServer {
 			break;
 		case 5576:
 			regetMediaServer(s, p);
+			break;
+		case 512200:
+			// a call's statistics {fromUid, sid, ..., sequence}: 512456 {res, sid, sequence}
+			s.send(512456, new Wire.Body().i16(IProtoHelper.RES_SUCCESS).i32(p.getInt(p.position() + 4))
+					.i32(p.getInt(p.limit() - 4)));
 			break;
 		default:
 			group(s, uri, p);

@@ -2,8 +2,10 @@
  * Stand-in part (signalling): one TCP link of the messaging SDK's protocol, shared by the LBS and
  * linkd stand-in (SignalServer) and the second party (SecondParty). Every packet is
  * u32 len | u32 uri | u16 res | body, little-endian, built with the SDK's own com.yy.sdk.proto
- * classes. The first packet each way is the key exchange: the client's RSA key in 4356, the RC4
- * key encrypted under it in 5380; every byte after it is RC4, one key stream per direction.
+ * classes. The first packet each way is the key exchange: the client's RSA key in 4356 (the
+ * second party's is the SDK's ProtoRSA), the RC4 key encrypted under it in 5380 (with the JDK's
+ * RSA: ProtoRSA only decrypts); every byte after it is RC4, one key stream per direction, with the
+ * SDK's RC4Crypt.
  */
 package signal;
 
@@ -13,6 +15,7 @@ import com.yy.sdk.proto.Marshallable;
 import com.yy.sdk.proto.PExchangeKey;
 import com.yy.sdk.proto.PExchangeKeyRes;
 import com.yy.sdk.proto.ProtoRSA;
+import com.yy.sdk.util.RC4Crypt;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -31,7 +34,6 @@ import java.util.Collection;
 import java.util.Map;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 final class Wire {
 	static final int EXCHANGE_KEY = 4356;
@@ -42,8 +44,8 @@ final class Wire {
 	private final Socket socket;
 	private final DataInputStream in;
 	private final OutputStream out;
-	private Cipher readRc4;
-	private Cipher writeRc4;
+	/** The SDK's RC4 (EncryptCipher): one key stream for what is read, one for what is written. */
+	private RC4Crypt rc4;
 
 	private Wire(Socket socket) throws IOException {
 		this.socket = socket;
@@ -101,22 +103,17 @@ final class Wire {
 		return w;
 	}
 
-	private void useKey(byte[] key) throws IOException {
-		try {
-			readRc4 = Cipher.getInstance("ARCFOUR");
-			readRc4.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
-			writeRc4 = Cipher.getInstance("ARCFOUR");
-			writeRc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
-		} catch (GeneralSecurityException e) {
-			throw new IOException(e);
-		}
+	private void useKey(byte[] key) {
+		RC4Crypt crypt = new RC4Crypt();
+		crypt.setKey(key);
+		rc4 = crypt;
 	}
 
 	/** The next whole packet, little-endian, positioned at its body. */
 	ByteBuffer read() throws IOException {
 		byte[] head = new byte[4];
 		in.readFully(head);
-		head = crypt(readRc4, head);
+		decrypt(head);
 		int len = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN).getInt();
 		if (len < IProtoHelper.HEAD_LEN || len > 1 << 20) {
 			throw new IOException("bad packet length " + len);
@@ -125,7 +122,8 @@ final class Wire {
 		System.arraycopy(head, 0, packet, 0, 4);
 		byte[] rest = new byte[len - 4];
 		in.readFully(rest);
-		System.arraycopy(crypt(readRc4, rest), 0, packet, 4, rest.length);
+		decrypt(rest);
+		System.arraycopy(rest, 0, packet, 4, rest.length);
 		ByteBuffer p = ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN);
 		IProtoHelper.skipHeader(p);
 		return p;
@@ -145,16 +143,15 @@ final class Wire {
 		byte[] bytes = new byte[packet.limit()];
 		packet.position(0);
 		packet.get(bytes);
-		out.write(crypt(writeRc4, bytes));
+		out.write(rc4 == null ? bytes : rc4.encrypt(ByteBuffer.wrap(bytes)).array());
 		out.flush();
 	}
 
-	private static byte[] crypt(Cipher rc4, byte[] bytes) {
-		if (rc4 == null) {
-			return bytes;
+	/** In place. */
+	private void decrypt(byte[] bytes) {
+		if (rc4 != null) {
+			rc4.decrypt(ByteBuffer.wrap(bytes));
 		}
-		byte[] o = rc4.update(bytes);
-		return o == null ? new byte[0] : o;
 	}
 
 	void close() {
