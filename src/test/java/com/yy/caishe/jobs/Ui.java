@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +16,11 @@ import com.yy.caishe.LikeAPP;
 import com.yy.caishe.MainActivity;
 import com.yy.caishe.R;
 import com.yy.caishe.start.Host;
+import com.yy.caishe.ui.AdjustPhotoActivity;
 import com.yy.caishe.ui.SignLoginActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,8 +28,11 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Steps the job tests share: the app started as the start command starts it, a user's typing,
@@ -118,6 +125,61 @@ public final class Ui {
         return null;
     }
 
+    /** Clicks the view with the id that the user sees (another, in a hidden tab, may come first). */
+    public static void clickShown(Activity activity, int id) {
+        View view = shown(activity.getWindow().getDecorView(), id);
+        if (view == null || !view.performClick()) {
+            fail("no shown clickable view " + activity.getResources().getResourceEntryName(id));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View shown(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a toast with the text has been shown. */
+    public static void waitForToast(final String text) {
+        waitUntil("a toast \"" + text + "\"", new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+        ShadowToast.reset();
+    }
+
+    /**
+     * The user picks a picture in the album that the screen's photo menu opens: a small PNG
+     * written to the file is the album's answer, and the crop screen that the app then opens is
+     * saved as it is; its result goes back to the screen.
+     */
+    public static void pickImage(Activity screen, File image) throws Exception {
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", image);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item1).performClick();
+        Intent album = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        AdjustPhotoActivity crop = next(screen, AdjustPhotoActivity.class);
+        click(crop, R.id.adjust_view_save_btn);
+        shadowOf(screen).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -130,7 +192,7 @@ public final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The activity that the given one started last, created and resumed as Android would. */
+    /** The activity that the given one started last, created, resumed and focused as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -140,7 +202,7 @@ public final class Ui {
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup().windowFocusChanged(true).get();
     }
 
     /** Calls the stand-in back end as another client would (for a second user, say). */
