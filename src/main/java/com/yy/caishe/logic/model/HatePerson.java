@@ -39,10 +39,6 @@ public class HatePerson {
     /**该行的滑动视图，只在客户端使用*/
     private transient Object object;
 
-    public Object getObject() {
-        return object;
-    }
-
     public void setObject(Object object) {
         this.object = object;
     }
