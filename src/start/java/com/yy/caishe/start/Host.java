@@ -3,7 +3,6 @@ package com.yy.caishe.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +15,9 @@ import com.lorlator.mobile.mediasdk.YYMediaService;
 import com.yy.sdk.service.LorlaTorService;
 import signal.SignalServer;
 
+import java.security.Security;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,11 +43,18 @@ public final class Host {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 
+        // RSA/None/PKCS1Padding for the SDK's key exchange (ProtoRSA), which Android has
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+        // each binder for its own service's intent (without an intent it is every bind's answer)
         LorlaTorService sdk = Robolectric.buildService(LorlaTorService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LorlaTorService.class), sdk.onBind(new Intent()));
+        Intent sdkIntent = new Intent(app, LorlaTorService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sdkIntent, sdkIntent.getComponent(),
+                sdk.onBind(new Intent()));
         YYMediaService media = Robolectric.buildService(YYMediaService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, YYMediaService.class), media.onBind(new Intent()));
+        Intent mediaIntent = new Intent(app, YYMediaService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mediaIntent, mediaIntent.getComponent(),
+                media.onBind(new Intent()));
     }
 }
