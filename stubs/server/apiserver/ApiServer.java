@@ -118,6 +118,11 @@ public final class ApiServer implements HttpHandler {
 		return (String) ask("token:" + tokenId);
 	}
 
+	/** Whether the user has put the other on the blacklist (for the signalling stand-in). */
+	public static boolean blocked(String userId, String otherId) {
+		return (Boolean) ask("black:" + userId + ":" + otherId);
+	}
+
 	/** What the report collector kept, in arrival order. */
 	@SuppressWarnings("unchecked")
 	public static List<Object> reports() {
@@ -138,6 +143,9 @@ public final class ApiServer implements HttpHandler {
 			return backend.smsCode(query.substring(4));
 		} else if (query.startsWith("token:")) {
 			return backend.userIdOfToken(query.substring(6));
+		} else if (query.startsWith("black:")) {
+			String[] ids = query.substring(6).split(":");
+			return backend.blocked(ids[0], ids[1]);
 		} else if (query.equals("reports")) {
 			return new ArrayList<Object>(reports);
 		}

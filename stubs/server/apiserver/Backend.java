@@ -179,6 +179,12 @@ final class Backend {
 		return u == null ? null : u.userId;
 	}
 
+	/** Whether the user has put the other on the blacklist (for the signalling stand-in). */
+	synchronized boolean blocked(String userId, String otherId) {
+		User u = users.get(userId);
+		return u != null && u.black.contains(otherId);
+	}
+
 	synchronized Image image(String name) {
 		return images.get(name);
 	}

@@ -11,7 +11,8 @@
  * linkd: prepare-login and login by the LBS cookie, kick of an older login of the same uid, ping,
  * offline messages (what was sent to a user while away, until the 1972 ack), name and uid
  * look-ups, 1-to-1 messages (relayed and acked by the peer, or kept offline and acked by the
- * server), forwards by name (transmit messages, start-call) and by uid, presence, groups (create,
+ * server, or refused when the receiver has the sender on the API stand-in's blacklist), forwards
+ * by name (transmit messages, start-call) and by uid, presence, groups (create,
  * fetch, invite, join, leave, kick, name, role, state, messages), call channels answered with
  * media-server entries on 127.0.0.1:7001, where nothing listens (media is the native stand-in),
  * and call statistics.
@@ -480,6 +481,15 @@ public final class SignalServer {
 		int now = (int) (System.currentTimeMillis() / 1000);
 		Session peer;
 		synchronized (this) {
+			if (names.containsKey(to) && ApiServer.blocked(names.get(to), names.get(s.uid))) {
+				PCS_MultiRouteChatMsgRes refused = new PCS_MultiRouteChatMsgRes();
+				refused.uid = to;
+				refused.m_uSeqId = msg.m_uSeqId;
+				refused.appId = msg.appId;
+				refused.sendAck = PCS_MultiRouteChatMsgRes.SEND_ACK_BLACKLIST;
+				s.send(PCS_MultiRouteChatMsgRes.URI, refused);
+				return;
+			}
 			peer = online.get(to);
 			if (peer == null) {
 				List<OfflineMsgRec> list = offlineFor(to);

@@ -27,9 +27,9 @@ public interface IClientListener {
 
     /**
      * A 1-to-1 message sent (MSG_DIR_OUTBOUND, with the send result as reason) or received
-     * (MSG_DIR_INBOUND); chatId is the peer's chat id.
+     * (MSG_DIR_INBOUND); msgId is the message's id, for a sent one the id send1v1Message returned.
      */
-    void on1v1MessageRes(long chatId, String from, byte[] content, long timeMs,
+    void on1v1MessageRes(long msgId, String from, byte[] content, long timeMs,
             YYMobileSDK.MSG_DIRECTION direction, YYMobileSDK.MSG_FAILED_REASON reason);
 
     void onIncomingCall(Call call);

@@ -162,7 +162,7 @@ public class YYMobileClientImpl extends IAppUserQueryListener.Stub implements YY
                         Vector<YYMessage> mb = SDKCache.getInstance().getMessage(msg.uid);
                         if (mb != null) {
                             for (YYMessage m : mb) {
-                                mClientListener.on1v1MessageRes(m.chatId, sender, m.content, m.time,
+                                mClientListener.on1v1MessageRes(m.id, sender, m.content, m.time,
                                         MSG_DIRECTION.fromInt(m.direction), MSG_FAILED_REASON.fromLong(m.reason));
                             }
                         }
@@ -171,7 +171,7 @@ public class YYMobileClientImpl extends IAppUserQueryListener.Stub implements YY
                         // one.
                         Log.verbose(TAG, this, "[msg from:" + (msg.uid & 0xFFFFFFFFL) + "]" + msg.content +
                                 ", result: " + reason + "," + MSG_FAILED_REASON.fromLong(reason));
-                        mClientListener.on1v1MessageRes(msg.chatId, sender, msg.content, msg.time,
+                        mClientListener.on1v1MessageRes(msg.id, sender, msg.content, msg.time,
                                 MSG_DIRECTION.fromInt(msg.direction), MSG_FAILED_REASON.fromLong(reason));
                     }
                 }
@@ -703,7 +703,7 @@ public class YYMobileClientImpl extends IAppUserQueryListener.Stub implements YY
                     Vector<YYMessage> mb = SDKCache.getInstance().getMessage(uids[i]);
                     if (mb != null && mClientListener != null) {
                         for (YYMessage m : mb) {
-                            mClientListener.on1v1MessageRes(m.chatId, names[i],
+                            mClientListener.on1v1MessageRes(m.id, names[i],
                                     m.content, m.time, MSG_DIRECTION.fromInt(m.direction),
                                     MSG_FAILED_REASON.fromLong(m.reason));
                         }
@@ -736,7 +736,7 @@ public class YYMobileClientImpl extends IAppUserQueryListener.Stub implements YY
                                     return;
                                 }
                                 for (YYMessage m : mb) {
-                                    mClientListener.on1v1MessageRes(m.chatId, name, m.content, m.time,
+                                    mClientListener.on1v1MessageRes(m.id, name, m.content, m.time,
                                             MSG_DIRECTION.fromInt(m.direction), MSG_FAILED_REASON.MSG_SEND_NO_PEER_INFO);
                                 }
                             }

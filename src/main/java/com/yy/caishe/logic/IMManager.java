@@ -589,8 +589,8 @@ public class IMManager {
 				
 			}
 			
-			mResolver.bulkInsert(URIField.IMSESSION_URI, sessionvalues);
 			mResolver.bulkInsert(URIField.FRIENDS_URI, friendsvalues);
+			mResolver.bulkInsert(URIField.IMSESSION_URI, sessionvalues);
 			
 		}
 	
