@@ -4,7 +4,8 @@
  * messages, feedback, the update check and the third-party account exchange, all in memory.
  * Paths are matched without their host, so one call reaches the same state whichever host the
  * code names. Replies are the envelopes the app parses: {status, message, data}; status 200 is
- * done, 300 is refused (the reason in message and data), 555 is an unknown or expired token.
+ * done, 300 is refused (the reason in message and data), 555 is an unknown or expired token
+ * (no data).
  * It starts with a small seed of an operator's content (seed()): an operator account, topics of
  * each publishType the app handles (0 plain, 2 vote, 3 guess), a guide to a web page on
  * web.example (guidePage) and a guide to a topic.
@@ -89,7 +90,9 @@ final class Backend {
 
 		Reply(int status, String message) {
 			super(message, null, false, false);
-			body = envelope(status, message, message);
+			// a refusal's reason is its data too; an ended token's answer has none, as the
+			// lists that parse data with Gson take a missing data for a failure
+			body = envelope(status, message, status == 555 ? null : message);
 		}
 	}
 
