@@ -1,0 +1,56 @@
+package com.yy.caishe.framework.view;
+
+import com.yy.caishe.jobs.Ui;
+import com.yy.caishe.logic.AccountHelper;
+
+import org.json.JSONObject;
+
+import java.net.URLEncoder;
+
+import apiserver.ApiServer;
+
+/** Accounts and content on the API stand-in, for the screens under test. */
+public final class AppFixture {
+	private static int sNext;
+
+	private AppFixture() {
+	}
+
+	public static JSONObject get(String url) throws Exception {
+		ApiServer.start();
+		return new JSONObject(Ui.call(url));
+	}
+
+	/** Registers a new account and returns its sign-in data (tokenId, userId, ...). */
+	public static JSONObject register(String name) throws Exception {
+		String email = name + System.nanoTime() + "@mail.example";
+		return get("http://api.signin.example/email/registerSimple.do?email=" + email
+				+ "&password=secret1&name=" + name + "&location=0.0,0.0&userType=2").getJSONObject("data");
+	}
+
+	/** Signs the app in with the account, as a sign-in answer does. */
+	public static void signIn(JSONObject account) {
+		AccountHelper.saveAccountInfo(account.toString(), true);
+	}
+
+	/** A new topic's id. */
+	public static String topic(JSONObject account) throws Exception {
+		String title = "topic" + System.nanoTime() + (sNext++);
+		get("http://api.service.example/topic/add.do?tokenId=" + account.getString("tokenId") + "&title=" + title
+				+ "&description=d");
+		return get("http://api.service.example/search/topic.do?key=" + title + "&pageNo=1&pageSize=1")
+				.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("topicId");
+	}
+
+	/** A new text article's id. */
+	public static String article(JSONObject account, String topicId, String content) throws Exception {
+		return get("http://api.service.example/article/add.do?tokenId=" + account.getString("tokenId")
+				+ "&content=" + URLEncoder.encode(content, "UTF-8") + "&topicId=" + topicId + "&templateName=0")
+				.getJSONObject("data").getString("articleId");
+	}
+
+	public static void comment(JSONObject account, String articleId, String content) throws Exception {
+		get("http://api.service.example/comment/add.do?tokenId=" + account.getString("tokenId") + "&articleId="
+				+ articleId + "&content=" + URLEncoder.encode(content, "UTF-8"));
+	}
+}
