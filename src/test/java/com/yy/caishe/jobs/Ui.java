@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,8 +21,10 @@ import com.yy.caishe.ui.AdjustPhotoActivity;
 import com.yy.caishe.ui.SignLoginActivity;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -30,6 +33,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +184,18 @@ public final class Ui {
         shadowOf(screen).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
+    /** The list row (a direct child of a list) that shows the text, in the activity's window. */
+    public static View row(Activity activity, String text) {
+        View view = viewWithText(activity.getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof AbsListView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            fail("no list row shows \"" + text + "\"");
+        }
+        return view;
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -211,6 +227,46 @@ public final class Ui {
         InputStream in = conn.getInputStream();
         try {
             return new String(in.readAllBytes(), "UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    /** Registers an e-mail account at the back end as another client would; returns its token. */
+    public static String account(String email, String nickname, String password) throws Exception {
+        call("http://api.signin.example/email/registerSimple.do?email=" + q(email) + "&name=" + q(nickname)
+                + "&password=" + q(password));
+        return new JSONObject(call("http://api.signin.example/user/login.do?account=" + q(email) + "&password="
+                + q(password))).getJSONObject("data").getString("tokenId");
+    }
+
+    /** The id of the topic that a search for the title finds first. */
+    public static String topicId(String title) throws Exception {
+        return new JSONObject(call("http://api.service.example/search/topic.do?key=" + q(title)))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("topicId");
+    }
+
+    /**
+     * Publishes an article as its author's other device would (more: further parameters), with a
+     * 48 by 32 picture as the body when photo is set; returns its id.
+     */
+    public static String publish(String token, String topicId, String content, String more, boolean photo)
+            throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.service.example/article/add.do?tokenId="
+                + token + "&topicId=" + topicId + "&content=" + q(content) + more).openConnection();
+        if (photo) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "image/png");
+            OutputStream out = conn.getOutputStream();
+            out.write(png.toByteArray());
+            out.close();
+        }
+        InputStream in = conn.getInputStream();
+        try {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data")
+                    .getString("articleId");
         } finally {
             in.close();
         }
