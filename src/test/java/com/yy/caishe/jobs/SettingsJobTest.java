@@ -51,11 +51,8 @@ public class SettingsJobTest {
         installed.versionCode = 0;
         installed.setLongVersionCode(0);
         // dan, whom this user has blocked from another device
-        Ui.call("http://api.signin.example/email/registerSimple.do?email=dan%40mail.example&name=dan&password=secret1");
-        String dan = account("dan@mail.example").getString("userId");
-        Ui.call("http://api.signin.example/email/registerSimple.do?email=eve%40mail.example&name=eve&password=secret1");
-        JSONObject eve = account("eve@mail.example");
-        String otherDevice = eve.getString("tokenId");
+        String dan = ApiServer.userIdOfToken(Ui.account("dan@mail.example", "dan", "secret1"));
+        String otherDevice = Ui.account("eve@mail.example", "eve", "secret1");
         Ui.call("http://api.backend.example/black/add.do?tokenId=" + otherDevice + "&otherId=" + dan);
         // what the app has cached
         File cached = new File(app.getCacheDir(), "caishe/cached-picture");
@@ -94,7 +91,7 @@ public class SettingsJobTest {
                 return cache.getText().toString().matches("共[0-9.]+M") && !cache.getText().toString().equals("共0M");
             }
         });
-        String userInfo = "http://api.backend.example/user/getInfo.do?userId=" + eve.getString("userId");
+        String userInfo = "http://api.backend.example/user/getInfo.do?userId=" + ApiServer.userIdOfToken(otherDevice);
 
         // avatar
         Ui.click(settings, R.id.changeHead);
@@ -165,10 +162,6 @@ public class SettingsJobTest {
         assertFalse(LikeAPP.getInstance().mMobileSdk.isStarted());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         Ui.clickShown(main, R.id.login_btn);
-    }
-
-    private static JSONObject account(String email) throws Exception {
-        return data(Ui.call("http://api.signin.example/user/login.do?password=secret1&account=" + Ui.q(email)));
     }
 
     private static JSONObject data(String reply) throws Exception {
