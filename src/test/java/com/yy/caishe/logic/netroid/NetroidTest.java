@@ -54,8 +54,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The request queue as Netroid.init builds it, against a loopback server. (Netroid.init itself
- * also creates the app's LocalImageLoader, which is not written yet.)
+ * The request queue as Netroid.init builds it, against a loopback server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // several tests in one process: a plain host, not LikeAPP
