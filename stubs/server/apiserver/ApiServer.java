@@ -65,6 +65,8 @@ public final class ApiServer implements HttpHandler {
 	private final byte[] minerApk = minerApk();
 	/** What the report collector received: decoded DataPackages, or the gunzipped bytes. */
 	private final List<Object> reports = Collections.synchronizedList(new ArrayList<Object>());
+	/** The statistics pings and install tracker calls received: path?query, in arrival order. */
+	private final List<String> pings = Collections.synchronizedList(new ArrayList<String>());
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -124,6 +126,12 @@ public final class ApiServer implements HttpHandler {
 		return (List<Object>) ask("reports");
 	}
 
+	/** The statistics pings and install tracker calls received, as path?query. */
+	@SuppressWarnings("unchecked")
+	public static List<String> pings() {
+		return (List<String>) ask("pings");
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Object ask(String query) {
 		Object running = System.getProperties().get(RUNNING);
@@ -140,6 +148,8 @@ public final class ApiServer implements HttpHandler {
 			return backend.userIdOfToken(query.substring(6));
 		} else if (query.equals("reports")) {
 			return new ArrayList<Object>(reports);
+		} else if (query.equals("pings")) {
+			return new ArrayList<String>(pings);
 		}
 		return null;
 	}
@@ -226,6 +236,7 @@ public final class ApiServer implements HttpHandler {
 			} else if (path.equals("data.do")) {
 				collect(ex, body);
 			} else if (path.equals("static/log.gif") || path.equals("sdk/install.do")) {
+				pings.add(path + "?" + ex.getRequestURI().getRawQuery());
 				send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
 			} else {
 				Backend.Upload file = upload(ex.getRequestHeaders().getFirst("Content-Type"), body, query);
