@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -118,6 +120,22 @@ public final class Ui {
         return null;
     }
 
+    /** The list row (a direct child of a list) that shows the text, in the activity's window. */
+    public static View row(Activity activity, String text) {
+        return row(activity.getWindow().getDecorView(), text);
+    }
+
+    public static View row(View root, String text) {
+        View view = viewWithText(root, text);
+        while (view != null && !(view.getParent() instanceof AbsListView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            fail("no list row shows \"" + text + "\"");
+        }
+        return view;
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -152,6 +170,14 @@ public final class Ui {
         } finally {
             in.close();
         }
+    }
+
+    /** Registers an e-mail account at the back end as another client would; returns its token. */
+    public static String account(String email, String nickname, String password) throws Exception {
+        call("http://api.signin.example/email/registerSimple.do?email=" + q(email) + "&name=" + q(nickname)
+                + "&password=" + q(password));
+        return new JSONObject(call("http://api.signin.example/user/login.do?account=" + q(email) + "&password="
+                + q(password))).getJSONObject("data").getString("tokenId");
     }
 
     public static String q(String value) throws Exception {
