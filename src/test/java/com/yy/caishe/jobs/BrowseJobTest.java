@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 4: Browse (瞎逛) shows the back end's articles; a user praises one (then its action opens a
@@ -76,12 +75,7 @@ public class BrowseJobTest {
         Ui.row(main, "一起去爬山").findViewById(R.id.more_iv).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.report_text).performClick();
-        Ui.waitUntil("the report", new Ui.Condition() {
-            @Override
-            public boolean holds() {
-                return "举报成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
-            }
-        });
+        Ui.waitForToast("举报成功");
 
         // open its comments: the comment screen lists ann's comment
         Ui.row(main, "一起去爬山").findViewById(R.id.comment_btn).performClick();
@@ -93,12 +87,7 @@ public class BrowseJobTest {
         CustomShareBoardActivity board = Ui.next(main, CustomShareBoardActivity.class);
         assertTrue(Ui.texts(board.getWindow().getDecorView()).containsAll(Arrays.asList("新浪微博", "QQ", "微信")));
         ((View) Ui.viewWithText(board.getWindow().getDecorView(), "新浪微博").getParent()).performClick();
-        Ui.waitUntil("the share", new Ui.Condition() {
-            @Override
-            public boolean holds() {
-                return "分享成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
-            }
-        });
+        Ui.waitForToast("分享成功");
 
         // delete bob's own article after confirming: gone from the list and the back end
         Ui.row(main, "我也去").findViewById(R.id.delete_iv).performClick();
