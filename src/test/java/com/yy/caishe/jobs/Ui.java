@@ -21,8 +21,10 @@ import com.yy.caishe.ui.AdjustPhotoActivity;
 import com.yy.caishe.ui.SignLoginActivity;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -127,22 +129,6 @@ public final class Ui {
         return null;
     }
 
-    /** The list row (a direct child of a list) that shows the text, in the activity's window. */
-    public static View row(Activity activity, String text) {
-        return row(activity.getWindow().getDecorView(), text);
-    }
-
-    public static View row(View root, String text) {
-        View view = viewWithText(root, text);
-        while (view != null && !(view.getParent() instanceof AbsListView)) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            fail("no list row shows \"" + text + "\"");
-        }
-        return view;
-    }
-
     /** Clicks the view with the id that the user sees (another, in a hidden tab, may come first). */
     public static void clickShown(Activity activity, int id) {
         View view = shown(activity.getWindow().getDecorView(), id);
@@ -198,6 +184,18 @@ public final class Ui {
         shadowOf(screen).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
+    /** The list row (a direct child of a list) that shows the text, in the activity's window. */
+    public static View row(Activity activity, String text) {
+        View view = viewWithText(activity.getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof AbsListView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            fail("no list row shows \"" + text + "\"");
+        }
+        return view;
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -240,6 +238,38 @@ public final class Ui {
                 + "&password=" + q(password));
         return new JSONObject(call("http://api.signin.example/user/login.do?account=" + q(email) + "&password="
                 + q(password))).getJSONObject("data").getString("tokenId");
+    }
+
+    /** The id of the topic that a search for the title finds first. */
+    public static String topicId(String title) throws Exception {
+        return new JSONObject(call("http://api.service.example/search/topic.do?key=" + q(title)))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("topicId");
+    }
+
+    /**
+     * Publishes an article as its author's other device would (more: further parameters), with a
+     * 48 by 32 picture as the body when photo is set; returns its id.
+     */
+    public static String publish(String token, String topicId, String content, String more, boolean photo)
+            throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.service.example/article/add.do?tokenId="
+                + token + "&topicId=" + topicId + "&content=" + q(content) + more).openConnection();
+        if (photo) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "image/png");
+            OutputStream out = conn.getOutputStream();
+            out.write(png.toByteArray());
+            out.close();
+        }
+        InputStream in = conn.getInputStream();
+        try {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data")
+                    .getString("articleId");
+        } finally {
+            in.close();
+        }
     }
 
     public static String q(String value) throws Exception {
