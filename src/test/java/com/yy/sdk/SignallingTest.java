@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
@@ -49,6 +50,7 @@ import signal.SignalServer;
  * app's login with its API token), against the signalling stand-in and a second party.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SignallingTest {
 	private static final long WAIT = 20000;
 	private static final long TICK = 20;

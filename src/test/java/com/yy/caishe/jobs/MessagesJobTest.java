@@ -1,7 +1,6 @@
 package com.yy.caishe.jobs;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,16 +18,13 @@ import com.yy.caishe.ui.PraiseActivity;
 import com.yy.caishe.ui.SecretaryActivity;
 import com.yy.caishe.ui.SecretaryInfoActivity;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import apiserver.ApiServer;
 import signal.SecondParty;
 
 /**
@@ -45,20 +41,17 @@ public class MessagesJobTest {
     public void messagesWithTheSecondParty() throws Exception {
         Host.prepare(RuntimeEnvironment.getApplication());
         // amy, from an earlier install, has bob and carol among her contacts
-        JSONObject amy = account("amy@mail.example", "amy", "secret1");
-        String amyId = amy.getString("userId");
-        JSONObject bob = account("bob@mail.example", "bob", "secret2");
-        String bobId = bob.getString("userId");
-        String carolId = account("carol@mail.example", "carol", "secret3").getString("userId");
-        Ui.call(API + "userContact/add.do?tokenId=" + amy.getString("tokenId") + "&friendId=" + bobId);
-        Ui.call(API + "userContact/add.do?tokenId=" + amy.getString("tokenId") + "&friendId=" + carolId);
+        String amy = Ui.account("amy@mail.example", "amy", "secret1");
+        String amyId = ApiServer.userIdOfToken(amy);
+        String bob = Ui.account("bob@mail.example", "bob", "secret2");
+        String bobId = ApiServer.userIdOfToken(bob);
+        String carolId = ApiServer.userIdOfToken(Ui.account("carol@mail.example", "carol", "secret3"));
+        Ui.call(API + "userContact/add.do?tokenId=" + amy + "&friendId=" + bobId);
+        Ui.call(API + "userContact/add.do?tokenId=" + amy + "&friendId=" + carolId);
         // bob agreed with amy's article; amy agreed with bob's
-        Matcher topic = Pattern.compile("\"topicId\":\"?(\\d+)").matcher(Ui.call(API + "relate/latestTopic.do"));
-        assertTrue(topic.find());
-        Ui.call(API + "article/attitude/add.do?tokenId=" + bob.getString("tokenId") + "&articleId="
-                + article(amy, topic.group(1), "amy的书桌"));
-        Ui.call(API + "article/attitude/add.do?tokenId=" + amy.getString("tokenId") + "&articleId="
-                + article(bob, topic.group(1), "bob的午饭"));
+        String topicId = Ui.topicId("今天吃什么");
+        Ui.call(API + "article/attitude/add.do?tokenId=" + bob + "&articleId=" + Ui.publish(amy, topicId, "amy的书桌", "", false));
+        Ui.call(API + "article/attitude/add.do?tokenId=" + amy + "&articleId=" + Ui.publish(bob, topicId, "bob的午饭", "", false));
         SecondParty party = SecondParty.login(bobId);
         SecondParty.login(carolId).logout();
 
@@ -78,7 +71,7 @@ public class MessagesJobTest {
         Ui.waitForText(Ui.next(main, PraiseActivity.class), "bob");
         tap(main, "彩社小秘书");
         Ui.waitForText(Ui.next(main, SecretaryActivity.class), "amy，欢迎来到彩社！");
-        row(main, "彩社小秘书").findViewById(R.id.ivPreview).performClick();
+        Ui.row(main, "彩社小秘书").findViewById(R.id.ivPreview).performClick();
         Ui.waitForText(Ui.next(main, SecretaryInfoActivity.class), "我是彩社官方小秘书");
 
         // bob is online: a message each way
@@ -99,14 +92,14 @@ public class MessagesJobTest {
         // bob's article, agreed with already, is shared with him from the Explore tab
         Ui.click(main, R.id.tab_xiaguan);
         Ui.waitForText(main, "bob的午饭");
-        row(main, "bob的午饭").findViewById(R.id.actionIv).performClick();
+        Ui.row(main, "bob的午饭").findViewById(R.id.actionIv).performClick();
         chat = Ui.next(main, IMChatActivity.class);
         Ui.waitForText(chat, "bob的午饭");
         Ui.type(chat, R.id.msg_et, "看看这个");
         Ui.click(chat, R.id.send_btn);
         assertTrue(heard(party, "message " + amyId + ": ").contains("bob的午饭"));
         // bob has had enough of amy: her next message is refused and marked failed
-        Ui.call(API + "black/add.do?tokenId=" + bob.getString("tokenId") + "&otherId=" + amyId);
+        Ui.call(API + "black/add.do?tokenId=" + bob + "&otherId=" + amyId);
         Ui.type(chat, R.id.msg_et, "还在吗");
         Ui.click(chat, R.id.send_btn);
         Ui.waitForText(chat, "发送失败");
@@ -115,7 +108,7 @@ public class MessagesJobTest {
         menu(chat, R.id.hate_text);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Ui.waitForToast("已拉黑");
-        assertTrue(Ui.call(API + "black/list.do?tokenId=" + amy.getString("tokenId")).contains("\"" + bobId + "\""));
+        assertTrue(Ui.call(API + "black/list.do?tokenId=" + amy).contains("\"" + bobId + "\""));
         Ui.waitForText(chat, "看看这个");
         menu(chat, R.id.delete_all_messgae_text);
         waitUntilGone(chat, "看看这个");
@@ -123,34 +116,12 @@ public class MessagesJobTest {
         assertTrue(chat.isFinishing());
         Ui.click(main, R.id.tab_message);
         waitUntilGone(main, "bob");
-        assertFalse(Ui.call(API + "userContact/list.do?tokenId=" + amy.getString("tokenId")).contains("\"bob\""));
-    }
-
-    private static JSONObject account(String email, String name, String password) throws Exception {
-        Ui.call("http://api.signin.example/email/registerSimple.do?email=" + Ui.q(email) + "&name=" + Ui.q(name)
-                + "&password=" + Ui.q(password));
-        return new JSONObject(Ui.call("http://api.signin.example/user/login.do?account=" + Ui.q(email)
-                + "&password=" + Ui.q(password))).getJSONObject("data");
-    }
-
-    private static String article(JSONObject author, String topicId, String content) throws Exception {
-        return new JSONObject(Ui.call(API + "article/add.do?tokenId=" + author.getString("tokenId") + "&topicId="
-                + topicId + "&content=" + Ui.q(content))).getJSONObject("data").getString("articleId");
-    }
-
-    /** The list row (or gallery item) that shows the text. */
-    private static View row(Activity activity, String text) {
-        View view = Ui.viewWithText(activity.getWindow().getDecorView(), text);
-        while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) {
-            view = (View) view.getParent();
-        }
-        assertNotNull("a row with " + text, view);
-        return view;
+        assertFalse(Ui.call(API + "userContact/list.do?tokenId=" + amy).contains("\"bob\""));
     }
 
     /** Taps the list row that shows the text. */
     private static void tap(Activity activity, String text) {
-        View view = row(activity, text);
+        View view = Ui.row(activity, text);
         ListView list = (ListView) view.getParent();
         int position = list.getPositionForView(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -184,10 +184,10 @@ public final class Ui {
         shadowOf(screen).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
-    /** The list row (a direct child of a list) that shows the text, in the activity's window. */
+    /** The list row (a direct child of a list or gallery) that shows the text, in the activity's window. */
     public static View row(Activity activity, String text) {
         View view = viewWithText(activity.getWindow().getDecorView(), text);
-        while (view != null && !(view.getParent() instanceof AbsListView)) {
+        while (view != null && !(view.getParent() instanceof AdapterView)) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         if (view == null) {
