@@ -2,22 +2,31 @@ package com.yy.caishe.framework.view;
 
 import com.yy.caishe.jobs.Ui;
 import com.yy.caishe.logic.AccountHelper;
+import com.yy.caishe.start.Host;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
-
-import apiserver.ApiServer;
 
 /** Accounts and content on the API stand-in, for the screens under test. */
 public final class AppFixture {
 	private static int sNext;
+	private static boolean sHost;
 
 	private AppFixture() {
 	}
 
+	/** The host's part (stand-in servers, device, network), once per run of the app. */
+	public static void host() throws Exception {
+		if (!sHost) {
+			sHost = true;
+			Host.prepare(RuntimeEnvironment.getApplication());
+		}
+	}
+
 	public static JSONObject get(String url) throws Exception {
-		ApiServer.start();
+		host();
 		return new JSONObject(Ui.call(url));
 	}
 

@@ -63,79 +63,49 @@ public class IMFragmentTest {
 	}
 
 	@Test
-	public void aSessionRowOpensItsChatAsReadAndTheSecretaryRowOpensTheSecretary() throws Exception {
+	public void sessionsThePraiseEntryAndTheSecretaryOpenTheirScreensAndASwipedSessionIsDeleted() throws Exception {
 		JSONObject me = AppFixture.register("me");
-		AppFixture.signIn(me);
-		FragmentActivity activity = show(new IMFragment());
-		receive(activity, "77", "bob", "hello");
-
-		final ListView list = (ListView) activity.findViewById(R.id.mListView);
-		Ui.waitUntil("the sessions", new Ui.Condition() {
-			@Override
-			public boolean holds() {
-				return list.getAdapter().getCount() == 3;
-			}
-		});
-		// The praise entry, then the sessions newest first.
-		assertEquals(3, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("bob", ((TextView) row.findViewById(R.id.nick_name_text)).getText().toString());
-
-		click(list, 1);
-		Intent chat = shadowOf(activity).getNextStartedActivity();
-		assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("77", ((IMSession) chat.getParcelableExtra("com.yy.like@object")).getUserId());
-		Cursor session = activity.getContentResolver().query(URIField.IMSESSION_URI, null, null, null, null);
-		session.moveToFirst();
-		assertEquals(0, session.getInt(session.getColumnIndex("unreadCount")));
-		session.close();
-
-		click(list, 2);
-		assertEquals(SecretaryActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void thePraiseEntryCountsUnreadPraiseAndOpensThePraiseList() throws Exception {
-		JSONObject me = AppFixture.register("liked");
 		String articleId = AppFixture.article(me, AppFixture.topic(me), "worth a like");
-		JSONObject fan = AppFixture.register("fan");
-		AppFixture.get("http://api.service.example/article/attitude/add.do?tokenId=" + fan.getString("tokenId")
-				+ "&articleId=" + articleId);
-		AppFixture.signIn(me);
-		FragmentActivity activity = show(new IMFragment());
-
-		final TextView badge = (TextView) activity.findViewById(R.id.count_badge);
-		Ui.waitUntil("the unread praise count", new Ui.Condition() {
-			@Override
-			public boolean holds() {
-				return badge.getVisibility() == View.VISIBLE;
-			}
-		});
-		assertEquals("1", badge.getText().toString());
-
-		((View) badge.getParent()).performClick();
-		assertEquals(PraiseActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void aSessionSwipedLeftShowsItsDeleteButtonWhichRemovesIt() throws Exception {
-		JSONObject me = AppFixture.register("owner");
 		JSONObject pal = AppFixture.register("pal");
+		AppFixture.get("http://api.service.example/article/attitude/add.do?tokenId=" + pal.getString("tokenId")
+				+ "&articleId=" + articleId);
 		AppFixture.get("https://api.backend.example/userContact/add.do?tokenId=" + me.getString("tokenId")
 				+ "&friendId=" + pal.getString("userId"));
 		AppFixture.signIn(me);
 		FragmentActivity activity = show(new IMFragment());
-		receive(activity, pal.getString("userId"), "pal", "hi");
+		receive(activity, pal.getString("userId"), "pal", "hello");
+
 		final ListView list = (ListView) activity.findViewById(R.id.mListView);
-		Ui.waitUntil("the pal's session", new Ui.Condition() {
+		final TextView badge = (TextView) activity.findViewById(R.id.count_badge);
+		Ui.Condition shown = new Ui.Condition() {
 			@Override
 			public boolean holds() {
-				return list.getChildCount() == 3;
+				return list.getChildCount() == 3 && !list.isLayoutRequested() && badge.getVisibility() == View.VISIBLE;
 			}
-		});
+		};
+		Ui.waitUntil("the sessions and the unread praise count", shown);
+		// The praise entry, then the sessions newest first.
 		View row = list.getChildAt(1);
+		assertEquals("pal", ((TextView) row.findViewById(R.id.nick_name_text)).getText().toString());
+		assertEquals("1", badge.getText().toString());
+
+		click(list, 1);
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(pal.getString("userId"), ((IMSession) chat.getParcelableExtra("com.yy.like@object")).getUserId());
+		Cursor session = activity.getContentResolver().query(URIField.IMSESSION_URI, null, null, null, null);
+		session.moveToFirst();
+		assertEquals(0, session.getInt(session.getColumnIndex("unreadCount")));
+		session.close();
+		click(list, 2);
+		assertEquals(SecretaryActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		((View) badge.getParent()).performClick();
+		assertEquals(PraiseActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		Ui.waitUntil("the sessions again", shown);
+		row = list.getChildAt(1);
 		View front = row.findViewById(R.id.front);
 		float y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
@@ -154,6 +124,5 @@ public class IMFragmentTest {
 				return list.getAdapter().getCount() == 2;
 			}
 		});
-		assertEquals(2, list.getAdapter().getCount());
 	}
 }

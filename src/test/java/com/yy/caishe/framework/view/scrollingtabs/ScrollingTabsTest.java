@@ -26,7 +26,7 @@ public class ScrollingTabsTest {
 
 	@Test
 	public void aTappedTabShowsItsPageAndASwipedPageMarksItsTab() throws Exception {
-		AppFixture.get("http://api.service.example/relate/latestTopic.do?pageNo=1&pageSize=1");
+		AppFixture.host();
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FoundFragment()).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();

@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
-
 /** A drag from a screen's left edge closes it through finish(), which may ask first. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeBackActivityTest {
@@ -51,15 +49,12 @@ public class SwipeBackActivityTest {
 	}
 
 	@Test
-	public void aDragFromTheLeftEdgeClosesTheScreen() {
+	public void aDragFromTheLeftEdgeClosesTheScreenAskingFirstWhenTextIsTyped() {
 		TextReplyActivity activity = open();
 		dragFromLeftEdge(activity);
 		assertTrue(activity.isFinishing());
-	}
 
-	@Test
-	public void withTextTypedTheScreenAsksBeforeClosingAndStaysOnCancel() {
-		TextReplyActivity activity = open();
+		activity = open();
 		((EditText) activity.findViewById(R.id.content_text)).setText("draft");
 		dragFromLeftEdge(activity);
 		assertFalse(activity.isFinishing());

@@ -1,0 +1,63 @@
+package com.yy.caishe.framework.view.slideright;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.yy.caishe.R;
+import com.yy.caishe.framework.view.AppFixture;
+import com.yy.caishe.jobs.Ui;
+import com.yy.caishe.ui.MyHateActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** My blacklist: a row slid left shows its delete area, which takes the person off the list. */
+@RunWith(RobolectricTestRunner.class)
+public class SlideRightListViewTest {
+
+	@Test
+	public void aRowSlidLeftOffersDeleteWhichTakesThePersonOffTheBlacklist() throws Exception {
+		JSONObject me = AppFixture.register("hater");
+		JSONObject other = AppFixture.register("hated");
+		AppFixture.get("http://api.example/black/add.do?tokenId=" + me.getString("tokenId") + "&otherId="
+				+ other.getString("userId"));
+		AppFixture.signIn(me);
+		MyHateActivity activity = Robolectric.buildActivity(MyHateActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.listView);
+		Ui.waitUntil("the blacklist", new Ui.Condition() {
+			@Override
+			public boolean holds() {
+				return list.getChildCount() == 1;
+			}
+		});
+
+		SlideRightView row = (SlideRightView) list.getChildAt(0);
+		View holder = row.findViewById(R.id.holder);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(holder.getWidth(), row.getScrollX());
+
+		holder.performClick();
+		Ui.waitUntil("the row to go", new Ui.Condition() {
+			@Override
+			public boolean holds() {
+				return list.getAdapter().getCount() == 0;
+			}
+		});
+		assertEquals(0, AppFixture.get("http://api.example/black/list.do?tokenId=" + me.getString("tokenId")
+				+ "&pageNo=1&pageSize=10").getJSONObject("data").getJSONArray("list").length());
+	}
+}
