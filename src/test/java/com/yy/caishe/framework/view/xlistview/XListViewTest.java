@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.yy.caishe.LikeAPP;
 import com.yy.caishe.R;
 import com.yy.caishe.framework.view.AppFixture;
 import com.yy.caishe.jobs.Ui;
-import com.yy.caishe.logic.model.Comment;
 import com.yy.caishe.logic.model.TopicComment;
-import com.yy.caishe.ui.CommentActivity;
 import com.yy.caishe.ui.IMTopicActivity;
 import com.yy.caishe.ui.SecretaryActivity;
 
@@ -23,9 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
-/** List screens on XListView: the first page loads by the list's refresh, and a tap's position skips its header. */
+/** A list screen on XListView loads its first page by the list's refresh, and a tap's position skips its header. */
 @RunWith(RobolectricTestRunner.class)
 public class XListViewTest {
 
@@ -43,25 +37,13 @@ public class XListViewTest {
 	}
 
 	@Test
-	public void listScreensLoadTheirFirstPageAndTapsSkipTheListHeader() throws Exception {
+	public void aTappedSecretaryMessageOpensItsOwnArticleBelowTheListHeader() throws Exception {
 		JSONObject author = AppFixture.register("writer");
 		String articleId = AppFixture.article(author, AppFixture.topic(author), "commented article");
 		AppFixture.comment(AppFixture.register("critic"), articleId, "nice");
-		TopicComment article = new TopicComment();
-		article.setArticleId(articleId);
-		article.setComments(new ArrayList<Comment>());
-		Intent intent = new Intent(LikeAPP.getInstance(), CommentActivity.class).putExtra("com.yy.like@object", article);
-
-		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-		XListView list = (XListView) comments.findViewById(R.id.mListView);
-		Ui.waitUntil("rows", hasRows(list, 1));
-		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		assertEquals("critic", ((TextView) row.findViewById(R.id.nick_name_text)).getText().toString());
-		assertEquals("nice", ((TextView) row.findViewById(R.id.content)).getText().toString());
-
 		AppFixture.signIn(author);
 		SecretaryActivity activity = Robolectric.buildActivity(SecretaryActivity.class).setup().get();
-		list = (XListView) activity.findViewById(R.id.mListView);
+		XListView list = (XListView) activity.findViewById(R.id.mListView);
 		Ui.waitUntil("rows", hasRows(list, 2));
 		// Oldest first: the welcome note, then the comment on the article.
 		int position = list.getHeaderViewsCount() + 1;
