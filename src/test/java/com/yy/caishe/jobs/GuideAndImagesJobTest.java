@@ -20,6 +20,7 @@ import com.yy.caishe.framework.view.imagepager.ImagePagerActivity;
 import com.yy.caishe.framework.view.imagepager.ImageShowActivity;
 import com.yy.caishe.logic.model.RecommentTopic;
 import com.yy.caishe.logic.model.TopicComment;
+import com.yy.caishe.start.Host;
 import com.yy.caishe.ui.GuideWebActivity;
 import com.yy.caishe.ui.SignLoginActivity;
 import com.yy.caishe.utils.PathUtil;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,7 @@ public class GuideAndImagesJobTest {
 
     @Test
     public void guideTokenHandOffAndImages() throws Exception {
+        Host.prepare(RuntimeEnvironment.getApplication());
         String bob = Ui.account("bob@mail.example", "bob", "secret2");
         String desk = Ui.topicId("晒晒你的书桌");
         Ui.publish(bob, desk, "bob的窗外", "", true);

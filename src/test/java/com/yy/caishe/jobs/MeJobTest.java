@@ -11,12 +11,14 @@ import android.widget.TextView;
 
 import com.yy.caishe.MainActivity;
 import com.yy.caishe.R;
+import com.yy.caishe.start.Host;
 import com.yy.caishe.ui.IMChatActivity;
 import com.yy.caishe.ui.PersonalInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +32,7 @@ public class MeJobTest {
 
     @Test
     public void profileListsAndAnotherUsersPage() throws Exception {
+        Host.prepare(RuntimeEnvironment.getApplication());
         String bob = Ui.account("bob@mail.example", "bob", "secret2");
         String alice = Ui.account("alice@mail.example", "alice", "secret1");
         String desk = Ui.topicId("晒晒你的书桌");
