@@ -41,13 +41,11 @@ public class BrowseJobTest {
         Host.prepare(RuntimeEnvironment.getApplication());
         String ann = Ui.account("ann@mail.example", "ann", "secret1");
         Ui.call("http://api.service.example/topic/add.do?tokenId=" + ann + "&title=" + Ui.q("周末去哪儿") + "&description=x");
-        String topicId = new JSONObject(Ui.call("http://api.service.example/relate/latestTopic.do?pageNo=1&pageSize=20"))
-                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("topicId");
-        Ui.call("http://api.service.example/article/add.do?tokenId=" + ann + "&topicId=" + topicId + "&content=" + Ui.q("一起去爬山"));
-        String articleId = articles(ann).getJSONObject(0).getString("articleId");
+        String topicId = Ui.topicId("周末去哪儿");
+        String articleId = Ui.publish(ann, topicId, "一起去爬山", "", false);
         Ui.call("http://api.service.example/comment/add.do?tokenId=" + ann + "&articleId=" + articleId + "&content=" + Ui.q("山顶见"));
         String bob = Ui.account("bob@mail.example", "bob", "secret2");
-        Ui.call("http://api.service.example/article/add.do?tokenId=" + bob + "&topicId=" + topicId + "&content=" + Ui.q("我也去"));
+        Ui.publish(bob, topicId, "我也去", "", false);
 
         final MainActivity main = Ui.startApp();
         Ui.signIn("bob@mail.example", "bob", "secret2");

@@ -30,11 +30,7 @@ public class CommentJobTest {
         Host.prepare(RuntimeEnvironment.getApplication());
         String ann = Ui.account("ann@mail.example", "ann", "secret1");
         Ui.call("http://api.service.example/topic/add.do?tokenId=" + ann + "&title=" + Ui.q("周末去哪儿") + "&description=x");
-        String topicId = new JSONObject(Ui.call("http://api.service.example/relate/latestTopic.do?pageNo=1&pageSize=20"))
-                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("topicId");
-        Ui.call("http://api.service.example/article/add.do?tokenId=" + ann + "&topicId=" + topicId + "&content=" + Ui.q("一起去爬山"));
-        String articleId = new JSONObject(Ui.call("http://api.service.example/relate/casualArticle.do?pageNo=1&pageSize=20"))
-                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("articleId");
+        String articleId = Ui.publish(ann, Ui.topicId("周末去哪儿"), "一起去爬山", "", false);
         Ui.call("http://api.service.example/comment/add.do?tokenId=" + ann + "&articleId=" + articleId + "&content=" + Ui.q("几点出发"));
         Ui.call("http://api.service.example/comment/add.do?tokenId=" + ann + "&articleId=" + articleId + "&content=" + Ui.q("山顶见"));
 

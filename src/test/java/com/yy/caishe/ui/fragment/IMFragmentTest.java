@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,12 +105,7 @@ public class IMFragmentTest {
 		Ui.waitUntil("the sessions again", shown);
 		row = list.getChildAt(1);
 		View front = row.findViewById(R.id.front);
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
+		AppFixture.swipeLeft(list, row);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		// Open: the front slid left off the delete button behind it.
 		assertEquals(-row.findViewById(R.id.recent_del_btn).getWidth(), front.getTranslationX(), 1f);

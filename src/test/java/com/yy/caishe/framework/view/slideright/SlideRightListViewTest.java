@@ -3,8 +3,6 @@ package com.yy.caishe.framework.view.slideright;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,12 +40,7 @@ public class SlideRightListViewTest {
 
 		SlideRightView row = (SlideRightView) list.getChildAt(0);
 		View holder = row.findViewById(R.id.holder);
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
+		AppFixture.swipeLeft(list, row);
 		ShadowLooper.idleMainLooper();
 		assertTrue(holder.getWidth() > 0);
 		assertEquals(holder.getWidth(), row.getScrollX());
