@@ -136,7 +136,7 @@ public class ReportHandler {
 	 * @return : boolean 上报结果
 	 *
 	 */
-	public static boolean doReport() {
+	public synchronized static boolean doReport() {
 
 		boolean result = false;
 		DataPackage dataPackage = getDatas();
