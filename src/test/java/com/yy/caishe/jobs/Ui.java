@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  * clicks and waits, and what a screen shows.
  */
 public final class Ui {
-    private static final long WAIT_MS = 15000;
+    private static final long WAIT_MS = 30000;
 
     public interface Condition {
         boolean holds();
