@@ -482,12 +482,7 @@ public final class SignalServer {
 		Session peer;
 		synchronized (this) {
 			if (names.containsKey(to) && ApiServer.blocked(names.get(to), names.get(s.uid))) {
-				PCS_MultiRouteChatMsgRes refused = new PCS_MultiRouteChatMsgRes();
-				refused.uid = to;
-				refused.m_uSeqId = msg.m_uSeqId;
-				refused.appId = msg.appId;
-				refused.sendAck = PCS_MultiRouteChatMsgRes.SEND_ACK_BLACKLIST;
-				s.send(PCS_MultiRouteChatMsgRes.URI, refused);
+				serverAck(s, msg, PCS_MultiRouteChatMsgRes.SEND_ACK_BLACKLIST);
 				return;
 			}
 			peer = online.get(to);
@@ -517,13 +512,18 @@ public final class SignalServer {
 			msg.m_uSendTime = now;
 			peer.send(PCS_MultiRouteChatMsg.URI, msg);
 		} else {
-			PCS_MultiRouteChatMsgRes ack = new PCS_MultiRouteChatMsgRes();
-			ack.uid = to;
-			ack.m_uSeqId = msg.m_uSeqId;
-			ack.appId = msg.appId;
-			ack.sendAck = PCS_MultiRouteChatMsgRes.SEND_ACK_SUCCESS;
-			s.send(PCS_MultiRouteChatMsgRes.URI, ack);
+			serverAck(s, msg, PCS_MultiRouteChatMsgRes.SEND_ACK_SUCCESS);
 		}
+	}
+
+	/** The server's own answer (3616) to a 1-to-1 message, naming its receiver. */
+	private void serverAck(Session s, PCS_MultiRouteChatMsg msg, byte sendAck) {
+		PCS_MultiRouteChatMsgRes ack = new PCS_MultiRouteChatMsgRes();
+		ack.uid = msg.uid;
+		ack.m_uSeqId = msg.m_uSeqId;
+		ack.appId = msg.appId;
+		ack.sendAck = sendAck;
+		s.send(PCS_MultiRouteChatMsgRes.URI, ack);
 	}
 
 	/** 3616 from a receiver: back to the sender, whose uid it names. */
