@@ -40,9 +40,7 @@ public class FoundJobTest {
     public void foundPagesSearchAndCreateATopic() throws Exception {
         Host.prepare(RuntimeEnvironment.getApplication());
         // another user has started fifteen topics: with the operator's six, two pages of Recommend
-        Ui.call("http://api.signin.example/email/registerSimple.do?email=bo%40mail.example&name=bo&password=secret1");
-        String token = new JSONObject(Ui.call("http://api.signin.example/user/login.do?account=bo%40mail.example&password=secret1"))
-                .getJSONObject("data").getString("tokenId");
+        String token = Ui.account("bo@mail.example", "bo", "secret1");
         for (int i = 1; i <= 15; i++) {
             Ui.call("http://api.service.example/topic/add.do?tokenId=" + token + "&title=" + Ui.q("话题" + i) + "&description=x");
         }

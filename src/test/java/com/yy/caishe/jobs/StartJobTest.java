@@ -11,7 +11,6 @@ import com.yy.caishe.MainActivity;
 import com.yy.caishe.R;
 import com.yy.caishe.start.Host;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,9 +24,7 @@ public class StartJobTest {
     public void foundOpensOnRecommendWithTopicsFromTheBackEnd() throws Exception {
         Host.prepare(RuntimeEnvironment.getApplication());
         // another user has started a topic at the back end
-        Ui.call("http://api.signin.example/email/registerSimple.do?email=ann%40mail.example&name=ann&password=secret1");
-        String token = new JSONObject(Ui.call("http://api.signin.example/user/login.do?account=ann%40mail.example&password=secret1"))
-                .getJSONObject("data").getString("tokenId");
+        String token = Ui.account("ann@mail.example", "ann", "secret1");
         Ui.call("http://api.service.example/topic/add.do?tokenId=" + token + "&title=" + Ui.q("周末去哪儿") + "&description=x");
 
         MainActivity main = Ui.startApp();
