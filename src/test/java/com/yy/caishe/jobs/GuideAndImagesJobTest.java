@@ -53,7 +53,7 @@ public class GuideAndImagesJobTest {
         String desk = Ui.topicId("晒晒你的书桌");
         Ui.publish(bob, desk, "bob的窗外", "", true);
         Ui.publish(bob, desk, "bob的台灯", "", true);
-        Ui.call("http://api.signin.example/email/registerSimple.do?email=ann%40mail.example&name=ann&password=secret1");
+        Ui.register("ann@mail.example", "ann", "secret1");
 
         MainActivity main = Ui.startApp();
         // the guide on Recommend opens its page
@@ -72,15 +72,7 @@ public class GuideAndImagesJobTest {
         // signed out, the page's login link opens sign-in; signed in, the page gets the token
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "caishe://login"));
         SignLoginActivity signIn = Ui.next(guide, SignLoginActivity.class);
-        Ui.type(signIn, R.id.login_account, "ann@mail.example");
-        Ui.type(signIn, R.id.login_password, "secret1");
-        Ui.click(signIn, R.id.login);
-        Ui.waitUntil("sign-in", new Ui.Condition() {
-            @Override
-            public boolean holds() {
-                return LikeAPP.getInstance().mUser.getTokenId().length() > 0;
-            }
-        });
+        Ui.signIn(signIn, "ann@mail.example", "secret1");
         String token = LikeAPP.getInstance().mUser.getTokenId();
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
         assertEquals("javascript:loginCS('" + token + "')", shadowOf(web).getLastLoadedUrl());

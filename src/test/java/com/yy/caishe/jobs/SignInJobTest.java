@@ -32,7 +32,7 @@ public class SignInJobTest {
     @Test
     public void signInRegisterResetAndThirdParty() throws Exception {
         Host.prepare(RuntimeEnvironment.getApplication());
-        Ui.call("http://api.signin.example/email/registerSimple.do?email=ann%40mail.example&name=ann&password=secret1");
+        Ui.register("ann@mail.example", "ann", "secret1");
         MainActivity main = Ui.startApp();
         Ui.click(main, R.id.tab_my);
         Ui.clickShown(main, R.id.login_btn);

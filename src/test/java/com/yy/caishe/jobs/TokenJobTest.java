@@ -55,15 +55,7 @@ public class TokenJobTest {
         });
 
         // signing in again there gives a token the server knows
-        Ui.type(signIn, R.id.login_account, "dee@mail.example");
-        Ui.type(signIn, R.id.login_password, "secret1");
-        Ui.click(signIn, R.id.login);
-        Ui.waitUntil("the second sign-in", new Ui.Condition() {
-            @Override
-            public boolean holds() {
-                return !app.mUser.getTokenId().isEmpty();
-            }
-        });
+        Ui.signIn(signIn, "dee@mail.example", "secret1");
         assertEquals(app.mUser.getUserId(), ApiServer.userIdOfToken(app.mUser.getTokenId()));
     }
 }

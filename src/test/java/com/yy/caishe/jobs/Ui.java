@@ -232,10 +232,15 @@ public final class Ui {
         }
     }
 
-    /** Registers an e-mail account at the back end as another client would; returns its token. */
-    public static String account(String email, String nickname, String password) throws Exception {
+    /** Registers an e-mail account at the back end as another client would. */
+    public static void register(String email, String nickname, String password) throws Exception {
         call("http://api.signin.example/email/registerSimple.do?email=" + q(email) + "&name=" + q(nickname)
                 + "&password=" + q(password));
+    }
+
+    /** Registers an e-mail account at the back end as another client would; returns its token. */
+    public static String account(String email, String nickname, String password) throws Exception {
+        register(email, nickname, password);
         return new JSONObject(call("http://api.signin.example/user/login.do?account=" + q(email) + "&password="
                 + q(password))).getJSONObject("data").getString("tokenId");
     }
@@ -281,9 +286,12 @@ public final class Ui {
      * screen, as a user would. Returns with LikeAPP's user signed in.
      */
     public static void signIn(String email, String nickname, String password) throws Exception {
-        call("http://api.signin.example/email/registerSimple.do?email=" + q(email) + "&name=" + q(nickname)
-                + "&password=" + q(password));
-        SignLoginActivity screen = Robolectric.buildActivity(SignLoginActivity.class).setup().get();
+        register(email, nickname, password);
+        signIn(Robolectric.buildActivity(SignLoginActivity.class).setup().get(), email, password);
+    }
+
+    /** Signs in on an open sign-in screen, as a user would. Returns with LikeAPP's user signed in. */
+    public static void signIn(SignLoginActivity screen, String email, String password) {
         type(screen, R.id.login_account, email);
         type(screen, R.id.login_password, password);
         click(screen, R.id.login);

@@ -72,7 +72,7 @@ public class SignInTest {
         assertTrue(events.isEmpty());
 
         // the account a sign-in answers with is stored, announced, and read back at the next start
-        Ui.call("http://api.signin.example/email/registerSimple.do?email=keep%40mail.example&name=keep&password=secret1");
+        Ui.register("keep@mail.example", "keep", "secret1");
         String data = new JSONObject(Ui.call("http://api.signin.example/user/login.do?account=keep%40mail.example&password=secret1"))
                 .getJSONObject("data").toString();
         AccountHelper.singinWay = "来自彩社登录";
