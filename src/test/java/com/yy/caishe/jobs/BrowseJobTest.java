@@ -40,10 +40,10 @@ public class BrowseJobTest {
     public void browsePraiseReportDeleteCommentsAndShare() throws Exception {
         Host.prepare(RuntimeEnvironment.getApplication());
         String ann = Ui.account("ann@mail.example", "ann", "secret1");
-        Ui.call("http://api.service.example/topic/add.do?tokenId=" + ann + "&title=" + Ui.q("周末去哪儿") + "&description=x");
+        Ui.addTopic(ann, "周末去哪儿");
         String topicId = Ui.topicId("周末去哪儿");
         String articleId = Ui.publish(ann, topicId, "一起去爬山", "", false);
-        Ui.call("http://api.service.example/comment/add.do?tokenId=" + ann + "&articleId=" + articleId + "&content=" + Ui.q("山顶见"));
+        Ui.addComment(ann, articleId, "山顶见");
         String bob = Ui.account("bob@mail.example", "bob", "secret2");
         Ui.publish(bob, topicId, "我也去", "", false);
 
@@ -91,12 +91,7 @@ public class BrowseJobTest {
         Ui.row(main, "我也去").findViewById(R.id.delete_iv).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.positiveButton).performClick();
-        Ui.waitUntil("the deletion", new Ui.Condition() {
-            @Override
-            public boolean holds() {
-                return Ui.viewWithText(main.getWindow().getDecorView(), "我也去") == null;
-            }
-        });
+        Ui.waitUntilGone(main, "我也去");
         assertEquals(1, articles(bob).length());
     }
 

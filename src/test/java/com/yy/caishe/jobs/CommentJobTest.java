@@ -29,10 +29,10 @@ public class CommentJobTest {
     public void listAndAddComments() throws Exception {
         Host.prepare(RuntimeEnvironment.getApplication());
         String ann = Ui.account("ann@mail.example", "ann", "secret1");
-        Ui.call("http://api.service.example/topic/add.do?tokenId=" + ann + "&title=" + Ui.q("周末去哪儿") + "&description=x");
+        Ui.addTopic(ann, "周末去哪儿");
         String articleId = Ui.publish(ann, Ui.topicId("周末去哪儿"), "一起去爬山", "", false);
-        Ui.call("http://api.service.example/comment/add.do?tokenId=" + ann + "&articleId=" + articleId + "&content=" + Ui.q("几点出发"));
-        Ui.call("http://api.service.example/comment/add.do?tokenId=" + ann + "&articleId=" + articleId + "&content=" + Ui.q("山顶见"));
+        Ui.addComment(ann, articleId, "几点出发");
+        Ui.addComment(ann, articleId, "山顶见");
 
         MainActivity main = Ui.startApp();
         Ui.signIn("bob@mail.example", "bob", "secret2");

@@ -42,7 +42,7 @@ public class FoundJobTest {
         // another user has started fifteen topics: with the operator's six, two pages of Recommend
         String token = Ui.account("bo@mail.example", "bo", "secret1");
         for (int i = 1; i <= 15; i++) {
-            Ui.call("http://api.service.example/topic/add.do?tokenId=" + token + "&title=" + Ui.q("话题" + i) + "&description=x");
+            Ui.addTopic(token, "话题" + i);
         }
 
         MainActivity main = Ui.startApp();
@@ -65,7 +65,7 @@ public class FoundJobTest {
         Ui.waitUntil("the oldest topic shown", shows(recommend, "晒晒你的书桌"));
 
         // refresh: tapping the open Found tab again reloads Recommend's first page
-        Ui.call("http://api.service.example/topic/add.do?tokenId=" + token + "&title=" + Ui.q("刚刚创建") + "&description=x");
+        Ui.addTopic(token, "刚刚创建");
         Ui.click(main, R.id.tab_found);
         Ui.waitUntil("the refreshed Recommend", shows(recommend, "刚刚创建"));
         assertEquals(1 + 20 + 2 + 1, list.getAdapter().getCount());

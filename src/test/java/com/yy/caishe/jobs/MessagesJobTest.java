@@ -4,10 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.yy.caishe.LikeAPP;
 import com.yy.caishe.MainActivity;
@@ -69,7 +67,7 @@ public class MessagesJobTest {
         // the praise list, then the secretary's messages and card
         ((View) Ui.viewWithText(main.getWindow().getDecorView(), "赞同").getParent()).performClick();
         Ui.waitForText(Ui.next(main, PraiseActivity.class), "bob");
-        tap(main, "彩社小秘书");
+        Ui.tapRow(main, "彩社小秘书");
         Ui.waitForText(Ui.next(main, SecretaryActivity.class), "amy，欢迎来到彩社！");
         Ui.row(main, "彩社小秘书").findViewById(R.id.ivPreview).performClick();
         Ui.waitForText(Ui.next(main, SecretaryInfoActivity.class), "我是彩社官方小秘书");
@@ -111,26 +109,17 @@ public class MessagesJobTest {
         assertTrue(Ui.call(API + "black/list.do?tokenId=" + amy).contains("\"" + bobId + "\""));
         Ui.waitForText(chat, "看看这个");
         menu(chat, R.id.delete_all_messgae_text);
-        waitUntilGone(chat, "看看这个");
+        Ui.waitUntilGone(chat, "看看这个");
         menu(chat, R.id.delete_text);
         assertTrue(chat.isFinishing());
         Ui.click(main, R.id.tab_message);
-        waitUntilGone(main, "bob");
+        Ui.waitUntilGone(main, "bob");
         assertFalse(Ui.call(API + "userContact/list.do?tokenId=" + amy).contains("\"bob\""));
-    }
-
-    /** Taps the list row that shows the text. */
-    private static void tap(Activity activity, String text) {
-        View view = Ui.row(activity, text);
-        ListView list = (ListView) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the session row with the name; its chat opens. */
     private static IMChatActivity open(MainActivity main, String name) {
-        tap(main, name);
+        Ui.tapRow(main, name);
         return Ui.next(main, IMChatActivity.class);
     }
 
@@ -153,14 +142,5 @@ public class MessagesJobTest {
             }
         });
         return got[0];
-    }
-
-    private static void waitUntilGone(final Activity activity, final String text) {
-        Ui.waitUntil("\"" + text + "\" gone", new Ui.Condition() {
-            @Override
-            public boolean holds() {
-                return Ui.viewWithText(activity.getWindow().getDecorView(), text) == null;
-            }
-        });
     }
 }

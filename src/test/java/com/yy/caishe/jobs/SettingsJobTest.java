@@ -113,15 +113,10 @@ public class SettingsJobTest {
 
         // blacklist: dan, removed
         Ui.click(settings, R.id.myHate);
-        final MyHateActivity hate = Ui.next(settings, MyHateActivity.class);
+        MyHateActivity hate = Ui.next(settings, MyHateActivity.class);
         Ui.waitForText(hate, "dan");
         Ui.clickShown(hate, R.id.holder);
-        Ui.waitUntil("dan to leave the blacklist", new Ui.Condition() {
-            @Override
-            public boolean holds() {
-                return Ui.viewWithText(hate.getWindow().getDecorView(), "dan") == null;
-            }
-        });
+        Ui.waitUntilGone(hate, "dan");
         assertEquals(0, data(Ui.call("http://api.example/black/list.do?pageNo=1&pageSize=10&tokenId=" + otherDevice))
                 .getJSONArray("list").length());
 

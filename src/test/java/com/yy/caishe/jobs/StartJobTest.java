@@ -25,7 +25,7 @@ public class StartJobTest {
         Host.prepare(RuntimeEnvironment.getApplication());
         // another user has started a topic at the back end
         String token = Ui.account("ann@mail.example", "ann", "secret1");
-        Ui.call("http://api.service.example/topic/add.do?tokenId=" + token + "&title=" + Ui.q("周末去哪儿") + "&description=x");
+        Ui.addTopic(token, "周末去哪儿");
 
         MainActivity main = Ui.startApp();
         int[] tabs = {R.id.tab_found, R.id.tab_xiaguan, R.id.tab_message, R.id.tab_my};

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -176,10 +175,7 @@ public class TopicJobTest {
 
     /** Opens the topic from Found's list as the user taps it; the screen has the window's focus. */
     private static ActivityController<TopicDetailActivity> open(MainActivity main, String title) {
-        View row = Ui.row(main, title);
-        AbsListView list = (AbsListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Ui.tapRow(main, title);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<TopicDetailActivity> topic = Robolectric.buildActivity(TopicDetailActivity.class, intent)

@@ -87,6 +87,16 @@ public final class Ui {
         });
     }
 
+    /** Waits until the activity's window no longer shows the text. */
+    public static void waitUntilGone(final Activity activity, final String text) {
+        waitUntil("\"" + text + "\" gone", new Condition() {
+            @Override
+            public boolean holds() {
+                return viewWithText(activity.getWindow().getDecorView(), text) == null;
+            }
+        });
+    }
+
     /** The visible texts under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<String>();
@@ -196,6 +206,15 @@ public final class Ui {
         return view;
     }
 
+    /** Taps the list row that shows the text, as the user would. */
+    public static void tapRow(Activity activity, String text) {
+        View view = row(activity, text);
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -243,6 +262,17 @@ public final class Ui {
         register(email, nickname, password);
         return new JSONObject(call("http://api.signin.example/user/login.do?account=" + q(email) + "&password="
                 + q(password))).getJSONObject("data").getString("tokenId");
+    }
+
+    /** Starts a topic at the back end as another client would. */
+    public static void addTopic(String token, String title) throws Exception {
+        call("http://api.service.example/topic/add.do?tokenId=" + token + "&title=" + q(title) + "&description=x");
+    }
+
+    /** Comments on an article at the back end as another client would. */
+    public static void addComment(String token, String articleId, String content) throws Exception {
+        call("http://api.service.example/comment/add.do?tokenId=" + token + "&articleId=" + articleId + "&content="
+                + q(content));
     }
 
     /** The id of the topic that a search for the title finds first. */
