@@ -61,15 +61,9 @@ public class SettingsJobTest {
         out.write(new byte[200 * 1024]);
         out.close();
 
-        final MainActivity main = Ui.startApp();
+        MainActivity main = Ui.startApp();
         // the start-up check offers the new release; its dialog downloads it for the installer
-        Ui.waitUntil("the update dialog", new Ui.Condition() {
-            @Override
-            public boolean holds() {
-                return shadowOf(main).peekNextStartedActivity() != null;
-            }
-        });
-        UpdataDialogActivity update = Ui.next(main, UpdataDialogActivity.class);
+        UpdataDialogActivity update = Ui.waitForNext(main, UpdataDialogActivity.class);
         Ui.waitForText(update, "彩社 1.0");
         Ui.click(update, R.id.positiveButton);
         assertTrue(installed("the new release").length() > 0);

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.yy.caishe.LikeAPP;
 import com.yy.caishe.MainActivity;
 import com.yy.caishe.R;
 import com.yy.caishe.start.Host;
@@ -61,7 +62,7 @@ public class TopicJobTest {
         MainActivity main = Ui.startApp();
         Ui.signIn("bob@mail.example", "bob", "secret2");
         Ui.waitForText(main, "晒晒你的书桌");
-        String bob = Ui.account("bob@mail.example", "bob", "secret2");
+        String bob = LikeAPP.getInstance().mUser.getTokenId();
 
         // follow, then unfollow
         String deskTopic = Ui.topicId("晒晒你的书桌");
@@ -164,7 +165,7 @@ public class TopicJobTest {
         row.findViewById(R.id.actionIv).performClick();
         ((EditText) Ui.row(prices.get(), "这双鞋多少钱").findViewById(R.id.guessEdit)).setText("300");
         Ui.row(prices.get(), "这双鞋多少钱").findViewById(R.id.actionIv).performClick();
-        GuessResultDiscussActivity ranking = waitForNext(prices.get(), GuessResultDiscussActivity.class);
+        GuessResultDiscussActivity ranking = Ui.waitForNext(prices.get(), GuessResultDiscussActivity.class);
         Ui.waitForText(ranking, "carl");
         List<String> shown = Ui.texts(ranking.getWindow().getDecorView());
         assertTrue(shown.contains("299.0RMB"));
@@ -209,16 +210,6 @@ public class TopicJobTest {
             }
         });
         shadowOf(screen).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-    }
-
-    private static <T extends Activity> T waitForNext(final Activity from, Class<T> expected) {
-        Ui.waitUntil(expected.getSimpleName(), new Ui.Condition() {
-            @Override
-            public boolean holds() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return Ui.next(from, expected);
     }
 
     private static void waitForText(final TextView view, final String text) {

@@ -240,6 +240,17 @@ public final class Ui {
         return Robolectric.buildActivity(expected, intent).setup().windowFocusChanged(true).get();
     }
 
+    /** Waits until the given activity starts another, then returns it as next does. */
+    public static <T extends Activity> T waitForNext(final Activity from, Class<T> expected) {
+        waitUntil(expected.getSimpleName(), new Condition() {
+            @Override
+            public boolean holds() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return next(from, expected);
+    }
+
     /** Calls the stand-in back end as another client would (for a second user, say). */
     public static String call(String url) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
