@@ -12,8 +12,6 @@ import com.yy.caishe.start.Host;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URLEncoder;
-
 /** Accounts and content on the API stand-in, for the screens under test. */
 public final class AppFixture {
 	private static int sNext;
@@ -50,22 +48,20 @@ public final class AppFixture {
 	/** A new topic's id. */
 	public static String topic(JSONObject account) throws Exception {
 		String title = "topic" + System.nanoTime() + (sNext++);
-		get("http://api.service.example/topic/add.do?tokenId=" + account.getString("tokenId") + "&title=" + title
-				+ "&description=d");
-		return get("http://api.service.example/search/topic.do?key=" + title + "&pageNo=1&pageSize=1")
-				.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("topicId");
+		host();
+		Ui.addTopic(account.getString("tokenId"), title);
+		return Ui.topicId(title);
 	}
 
 	/** A new text article's id. */
 	public static String article(JSONObject account, String topicId, String content) throws Exception {
-		return get("http://api.service.example/article/add.do?tokenId=" + account.getString("tokenId")
-				+ "&content=" + URLEncoder.encode(content, "UTF-8") + "&topicId=" + topicId + "&templateName=0")
-				.getJSONObject("data").getString("articleId");
+		host();
+		return Ui.publish(account.getString("tokenId"), topicId, content, "&templateName=0", false);
 	}
 
 	public static void comment(JSONObject account, String articleId, String content) throws Exception {
-		get("http://api.service.example/comment/add.do?tokenId=" + account.getString("tokenId") + "&articleId="
-				+ articleId + "&content=" + URLEncoder.encode(content, "UTF-8"));
+		host();
+		Ui.addComment(account.getString("tokenId"), articleId, content);
 	}
 
 	/** A finger dragging the row leftwards across the list, from x 300 to 100. */
