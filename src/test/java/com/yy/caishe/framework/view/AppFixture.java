@@ -1,10 +1,5 @@
 package com.yy.caishe.framework.view;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
-
 import com.yy.caishe.jobs.Ui;
 import com.yy.caishe.logic.AccountHelper;
 import com.yy.caishe.start.Host;
@@ -62,15 +57,5 @@ public final class AppFixture {
 	public static void comment(JSONObject account, String articleId, String content) throws Exception {
 		host();
 		Ui.addComment(account.getString("tokenId"), articleId, content);
-	}
-
-	/** A finger dragging the row leftwards across the list, from x 300 to 100. */
-	public static void swipeLeft(ListView list, View row) {
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
 	}
 }

@@ -105,7 +105,7 @@ public class IMFragmentTest {
 		Ui.waitUntil("the sessions again", shown);
 		row = list.getChildAt(1);
 		View front = row.findViewById(R.id.front);
-		AppFixture.swipeLeft(list, row);
+		Ui.swipeLeft(list, row);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		// Open: the front slid left off the delete button behind it.
 		assertEquals(-row.findViewById(R.id.recent_del_btn).getWidth(), front.getTranslationX(), 1f);

@@ -40,7 +40,7 @@ public class SlideRightListViewTest {
 
 		SlideRightView row = (SlideRightView) list.getChildAt(0);
 		View holder = row.findViewById(R.id.holder);
-		AppFixture.swipeLeft(list, row);
+		Ui.swipeLeft(list, row);
 		ShadowLooper.idleMainLooper();
 		assertTrue(holder.getWidth() > 0);
 		assertEquals(holder.getWidth(), row.getScrollX());
