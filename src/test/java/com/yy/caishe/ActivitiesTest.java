@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
+import com.yy.caishe.jobs.Ui;
 import com.yy.caishe.logic.model.Comment;
 import com.yy.caishe.logic.model.Guide;
 import com.yy.caishe.logic.model.IMSession;
@@ -22,11 +23,8 @@ import com.yy.caishe.start.Host;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,8 +51,7 @@ public class ActivitiesTest {
         JSONObject account = get("http://api.signin.example/user/thirdLogin.do?platform=QQ&openId="
                 + System.nanoTime() + "&name=" + URLEncoder.encode("小明", "UTF-8"))
                 .getJSONObject("data");
-        get("http://api.service.example/topic/add.do?tokenId=" + account.getString("tokenId")
-                + "&title=" + URLEncoder.encode(title, "UTF-8") + "&description=d");
+        Ui.addTopic(account.getString("tokenId"), title);
         String topics = get("http://api.service.example/search/topic.do?key="
                 + URLEncoder.encode(title, "UTF-8")).getJSONObject("data").getJSONArray("list")
                 .getString(0);
@@ -128,9 +125,7 @@ public class ActivitiesTest {
 
     /** The stand-in's answer to a GET. */
     private static JSONObject get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return new JSONObject(body.next());
+        return new JSONObject(Ui.call(url));
     }
 
     private static String picture() throws Exception {
