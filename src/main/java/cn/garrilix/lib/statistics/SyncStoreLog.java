@@ -37,7 +37,9 @@ public class SyncStoreLog {
 	public void setStoreLog(LogFile f, String content) {
 		if (!TextUtils.isEmpty(content)) {
 			this.logFile = f;
-			vsCache.add(content);
+			synchronized (vsCache) {
+				vsCache.add(content);
+			}
 			this.notifiyDataSetChanged();
 		}
 	}
@@ -65,7 +67,11 @@ public class SyncStoreLog {
 				appendLog();
 			} else {
 				// flush in the background once the cache grows past its size
-				if (vsCache.size() > CACHE_SIZE) {
+				boolean full;
+				synchronized (vsCache) {
+					full = vsCache.size() > CACHE_SIZE;
+				}
+				if (full) {
 					Thread t = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -84,16 +90,20 @@ public class SyncStoreLog {
 
 	}
 
-	private void appendLog() {
+	private synchronized void appendLog() {
 		// Without an existing target file the cache is kept, not cleared.
 		if (logFile == null || logFile.file == null || !logFile.file.exists()) {
 			return;
 		}
 
+		ArrayList<String> lines;
+		synchronized (vsCache) {
+			lines = new ArrayList<String>(vsCache);
+		}
 		BufferedWriter out = null;
 		try {
 			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile.file, true), "UTF-8"));
-			for (String temp : vsCache) {
+			for (String temp : lines) {
 				try {
 					out.write(temp);
 				} catch (Exception e) {
@@ -110,7 +120,9 @@ public class SyncStoreLog {
 				}
 			}
 			// Clears in finally, so lines that failed to write are discarded.
-			vsCache.clear();
+			synchronized (vsCache) {
+				vsCache.subList(0, lines.size()).clear();
+			}
 		}
 	}
 
