@@ -37,6 +37,9 @@ public class ApkInfo {
                 break;
             default:
                 signature = getApkSignatureLevel17(apkPath);
+                if (signature == null) {
+                    signature = getApkSignatureFromJar(apkPath);
+                }
                 break;
         }
         return signature;
@@ -115,6 +118,38 @@ public class ApkInfo {
             return false;
         }
         return true;
+    }
+
+    private static String getApkSignatureFromJar(final String apkPath) {
+        java.util.jar.JarFile jarFile = null;
+        try {
+            jarFile = new java.util.jar.JarFile(apkPath);
+            final java.util.jar.JarEntry entry = jarFile.getJarEntry("AndroidManifest.xml");
+            if (entry == null) {
+                return null;
+            }
+            // the entry must be read fully before its certificates are available
+            final java.io.InputStream in = jarFile.getInputStream(entry);
+            final byte[] buffer = new byte[8192];
+            while (in.read(buffer) != -1) {
+            }
+            in.close();
+            final java.security.cert.Certificate[] certs = entry.getCertificates();
+            if (certs != null && certs.length > 0) {
+                return new android.content.pm.Signature(certs[0].getEncoded()).toCharsString();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return null;
     }
 
     private static String getApkSignatureLevel8(final String apkPath) {
