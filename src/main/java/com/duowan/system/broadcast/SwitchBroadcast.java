@@ -61,7 +61,7 @@ public class SwitchBroadcast {
 	public static final int FLAG_SCREEN = 1 << 5; // 屏幕广播
 	public static final int FLAG_BRIGHTNESS = 1 << 6; // 屏幕亮度广播
 	public static final int FLAG_SCREEN_TIMEOUT = 1 << 7; // 息屏时间广播
-	public static final int FLAG_HAPTIC = 1 << 10; // 震动反馈广播
+	public static final int FLAG_HAPTIC = 1 << 8; // 震动反馈广播
 
 	public static final int FLAG_AIRPLANE = 1 << 10; // 飞行模式广播
 	public static final int FLAG_AUTOSYNC = 1 << 11; // 自动同步广播
@@ -204,7 +204,7 @@ public class SwitchBroadcast {
 	private void initGps() {
 		Handler handler = new Handler();
 		mGpsContentResolver = mContext.getContentResolver();
-		Uri uri = Settings.System.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+		Uri uri = Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 		mGpsObserver = new GPSObserver(handler);
 		// The second argument is true, so changes to descendant URIs are reported too. Registering
 		// does not call onChange, so the state stays UNKNOWN until the setting first changes.
