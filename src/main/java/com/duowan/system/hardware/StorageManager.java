@@ -127,14 +127,14 @@ public class StorageManager
     }
     
     /**
-     * This method does not initialize first. If no earlier call ran initReflactMethods, the invoke
-     * on a null Method throws, is caught, and false is returned.
+     * This method initializes first if needed. If initialization fails, false is returned.
      */
     public static boolean setSdcardMountState(Context context,boolean bMount)    
     {
     	boolean bRet=false;      
     	
     	
+			if( !isInited() ){ if(!initReflactMethods(context)) return bRet;}
 			String sdcardPath=Environment.getExternalStorageDirectory().toString();
 			if(bMount)
 			{
