@@ -15,7 +15,7 @@ public class WifiHotSpot {
 	 * Returned by getWifiApState when the state cannot be determined; opening is refused in this
 	 * state.
 	 */
-	private static final int WIFI_AP_UNKNOWN = 11;
+	private static final int WIFI_AP_UNKNOWN = -1;
     /**
      * Default of getWifiApState when lookup or invoke fails, so failure also blocks opening.
      */
