@@ -749,8 +749,8 @@ public class AudioDeviceManager {
                 } else {
                     r = context.registerReceiver(BluetoothReceiver, new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED));
                 }
+                BluetoothReceiverRegistered = true;
                 if (r != null) {
-                    BluetoothReceiverRegistered = true;
                     return r.getIntExtra(
                             AudioManager.EXTRA_SCO_AUDIO_STATE,
                             -1);
@@ -778,8 +778,7 @@ public class AudioDeviceManager {
                         AudioManager.EXTRA_SCO_AUDIO_STATE,
                         -1);
             } else {
-                BluetoothReceiverRegistered = false;
-                return -2;
+                return -1;
             }
         }
         return -2;
@@ -894,9 +893,10 @@ public class AudioDeviceManager {
         Log.v(TAG, "shutdownBluetoothSco()");
         mAM.stopBluetoothSco();
         mAM.setBluetoothScoOn(false);
-        // Only the flag is cleared here; the receiver object stays registered with the context.
-        BluetoothReceiverRegistered = false;
+        // The receiver stays registered, so a later switch to SCO still sees its state;
+        // onDestroy unregisters it.
     }
+
     
     public void onDestroy() {
         Log.v(TAG, "ADM destroying");
@@ -1045,8 +1045,9 @@ public class AudioDeviceManager {
             if (getBluetoothScoState() == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
                 isSwitchingToOuterSpeaker = true;
                 mAM.stopBluetoothSco();
+                return;
             }
-        } else {
+        }
             useOuterSpeakerProfile();
             useInnerMicProfile();
             Log.v(TAG, "2 check if is using stream music");
@@ -1065,7 +1066,6 @@ public class AudioDeviceManager {
             mAM.setSpeakerphoneOn(true);
             Log.v(TAG, "4, mark player and recorder for reset if needed");
             markPlayerAndRecorderForReset();
-        }
     }
     
     private void switchToBluetoothSco() {
