@@ -102,9 +102,9 @@ public class LorlaTorVersion {
     }
 
     /**
-     * Depends on sVersionCode and sVersionName already being loaded. If getVersionCode was never
+     * Depends on sVersionCode already being loaded. If getVersionCode was never
      * called, sVersionCode is -1 and the else branch runs. If getVersionName was never called,
-     * sVersionName is null there. A code of 0 always yields the dev tag.
+     * the else branch loads it. A code of 0 always yields the dev tag.
      */
     public static synchronized String getVersionTag() {
         if (sVersionTag != null) {
@@ -117,7 +117,7 @@ public class LorlaTorVersion {
         } else {
             // A name with the "-SNAPSHOT" suffix counts as daily. The default name counts as dev.
             // Anything else counts as release.
-            if (sVersionName.contains(DAILY_SUFFIX)) {
+            if (getVersionName().contains(DAILY_SUFFIX)) {
                 sVersionTag = TAG_DAILY;
             } else if (sVersionName.equalsIgnoreCase(DEFAULT_VERSION)) {
                 sVersionTag = TAG_DEV;
