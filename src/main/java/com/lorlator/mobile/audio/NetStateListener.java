@@ -62,7 +62,6 @@ public class NetStateListener implements INetworkStateListener {
 		public void run() {
 			if (mRequestMSListener != null) {
 				mRequestMSListener.requestNewMS();
-				mRegetMsTimeoutTask = null;
 			}
 		}
 	};	
