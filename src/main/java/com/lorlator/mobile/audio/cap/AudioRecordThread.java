@@ -95,8 +95,8 @@ public class AudioRecordThread extends Thread {
 		}
 		
 		int retry = 1;
-		// Only an uninitialised recorder triggers a source switch. If the constructor throws,
-		// recorder is null and the loop retries without switching.
+		// An uninitialised recorder or a throwing constructor triggers a source switch, and
+		// each counts as one attempt.
 		do {
 			try {
 				recorder = new AudioRecord(mADM.getRecordSource(),
@@ -128,6 +128,9 @@ public class AudioRecordThread extends Thread {
 					e.printStackTrace();
 					Log.wtf(TAG, "sleep interrupted by an unknown exception");
 				}
+				++retry;
+				mADM.switchNextAudioSource();
+			} else if (recorder == null) {
 				++retry;
 				mADM.switchNextAudioSource();
 			}
@@ -277,7 +280,7 @@ public class AudioRecordThread extends Thread {
 				{
 					notifyAudioRecordError();
 					Log.e(TAG, "audio record read error:" + readLength);
-					return;
+					break;
 				}
 				
 				++failReadTimes;
@@ -285,7 +288,7 @@ public class AudioRecordThread extends Thread {
 					notifyAudioRecordError();
 					Log.e(TAG, "audio record read error, readTimes=" + failReadTimes + ", threshold=" +
 							READ_FAIL_THRESHOLD);
-					return;
+					break;
 				}
 			}
 			
