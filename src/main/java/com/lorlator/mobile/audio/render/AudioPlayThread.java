@@ -219,7 +219,7 @@ public class AudioPlayThread extends Thread {
 				// A stereo track needs the mono chunk widened in place; outChunk is sized from
 				// getOutChunkSize() to hold the larger result.
 				if (mixPlayer.getChannelCount() == 2) {
-					playDataLen = AudioDeviceManager.fromXXk16bitMonoToXXk16bitStereo(outChunk, source20msBuffSize);
+					playDataLen = AudioDeviceManager.fromXXk16bitMonoToXXk16bitStereo(outChunk, mixPlayer.getSampleRate() == 8000 ? playDataLen : source20msBuffSize);
 				}
 
 				int written = mixPlayer.write(outChunk, 0, playDataLen);
