@@ -35,10 +35,11 @@ public class VideoId {
 		this.cookies = cookies;
 		this.miId = miId;
 		this.reId = reId;
-		// A negative int sign-extends when cast to long, so the OR fills the high 32 bits with
-		// ones and hides the shifted id.
-		this.myStreamId = ((long)(miId))<<32 | ((long)(reId));
-		this.streamId = ((long)(reId))<<32 | ((long)(miId));
+		// A negative int sign-extends when cast to long, so the low id is masked to 32 bits
+		// before the OR.
+
+		this.myStreamId = ((long)(miId))<<32 | (((long)(reId)) & 0xFFFFFFFFL);
+		this.streamId = ((long)(reId))<<32 | (((long)(miId)) & 0xFFFFFFFFL);
 		return;
 	}
 	

@@ -123,9 +123,10 @@ public class DuplicateCleaner {
     public boolean isDuplicateMsg(int uri, int seq, int senderUid) {
         synchronized (mSeqRecorder) {
             boolean dup;
-            // The sender uid goes in the high 32 bits; a negative seq sign-extends and overwrites
-            // those bits, so uids can then collide.
-            long uidAndseq = (long) senderUid << 32 | seq;
+            // The sender uid goes in the high 32 bits; seq is masked to 32 bits so a negative seq
+            // does not overwrite them.
+            long uidAndseq = (long) senderUid << 32 | (seq & 0xFFFFFFFFL);
+
             SeqRecorder recorder = mSeqRecorder.get(Integer.valueOf(uri));
             if (recorder == null) {
                 dup = false;
