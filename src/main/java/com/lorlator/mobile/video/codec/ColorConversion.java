@@ -316,7 +316,7 @@ public class ColorConversion {
 				}
 				
 				// The V plane starts one quarter of the padded luma size after the U plane.
-				buf.position(stride * encHeight * 5 / 4);
+				buf.position(stride * encHeight * 5 / 4 + offset);
 				
 				bytes.position(cr_start + (crop_top * picWidth) / 4);
 				for (int i = 0; i < encHeight / 4; i++) {
@@ -327,7 +327,7 @@ public class ColorConversion {
 					buf.position(buf.position() + (stride - encWidth) / 2);
 				}
 				
-				buf.position(stride * encHeight * 3 / 2);
+				buf.position(stride * encHeight * 3 / 2 + offset);
 			}
 			else
 				Log.e("yy-videoencoder", "unhandled color format " + colorFormat);
