@@ -71,10 +71,12 @@ public class ColorConversion {
 	@SuppressWarnings("deprecation")
 	public static void convertToYV12(MediaFormat deocderFormat, ByteBuffer buf, 
 			ByteBuffer bytes, MediaCodec.BufferInfo info) {
-		int left = deocderFormat.getInteger("crop-left");
-		int right = deocderFormat.getInteger("crop-right");
-		int top = deocderFormat.getInteger("crop-top");
-		int bottom = deocderFormat.getInteger("crop-bottom");
+		// Missing crop keys mean the whole frame.
+		int left = deocderFormat.containsKey("crop-left") ? deocderFormat.getInteger("crop-left") : 0;
+		int right = deocderFormat.containsKey("crop-right") ? deocderFormat.getInteger("crop-right") : deocderFormat.getInteger(MediaFormat.KEY_WIDTH) - 1;
+		int top = deocderFormat.containsKey("crop-top") ? deocderFormat.getInteger("crop-top") : 0;
+		int bottom = deocderFormat.containsKey("crop-bottom") ? deocderFormat.getInteger("crop-bottom") : deocderFormat.getInteger(MediaFormat.KEY_HEIGHT) - 1;
+
 		
 		int stride = deocderFormat.getInteger("stride");
 		int sliceHeight = deocderFormat.getInteger("slice-height");

@@ -107,16 +107,25 @@ public class MediaCodecDecoder2 {
 				outputFormat = decoder.getOutputFormat();
 				Log.d("yy-videodecoder", "decoder output format changed: " + outputFormat);
 
-				decodedWidth = outputFormat.getInteger("crop-right") - outputFormat.getInteger("crop-left") + 1;
-				decodedHeight = outputFormat.getInteger("crop-bottom") - outputFormat.getInteger("crop-top") + 1;
+				if (outputFormat.containsKey("crop-right") && outputFormat.containsKey("crop-left")) {
+					decodedWidth = outputFormat.getInteger("crop-right") - outputFormat.getInteger("crop-left") + 1;
+				} else {
+					decodedWidth = outputFormat.getInteger(MediaFormat.KEY_WIDTH);
+				}
+				if (outputFormat.containsKey("crop-bottom") && outputFormat.containsKey("crop-top")) {
+					decodedHeight = outputFormat.getInteger("crop-bottom") - outputFormat.getInteger("crop-top") + 1;
+				} else {
+					decodedHeight = outputFormat.getInteger(MediaFormat.KEY_HEIGHT);
+				}
 			}
 			else {
 				decodedBytes.clear();
 				// clear() resets position to 0 so the converter reads the buffer from its start.
 				decodeOutputBuffers[decodeOutputBufferIndex].clear();
 				
-				// Needs outputFormat from an earlier format-change event, with crop, stride and
-				// slice-height keys present.
+				// Needs outputFormat from an earlier format-change event, with stride and
+				// slice-height keys present; missing crop keys mean the whole frame.
+
 				ColorConversion.convertToYV12(outputFormat, decodeOutputBuffers[decodeOutputBufferIndex], decodedBytes, decodeInfo);
 				
 				ret = decodedBytes.limit();
