@@ -232,15 +232,23 @@ public class MediaCodecEncoder2 {
     int stride, gap;
 
     public void stopEncodeThread() {
+        while (true) {
         synchronized (encoderLock) {
-            // Blocks until an input slot is free, then queues an empty end-of-stream buffer, which
-            // makes getFrame return -1.
-            int inputBufferToFillIndex = encoder.dequeueInputBuffer(-1);
+            // Waits in short steps for an input slot, so getFrame can take the lock and drain
+            // output meanwhile, then queues an empty end-of-stream buffer, which makes getFrame
+            // return -1.
+            int inputBufferToFillIndex = encoder.dequeueInputBuffer(10000);
+            if (inputBufferToFillIndex < 0) {
+                continue;
+            }
             encodeInputBuffers[inputBufferToFillIndex].clear();
             encoder.queueInputBuffer(inputBufferToFillIndex, 0, 0,
                     0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            break;
+        }
         }
     }
+
 
 	/**
 	 * data must fit MAX_INPUT_SIZE. Conversion into convertBuffer happens inside the lock because
@@ -250,8 +258,13 @@ public class MediaCodecEncoder2 {
         captureBuffer.clear();
         captureBuffer.put(data);
         captureBuffer.flip();
+        while (true) {
         synchronized (encoderLock) {
-            int inputBufferToFillIndex = encoder.dequeueInputBuffer(-1);
+            // Waits in short steps so getFrame can take the lock and drain output meanwhile.
+            int inputBufferToFillIndex = encoder.dequeueInputBuffer(10000);
+            if (inputBufferToFillIndex < 0) {
+                continue;
+            }
             encodeInputBuffers[inputBufferToFillIndex].clear();
             convertBuffer.clear();
             ColorConversion.convertFromYV12(format, captureBuffer, convertBuffer,
@@ -259,6 +272,8 @@ public class MediaCodecEncoder2 {
             encodeInputBuffers[inputBufferToFillIndex].put(convertBuffer);
             encoder.queueInputBuffer(inputBufferToFillIndex, 0, convertBuffer.limit(),
                     0, 0);
+            break;
+        }
         }
 	}
 
