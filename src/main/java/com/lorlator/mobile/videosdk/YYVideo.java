@@ -303,7 +303,9 @@ public class YYVideo extends YYVideoInterface {
             notifyStatus(STATUS_CAMERA_RESOLUTION_SET);
 
             mCamera.setPreviewDisplay(mPreview.getHolder());
-            int frameSize = mCameraWidth * mCameraHeight * ImageFormat.getBitsPerPixel(params.getPreviewFormat()) / 8;
+            int stride = (mCameraWidth + 15) & ~15;
+            int frameSize = mYV12 ? stride * mCameraHeight + ((stride / 2 + 15) & ~15) * (mCameraHeight / 2) * 2
+                    : mCameraWidth * mCameraHeight * ImageFormat.getBitsPerPixel(params.getPreviewFormat()) / 8;
             mCamera.addCallbackBuffer(new byte[frameSize]);
             mCamera.addCallbackBuffer(new byte[frameSize]);
             mCamera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback() {
