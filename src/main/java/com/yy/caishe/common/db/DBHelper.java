@@ -118,13 +118,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Rebuilds IMMessage with the current columns. The cursor is read before the drop, and
-        // each row is copied back without ARTICLE, which the older table did not have.
+        // Rebuilds IMMessage with the current columns. The old table is renamed and read before
+        // it is dropped, and each row is copied back without ARTICLE, which the older table did
+        // not have.
         if (oldVersion < 2) {
-            Cursor cursor = db.query(Tables.IMMESSAGE, null, null, null, null, null, null);
-
-            db.execSQL("drop table " + Tables.IMMESSAGE);
+            db.execSQL("alter table " + Tables.IMMESSAGE + " rename to " + Tables.IMMESSAGE + "_old");
             createTableIMMessage(db);
+            Cursor cursor = db.query(Tables.IMMESSAGE + "_old", null, null, null, null, null, null);
 
             // The reinserts share one transaction so the copy commits as a whole.
             db.beginTransaction();
@@ -141,6 +141,8 @@ public class DBHelper extends SQLiteOpenHelper {
             }
             db.setTransactionSuccessful();
             db.endTransaction();
+            closeCursor(cursor);
+            db.execSQL("drop table " + Tables.IMMESSAGE + "_old");
         }
 
         // Adds the fixed friend with userId '0' that newly created databases get from

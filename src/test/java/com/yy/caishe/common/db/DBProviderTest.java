@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.yy.caishe.logic.BaseMsgCursorWrapper;
 import com.yy.caishe.logic.model.IMMessage;
@@ -94,4 +95,23 @@ public class DBProviderTest {
         assertEquals(6, window.setCount(window.getCount() + 18));
         window.close();
     }
+
+    @Test
+    public void upgradingFromTheFirstVersionKeepsTheMessages() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE IMMessage (_id INTEGER PRIMARY KEY AUTOINCREMENT, messageId TEXT, userId TEXT,"
+                + " type INTEGER, content TEXT, direction TEXT NOT NULL, status INTEGER, timestamp TEXT)");
+        db.execSQL("CREATE TABLE Friends (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId TEXT, nickname TEXT)");
+        db.execSQL("INSERT INTO IMMessage (userId, content, direction, timestamp) VALUES ('42', 'kept', '0', '1000')");
+
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).onUpgrade(db, 1, 3);
+
+        Cursor messages = db.query("IMMessage", null, null, null, null, null, null);
+        assertTrue(messages.moveToFirst());
+        assertEquals("kept", messages.getString(messages.getColumnIndex("content")));
+        assertTrue(messages.getColumnIndex("article") >= 0);
+        messages.close();
+        db.close();
+    }
+
 }
