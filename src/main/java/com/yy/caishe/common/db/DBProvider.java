@@ -143,9 +143,11 @@ public class DBProvider extends SQLiteContentProvider implements
 			Cursor cursorIS = mDb.query(Tables.IMSESSION, new String[]{IMSessionColumns.USERID, IMSessionColumns.UNREADCOUNT},
 					IMSessionColumns.USERID + "= ?", new String[]{values.getAsString(IMSessionColumns.USERID)}, null,
 					null, null);
+			boolean sessionExists = cursorIS.getCount() > 0;
+			cursorIS.close();
 			// One session per userId: an existing row is updated in place and no new row or URI is
 			// returned.
-			if (cursorIS.getCount() > 0) {//是否存在用户会话，更新会话
+			if (sessionExists) {//是否存在用户会话，更新会话
 				mDb.update(Tables.IMSESSION, values, IMSessionColumns.USERID + "= ?",
 						new String[]{values.getAsString(IMSessionColumns.USERID)});
 				notifyChange(uri);
