@@ -114,9 +114,9 @@ public class SinaShareView {
 			 final VoteLayout voteLayout = (VoteLayout) rootView.findViewById(R.id.voteLayout);
 			 content.setMovementMethod(ScrollingMovementMethod.getInstance());
 			 
-			 // Unlike the else branch, this dereferences the cached topic and the attached user
-			 // without a null check.
-			 title.setText(topicComment.getTopicCache().getTitle());
+			 // Like the else branch, the cached topic is null-checked; the attached user is
+			 // dereferenced without a null check.
+			 if(topic != null) title.setText(topic.getTitle());
 			 nike.setText(topicComment.getAttachUserVO().getName());
 			 content.setText(topicComment.getContent());
 			 // The second argument is passed as null for this static share view.
