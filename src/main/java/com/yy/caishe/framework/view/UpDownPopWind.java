@@ -107,7 +107,8 @@ public class UpDownPopWind extends PopupWindow implements View.OnTouchListener {
 		Rect anchorRect = new Rect(location[0], location[1], location[0]
 				+ anchor.getWidth(), location[1] + anchor.getHeight());
 
-		mRootView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		mRootView.measure(View.MeasureSpec.makeMeasureSpec(mWindowManager.getDefaultDisplay().getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 		int rootWidth = mRootView.getMeasuredWidth();
 		int rootHeight = mRootView.getMeasuredHeight();
