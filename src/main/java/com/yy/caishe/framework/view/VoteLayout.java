@@ -329,6 +329,8 @@ public class VoteLayout extends LinearLayout implements View.OnClickListener {
 													}
 												} else {
 													StringImplRequest.toastMessageResponse(baseRequest.getData(), "error");
+													comment.setVoted(false);
+													return;
 												}
 
 												if (positionSelected < getChildCount()) {
@@ -345,6 +347,7 @@ public class VoteLayout extends LinearLayout implements View.OnClickListener {
 											@Override
 											public void onError(NetroidError error) {
 												super.onError(error);
+												comment.setVoted(false);
 
 												ToastManage.getInstance().toastLongTime(error.getMessage());
 
