@@ -181,16 +181,15 @@ public class ImagePagerActivity extends SwipeBackActivity implements ViewPager.O
         @Override
         public View instantiateItem(ViewGroup view, final int position) {
             View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
-            // Overwritten by every page the pager builds, including off-screen neighbours, so it
-            // holds the most recently created page, not necessarily the visible one.
-            ImagePagerActivity.this.mNetworkPhotoView = (NetworkPhotoView) imageLayout.findViewById(R.id.image);
+            // Kept local to this page; the visible page's view is tracked in setPrimaryItem.
+            NetworkPhotoView photoView = (NetworkPhotoView) imageLayout.findViewById(R.id.image);
             // Only runs with assertions enabled and after imageLayout has already been used.
             assert imageLayout != null;
             final ProgressBar progress = (ProgressBar) imageLayout.findViewById(R.id.loading);
             progress.setVisibility(View.VISIBLE);
-            ImagePagerActivity.this.mNetworkPhotoView.setProgressBar(progress);
+            photoView.setProgressBar(progress);
             Netroid.displayImage(images.get(position).getImageUrl(),
-                    ImagePagerActivity.this.mNetworkPhotoView, R.drawable.default_img,
+                    photoView, R.drawable.default_img,
                     R.drawable.default_img);
 
             view.addView(imageLayout, ViewPager.LayoutParams.MATCH_PARENT,
@@ -201,6 +200,12 @@ public class ImagePagerActivity extends SwipeBackActivity implements ViewPager.O
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            ImagePagerActivity.this.mNetworkPhotoView = (NetworkPhotoView) ((View) object).findViewById(R.id.image);
         }
 
         @Override
