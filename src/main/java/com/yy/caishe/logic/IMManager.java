@@ -94,7 +94,9 @@ public class IMManager {
 						@Override
 						public void onIMListener(PersonalInfo t, int code) {
 							if(code ==1 && t != null) {
-								insertFriends(t, 0);
+								if(queryUserById(from) == null) {
+									insertFriends(t, 0);
+								}
 								IMSession session = new IMSession();
 								session.setUserId(from);
 								session.setNickName(t.getName());
