@@ -267,14 +267,16 @@ public class ImageTool {
 						// With several rows, the last one wins.
 						cursor.moveToLast();
 						path = cursor.getString(column_index);
-						Log.e(TAG, path);
+						Log.e(TAG, "path:" + path);
 					}
 
 					cursor.close();
 				}
 				// Rotates by the EXIF angle and writes the result to the temp photo file; with a
-				// null path (no row found) the read fails and degree is 0, so nothing is written.
-				picDegreeAdjust(path);
+				// null path (no row found) nothing is read or written.
+				if (path != null) {
+					picDegreeAdjust(path);
+				}
 			} else if (data.hasExtra("data")) {
 				Bitmap thumbnail = data.getParcelableExtra("data");
 				if (thumbnail != null) {
@@ -556,7 +558,7 @@ public class ImageTool {
 
 	/**
 	 * Matches by file name only, so another image with the same name in a different folder can be
-	 * chosen; the last matching row wins. With no match, id stays null.
+	 * chosen; the last matching row wins. With no match, id stays null and null is returned.
 	 */
 	public static Uri pathToMediaUri(Context context, String path) {
 		Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -578,6 +580,9 @@ public class ImageTool {
 			cursor.close();
 		}
 
+		if (id == null) {
+			return null;
+		}
 		return Uri.withAppendedPath(baseUri, id);
 	}
 
