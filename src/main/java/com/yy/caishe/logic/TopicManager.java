@@ -706,6 +706,12 @@ public class TopicManager {
 					listener.onTopicListener(list, 0);										
 				}
 			}
+			
+			@Override
+			public void onError(NetroidError error) {
+				super.onError(error);
+				listener.onTopicListener(null, 0);
+			}
 		});
 		request.setCacheExpireTime(TimeUnit.HOURS, 10);//缓存十小时
 		request.setRetryPolicy(new DefaultRetryPolicy(1000 * 15, 3, 1.0f));
