@@ -91,12 +91,16 @@ public class HateListAdapter extends BaseAdapter implements View.OnClickListener
 			// 数据加载
 			viewHolder.userHead.setImageResource(R.drawable.default_img);
 			final ViewHolder holder = viewHolder;
+			final HatePerson boundPerson = hatePerson;
+			holder.userHead.setTag(boundPerson);
 			Netroid.get()
 					.add(new com.yy.caishe.logic.ImageRequest(hatePerson.getHeadImage(), new Listener<Bitmap>() {
 
 						@Override
 						public void onSuccess(Bitmap bitmap) {
-							holder.userHead.setImageBitmap(bitmap);
+							if (holder.userHead.getTag() == boundPerson) {
+								holder.userHead.setImageBitmap(bitmap);
+							}
 
 						}
 
@@ -152,7 +156,7 @@ public class HateListAdapter extends BaseAdapter implements View.OnClickListener
 	
 	private void removeFromHateList(final int position) {
 		
-		HatePerson hatePerson= getHateList().get(position);
+		final HatePerson hatePerson= getHateList().get(position);
 		Log.e(tag, "position:" + position+" "+hatePerson.getName() );
 		String tokenId = SPManage.getInstance().readTokenId();
 		String url = String.format(
@@ -166,7 +170,7 @@ public class HateListAdapter extends BaseAdapter implements View.OnClickListener
 				
 				if (baseRequest.getStatus().equals("200") && baseRequest.getData().equals("true")) {
 					
-					getHateList().remove(position);
+					getHateList().remove(hatePerson);
 					notifyDataSetChanged();
 				}
 			}
