@@ -114,7 +114,6 @@ public class SearchTopicAdapter extends BaseAdapter implements Filterable {
         	holder.titleText.setText(getItem(position).getTitle());
         }
 		
-		holder.titleText.setText(topic.getTitle());
 		// descText is never looked up in the inflated layout
 		if (holder.descText != null) {
 			holder.descText.setText(String.format(context.getResources().getString(R.string.article_count), topic.getArticleCount()));
@@ -180,8 +179,7 @@ public class SearchTopicAdapter extends BaseAdapter implements Filterable {
 	 */
 	public void setTopicItems(List<Topic> topicItems) {
 		this.mTopicItems = topicItems;
-		this.mFilteredTopicList.clear();
-		this.mFilteredTopicList.addAll(topicItems);
+		this.mFilteredTopicList = new ArrayList<Topic>(topicItems);
 	}
 	
 	static class ViewHolder {
