@@ -122,9 +122,11 @@ public class SecretaryAdapter extends BaseAdapter implements View.OnClickListene
 		
 		// The avatar always uses ic_secretary as both the default and the error image.
 		Netroid.displayImage("", holder.icon, R.drawable.ic_secretary, R.drawable.ic_secretary);
-		// This runs after the switch, so topicText always ends up showing getDocument(), whatever
-		// the type.
-		holder.topicText.setText(pushMsg.getDocument());
+		// This runs after the switch, so topicText ends up showing getDocument() for every type
+		// except articles, which keep their content.
+		if (pushMsg.getMessageType() != 2) {
+			holder.topicText.setText(pushMsg.getDocument());
+		}
 		// createTime is passed to Date(long), so it is read as milliseconds since the epoch.
 		holder.datetime.setText(DateUtil.getFormatChatTimeByDate(mContext, new Date(pushMsg.getCreateTime())));
 		holder.textView2.setText(StringUtil.stringNUll2Empty(pushMsg.getDescription()));
