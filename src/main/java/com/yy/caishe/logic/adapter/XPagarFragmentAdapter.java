@@ -50,8 +50,9 @@ public class XPagarFragmentAdapter extends PagerAdapter implements ViewPager.OnP
 
 		TabInfo info = new TabInfo(tab, clss, args);
 		mTabs.add(info);
-		// info is always new here, so each tab's fragment is created exactly once, when the tab is
-		// added.
+		// A fragment the fragment manager restored under this tab's tag is reused; otherwise a new
+		// one is created when the tab is added.
+		info.fragment = mFragmentManager.findFragmentByTag(tab);
 		if(info.fragment == null)
 		{
 			info.fragment= Fragment.instantiate(mContext, info.clss.getName(), info.args); 
