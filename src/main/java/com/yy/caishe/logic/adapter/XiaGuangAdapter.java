@@ -261,6 +261,8 @@ public class XiaGuangAdapter extends BaseAdapter implements View.OnClickListener
                 viewHolder.commentBtn.setText(String.valueOf(topicComment.getCommentCount()));
             }
             if (topicComment.getShowType() == 4) {  //竞猜
+                viewHolder.voteLayout.setVisibility(View.GONE);
+                viewHolder.prasieText.setVisibility(View.VISIBLE);
                 viewHolder.prasieText.setCompoundDrawables(null, null, null, null);
                 viewHolder.prasieText.setText((topicComment.getGuessCount()+"人参与"));
                 if (getUserId().equals(topicComment.getUserId())) { //如果是自己
@@ -439,7 +441,13 @@ public class XiaGuangAdapter extends BaseAdapter implements View.OnClickListener
                         if(withCleanEditText != null){
                             String num = withCleanEditText.getText().toString();
                             if(!num.isEmpty()){
-                                final double value = Double.parseDouble(num);
+                                final double value;
+                                try {
+                                    value = Double.parseDouble(num);
+                                } catch (NumberFormatException e) {
+                                    ToastManage.getInstance().toastLongTime("请输入");
+                                    return;
+                                }
                                 if(value < 0 || value > 9999999){
                                     new BaseDialog.Builder(mContext)
                                             .setTitle(R.string.note)
