@@ -377,6 +377,11 @@ public class TopicComment implements Parcelable {
         dest.writeDouble(price);
         dest.writeList(comments);
         dest.writeInt(commentCount);
+        dest.writeList(voteItems);
+        dest.writeInt(voted ? 1 : 0);
+        dest.writeInt(votedPosition);
+        dest.writeInt(guess ? 1 : 0);
+        dest.writeInt(guessStatus);
     }
 
     public static final Parcelable.Creator<TopicComment> CREATOR = new Parcelable.Creator<TopicComment>() {
@@ -407,6 +412,12 @@ public class TopicComment implements Parcelable {
             tc.setComments(new ArrayList<Comment>());
             source.readList(tc.getComments(), getClass().getClassLoader());
             tc.setCommentCount(source.readInt());
+            tc.setVoteItems(new ArrayList<VoteItem>());
+            source.readList(tc.getVoteItems(), getClass().getClassLoader());
+            tc.setVoted(source.readInt() != 0);
+            tc.setVotedPosition(source.readInt());
+            tc.setGuess(source.readInt() != 0);
+            tc.setGuessStatus(source.readInt());
             return tc;
         }
 

@@ -1,10 +1,15 @@
 package com.yy.caishe.logic.model;
 
+import java.io.Serializable;
+
 /**
  * 投票选项
  *
  */
-public class VoteItem {
+public class VoteItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
 
     /**得票比例，客户端计算*/
     public float percent;
