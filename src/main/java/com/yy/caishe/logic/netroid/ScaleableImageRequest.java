@@ -29,7 +29,7 @@ public class ScaleableImageRequest extends ImageRequest {
         int height = realResponse.result.getHeight();
 
 
-        int scale = 1;
+        float scale = 1f;
 
         // Loops only while both sides are at least REQUIRED_SIZE / 0.8 = 2400 px, each pass
         // shrinking the tracked size by 0.8.
@@ -40,10 +40,10 @@ public class ScaleableImageRequest extends ImageRequest {
         }
 
         // With scale 1 the first decoded bitmap is returned as is.
-        if (scale != 1) {
+        if ((int) scale != 1) {
 
             BitmapFactory.Options option = new BitmapFactory.Options();
-            option.inSampleSize = scale;
+            option.inSampleSize = (int) scale;
 
             Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(ImageUtil.bitmap2Bytes(realResponse.result)), null, option);
             NetworkResponse response1 = new NetworkResponse(ImageUtil.bitmap2Bytes(bitmap), "UTF-8");
