@@ -174,7 +174,7 @@ public class BaiduFilterActivity extends BaseFragmentActivity implements View.On
                 setResult(Activity.RESULT_OK,intent);
                 finish();
             } else {
-                new AsyncTask<Void, Void, Void>() {
+                new AsyncTask<Void, Void, Boolean>() {
                     @Override
                     protected void onPreExecute() {
                         saveLock = true;
@@ -182,31 +182,47 @@ public class BaiduFilterActivity extends BaseFragmentActivity implements View.On
                     }
 
                     @Override
-                    protected Void doInBackground(Void... params) {
+                    protected Boolean doInBackground(Void... params) {
 
                         final File file = new File(imgPath);
-                        if (file.exists()) {
-                            file.delete();
-                        }
+                        final File tmpFile = new File(imgPath + ".tmp");
+                        boolean ok = false;
                         FileOutputStream fOut;
                         try {
-                            fOut = new FileOutputStream(file);
-                            mBigFilterBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-                            fOut.flush();
-                            fOut.close();
+                            fOut = new FileOutputStream(tmpFile);
+                            try {
+                                ok = mBigFilterBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                                fOut.flush();
+                            } finally {
+                                fOut.close();
+                            }
                         } catch (FileNotFoundException e) {
+                            ok = false;
                             e.printStackTrace();
                         } catch (IOException e) {
+                            ok = false;
                             e.printStackTrace();
                         }
+                        if (ok) {
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                            ok = tmpFile.renameTo(file);
+                        }
+                        if (!ok) {
+                            tmpFile.delete();
+                        }
 
-                        return null;
+                        return ok;
                     }
 
                     @Override
-                    protected void onPostExecute(Void result) {
+                    protected void onPostExecute(Boolean result) {
                         saveLock = false;
                         findViewById(R.id.centerProgressBar).setVisibility(View.GONE);
+                        if (result == null || !result) {
+                            return;
+                        }
 
                         // success
 
