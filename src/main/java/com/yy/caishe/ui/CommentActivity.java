@@ -100,6 +100,7 @@ public class CommentActivity extends BaseXListViewActivity implements
 				@Override
 				public void onTopicListener(Boolean t, int loadType) {
 					if (t) {
+						mCreateTime = 0;
 						requestData();
 					} else {
 						Toast.makeText(CommentActivity.this,
