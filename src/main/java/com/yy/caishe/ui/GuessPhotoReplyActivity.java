@@ -203,9 +203,14 @@ public class GuessPhotoReplyActivity extends BaseFragmentActivity implements
 				ToastManage.getInstance().toastLongTime("您还没有设置价格");
              break;
 			}
-			// The field accepts only digits and a dot, so parsing is expected to succeed; the
-			// allowed range is 0 to 9999999.
-			double parseDouble = Double.parseDouble(price);
+			// The field accepts only digits and a dot; text that does not parse is treated as out
+			// of range. The allowed range is 0 to 9999999.
+			double parseDouble;
+			try {
+				parseDouble = Double.parseDouble(price);
+			} catch (NumberFormatException e) {
+				parseDouble = -1;
+			}
 			if (parseDouble < 0 || parseDouble > 9999999) {
 				new BaseDialog.Builder(this).setTitle(R.string.note)
 						.setMessage(R.string.new_play_create_error)

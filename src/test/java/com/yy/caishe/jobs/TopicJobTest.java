@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 5: on a topic's screen the user follows and unfollows it, publishes a text on a colour and a
@@ -150,7 +151,11 @@ public class TopicJobTest {
         Ui.pickImage(guess, new File(guess.getCacheDir(), "bag.png"));
         filter(guess);
         ((EditText) guess.findViewById(R.id.content_edit).findViewById(R.id.edit)).setText("我的包多少钱");
+        Ui.type(guess, R.id.bottomEdit, "."); // a lone dot gets the price range, not a crash
+        Ui.click(guess, R.id.right_text);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Ui.type(guess, R.id.bottomEdit, "1999");
+
         Ui.click(guess, R.id.right_text);
         Ui.waitForToast("发布成功");
         posted = articles(guessTopic).getJSONObject(0);
