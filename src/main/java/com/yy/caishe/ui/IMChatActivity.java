@@ -143,6 +143,9 @@ public class IMChatActivity extends BaseActivity implements
             IMManager.getInstance(this).checkSessionUser(mSession.getUserId());
             titleText.setText(mSession.getNickName());
             mContentResolver = getContentResolver();
+            if (mContentObserver != null) {
+                mContentResolver.unregisterContentObserver(mContentObserver);
+            }
             mContentObserver = new ContentObserver(mHandler) {
                 public void onChange(boolean selfChange) {
                     mAdapter.refreshMsg();
@@ -171,6 +174,7 @@ public class IMChatActivity extends BaseActivity implements
             mXListView.setSelection(mXListView.getCount() - 1);
             mMobileSdk.queryUserState(mSession.getUserId());
             RefreshEventManager.addRefreshListener(this);
+
         }
     }
 
