@@ -115,8 +115,8 @@ public class PhotoReplyActivity extends BaseFragmentActivity implements View.OnC
                     @Override
                     public void run() {
                         final Object tag = photoIv.getTag();
-                        // With no photo chosen nothing is uploaded and the progress popup is never
-                        // dismissed.
+                        // With no photo chosen nothing is uploaded and the progress popup is
+                        // dismissed at once.
                         if (tag != null) {
                             try {
                                 // The text is URL-encoded as UTF-8 so spaces, "&" and non-ASCII
@@ -168,6 +168,15 @@ public class PhotoReplyActivity extends BaseFragmentActivity implements View.OnC
                                     }
                                 });
                             }
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    myPopupWindow.dismiss();
+                                    Toast.makeText(getApplicationContext(), R.string.publish_failed,
+                                            Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
                 }).start();
