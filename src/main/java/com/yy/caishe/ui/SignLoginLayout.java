@@ -356,6 +356,11 @@ public class SignLoginLayout extends LinearLayout implements View.OnClickListene
 		}
 
 		showWaitPage();
+		try {
+			password = URLEncoder.encode(password, "utf-8");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
 		String spec = String.format("http://api.signin.example/mobile/change.do?mobile=%1$s&code=%2$s&password=%3$s", phone, code, password);
 		Netroid.get().add(new StringImplRequest(spec, new Listener<BaseRequest>() {
 
@@ -513,7 +518,15 @@ public class SignLoginLayout extends LinearLayout implements View.OnClickListene
 			tm.toastLongTime("密码长度不对");
 			return;
 		}
-		String spec = String.format("http://api.signin.example/user/login.do?account=%1$s&password=%2$s", accout, password);
+		String encAccount = accout;
+		String encPassword = password;
+		try {
+			encAccount = URLEncoder.encode(accout, "utf-8");
+			encPassword = URLEncoder.encode(password, "utf-8");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
+		String spec = String.format("http://api.signin.example/user/login.do?account=%1$s&password=%2$s", encAccount, encPassword);
 		loginRequest(spec, accout, Util.isEmail(accout));
 	}
 
@@ -700,6 +713,8 @@ public class SignLoginLayout extends LinearLayout implements View.OnClickListene
 						// 同时开始倒计时读秒
 						getCodeCountDownPwd();
 
+					} else {
+						pwdCountDownSecond = 0;
 					}
 
 				} else {
@@ -760,6 +775,8 @@ public class SignLoginLayout extends LinearLayout implements View.OnClickListene
 						// 同时开始倒计时读秒
 						getCodeCountDown();
 
+					} else {
+						signCountDownSecond = 0;
 					}
 					Report.zhuceCode(context, true);
 				} else {
@@ -1069,6 +1086,8 @@ public class SignLoginLayout extends LinearLayout implements View.OnClickListene
 		Logger.e(tag, "email:" + email + " nike:" + nike);
 		try {
 			nike = URLEncoder.encode(nike, "utf-8");
+			email = URLEncoder.encode(email, "utf-8");
+			password = URLEncoder.encode(password, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -1217,6 +1236,8 @@ public class SignLoginLayout extends LinearLayout implements View.OnClickListene
 		Logger.e(tag, "phone:" + phone + " code:" + code + " nike:" + nike);
 		try {
 			nike = URLEncoder.encode(nike, "utf-8");
+			password = URLEncoder.encode(password, "utf-8");
+
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

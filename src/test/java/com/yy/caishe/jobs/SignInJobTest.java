@@ -86,7 +86,16 @@ public class SignInJobTest {
         Ui.click(screen, R.id.login);
         signedIn(main, screen, "bob");
 
+        // a password with a character that a query reserves
+        Ui.register("dan@mail.example", "dan", "pass+word1");
+        screen = screen("login");
+        Ui.type(screen, R.id.login_account, "dan@mail.example");
+        Ui.type(screen, R.id.login_password, "pass+word1");
+        Ui.click(screen, R.id.login);
+        signedIn(main, screen, "dan");
+
         // QQ, through the platform's sign-in
+
         System.setProperty("sharesdk.QQ.account", "qq42,小Q,qqtoken");
         screen = screen("login");
         Ui.click(screen, R.id.loginQQ);
