@@ -619,10 +619,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 						Intent intent = new Intent(this, TextReplyActivity.class);
 	                    intent.putExtra("com.yy.like@object", mTopic);
 	                    startActivity(intent);
+	                    return true;
                     }
                 } else {
                     Intent intent = new Intent(this, SignLoginActivity.class);
                     startActivity(intent);
+                    return true;
                 }
                 break;
         }
