@@ -99,9 +99,6 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 case NEED_REFRESH:
                     Logger.e(TAG, "NEED_REFRESH:"+NEED_REFRESH);
-                	// Resets to the first page so the refresh replaces the list rather than
-                	// appending to it.
-                	mCurrentPage = 1;
                 	mXListView.autoRefresh();
                 	// Cleared here, after the refresh is started, so a later onResume does not
                 	// schedule it again until another event sets the flag.
@@ -636,9 +633,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     public void onRefresh() {
     	// Shows the last refresh time before page 1 is requested again.
     	mXListView.setRefreshTime(Util.getRefreshTime(this));
-        mCurrentPage=1;
-        requestData(mCurrentPage);
+        // Requesting page 1 makes the callback replace the list; mCurrentPage moves only on
+        // success.
+        requestData(1);
     }
+
     @Override
     public void onLoadMore() {
         // mCurrentPage changes only when this request succeeds.

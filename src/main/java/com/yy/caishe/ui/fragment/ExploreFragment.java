@@ -155,9 +155,8 @@ public class ExploreFragment extends BaseFragment implements XListView.IXListVie
 	@Override
 	public void onRefresh() {
 		mGrallery.setRefreshTime(Util.getRefreshTime(getActivity()));
-		// Resetting to 1 makes the callback clear the old items before adding the new ones.
-		mCurrentPage = 1;
-		requestData(mCurrentPage);
+		// Requesting page 1 makes the callback clear the old items before adding the new ones.
+		requestData(1);
 	}
 
 	@Override
