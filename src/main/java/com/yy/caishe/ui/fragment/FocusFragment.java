@@ -102,8 +102,8 @@ public class FocusFragment extends BaseXListViewFragment implements RefreshEvent
 	@Override
 	public void onLoadMore() {
 		super.onLoadMore();
-		// The page advances before the response arrives, so a failed load-more leaves mCurrentPage
-		// one page ahead.
+		// The page advances before the response arrives; a failed load-more steps mCurrentPage
+		// back in onTopicListener.
 		mCurrentPage = mCurrentPage + 1;
 		mTopicMgr.requestTopicFocusList(getTokenId(), mCurrentPage, this);
 	}
@@ -141,20 +141,22 @@ public class FocusFragment extends BaseXListViewFragment implements RefreshEvent
 			if(mCurrentPage == 1){
 				mTopics.clear();
 			}else{
-				if(t.getList().size()==0){
+				if(t.getList() == null || t.getList().size()==0){
 					mGlobalTipsText.showTips(R.string.focus_topic_not_more);
 				}
 			}
-			// The null check guards only the count update; addAll on the next line is still
-			// reached with a null list.
+			// The null check guards both the count update and the addAll.
 			if(t.getList() != null){
 				putTopicArticleCounts(t.getList());
+				mTopics.addAll(t.getList());
 			}
-			mTopics.addAll(t.getList());
 			mAdapter.notifyDataSetChanged();
 			mXListView.stopRefreshDelayed();
 		}else {
 			mGlobalTipsText.showError(R.string.request_failed);
+			if(mCurrentPage > 1){
+				mCurrentPage--;
+			}
 			mXListView.stopRefresh();
 		}
 		mXListView.stopLoadMore();
