@@ -274,6 +274,11 @@ public class MyFragment extends BaseXListViewFragment implements View.OnClickLis
     class OnTabClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            if (getSuperSelectTab() == 0) {
+                mPublicPage = 1;
+            } else {
+                mLikePage = 1;
+            }
             switch (v.getId()) {
                 case R.id.all_text:
                     selectSubTab(0);
@@ -553,6 +558,12 @@ public class MyFragment extends BaseXListViewFragment implements View.OnClickLis
                         mXListView.setSelection(0);
                         setLoginViewState();
                         reqestPersonalInfo();
+                        mPublicPage = 1;
+                        mLikePage = 1;
+                        mPublishComments.clear();
+                        mLikeComments.clear();
+                        mPublishAdapter.notifyDataSetChanged();
+                        mLikeAdapter.notifyDataSetChanged();
                         requestData();
                         break;
                     case LOGOUT:
