@@ -44,8 +44,8 @@ public class NewestFragment extends BaseXListViewFragment implements TopicManage
     @Override
     public void onLoadMore() {
         super.onLoadMore();
-        // The page moves forward before the request. A failed request does not roll it back, so
-        // the next load-more skips a page.
+        // The page moves forward before the request. A failed request rolls it back, so the
+        // next load-more asks for the same page again.
         mCurrentPage++;
         mTopicMgr.requestTopicNewList(mCurrentPage, this);
     }
@@ -61,6 +61,10 @@ public class NewestFragment extends BaseXListViewFragment implements TopicManage
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+        int index = position - mXListView.getHeaderViewsCount();
+        if (index < 0 || index >= mTopics.size()) {
+            return;
+        }
         reportPath4ChakanTopic();
         Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
         // List positions include header views, so the header count is subtracted to get the
@@ -94,6 +98,9 @@ public class NewestFragment extends BaseXListViewFragment implements TopicManage
             mXListView.stopRefreshDelayed();
         }else{
             mGlobalTipsText.showError(R.string.request_failed);
+            if (mCurrentPage > 1) {
+                mCurrentPage--;
+            }
             mXListView.stopRefresh();
         }
         mXListView.stopLoadMore();
