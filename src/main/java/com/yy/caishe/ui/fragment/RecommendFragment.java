@@ -262,6 +262,9 @@ public class RecommendFragment extends BaseXListViewFragment implements BaseSlid
             mXListView.stopRefreshDelayed();
         } else {
             mGlobalTipsText.showError(R.string.request_failed);
+            if (mCurrentPage > 1) {
+                mCurrentPage -= 1;
+            }
             mXListView.stopRefresh();
         }
         mXListView.stopLoadMore();
