@@ -580,7 +580,7 @@ public class YYMobileClientImpl extends IAppUserQueryListener.Stub implements YY
             return MSG_FAILED_REASON.MSG_SEND_TO_MYSELF.longValue();
         }
         try {
-            if (!linkd().isConnected()) {
+            if (linkd() == null || !linkd().isConnected()) {
                 return MSG_FAILED_REASON.MSG_SERVER_DISCONNECT.longValue();
             }
         } catch (RemoteException e2) {
@@ -753,9 +753,9 @@ public class YYMobileClientImpl extends IAppUserQueryListener.Stub implements YY
         if (memberUniqueNames != null) {
             for (String un : memberUniqueNames) {
                 int invite = SDKCache.getInstance().getUidByUserName(un);
-                // Only positive cached uids are invited. Unknown names trigger a lookup but are
+                // Only nonzero cached uids are invited. Unknown names trigger a lookup but are
                 // left out of this group.
-                if (invite > 0) {
+                if (invite != 0) {
                     invites.add(invite);
                 } else {
                     queryNameIfNeed(un);
