@@ -1060,6 +1060,8 @@ public class CallMsgHandler {
 		OnCallMsgHandle handler = mCallMsgHandlerMap.get(6088);
 		if (handler == null) {
 			Log.e(TAG, "fail to find PStartCall uri handler");
+		} else {
+			handler.onMessageHandle(bb, "", pPushStartCall.seqId);
 		}
 	}
 
