@@ -388,7 +388,7 @@ public class CallQualityAssurance {
                 QAConfig config = elem.mQaConfig;
                 elem.mCheckTimes++;
                 //超时次数是当前重试次数对应的次数
-                if (elem.mCheckTimes == config.mTimeoutVec[elem.mRetryTimes]) {
+                if (elem.mCheckTimes >= config.mTimeoutVec[elem.mRetryTimes]) {
                     //超过最大重试次数
                     if (elem.mRetryTimes == config.mMaxRetryTimes) {
                         // Removal happens in the handler after the loop, because removing inside a
