@@ -342,7 +342,12 @@ public class GroupChatImpl implements MediaSdkManager.OnMediaSDKStatusListener,
             @Override
             public void run() {
                 Log.i(TAG, "[group]handle reget MS:" + String.valueOf(msinfo));
-                mMediaSdk.handleRegetMSRes(sid, msinfo);
+                MediaSdkManager mediaSdk = mMediaSdk;
+                if (mediaSdk == null) {
+                    Log.w(TAG, "[group]handle reget MS, but session was terminated.");
+                    return;
+                }
+                mediaSdk.handleRegetMSRes(sid, msinfo);
             }
         });
     }
@@ -396,12 +401,14 @@ public class GroupChatImpl implements MediaSdkManager.OnMediaSDKStatusListener,
             // store uids need to query
             int[] queryList = new int[listSize];
             int querySize = 0;
+            if (mSpeakerNameList.length < listSize) {
+                mSpeakerNameList = new String[listSize];
+            }
             for (int i = 0; i < listSize; i++) {
                 String name = mGroupMembers.get(list[i]);
                 // if we already have the name
                 if (name != null) {
-                    // mSpeakerNameList holds 20 entries; a list with more known speakers than that
-                    // overflows it.
+                    // mSpeakerNameList is grown above to hold every speaker in the list.
                     mSpeakerNameList[count++] = name;
                 } else {
                     queryList[querySize++] = list[i];
