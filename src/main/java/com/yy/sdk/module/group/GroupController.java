@@ -776,10 +776,10 @@ public class GroupController implements MediaSdkManager.OnMediaSDKStatusListener
                 long gid = mInternalGroupCall.getGroupImpl().getGroupId();
                 int sid = mInternalGroupCall.getSid();
                 GroupLet.answerMediaGroupCall(gid, sid, accept);
-                // The same media steps run on accept and on reject: the microphone is muted while
-                // playback resumes and unmutes, undoing the player mute applied in onMSSDKBound
-                // for incoming calls.
-                mMediaSdk.muteAudio();
+                // The same media steps run on accept and on reject: the microphone is unmuted while
+                // playback resumes and unmutes, undoing the microphone and player mutes applied in
+                // onMSSDKBound for incoming calls.
+                mMediaSdk.unmuteAudio();
                 mMediaSdk.resumeMedia();
                 mMediaSdk.unmutePlayer();
                 if (!accept) {
