@@ -31,7 +31,8 @@ public class GroupImpl implements Group{
 	/**
 	 * Every access in this class holds this set's monitor, so add and remove wait for any notify
 	 * loop in progress. A listener that adds or removes listeners from inside a callback changes
-	 * the set mid-iteration.
+	 * the set mid-iteration, except in the leave-result loop, which iterates a copy.
+
 	 */
 	private HashSet<IGroupListener> mGroupListeners = new HashSet<IGroupListener>();
 	private int mGroupNo;
@@ -280,7 +281,7 @@ public class GroupImpl implements Group{
 
 	public void notifyLeaveGroupRes(boolean isSuc,int reason){
 		synchronized (mGroupListeners) {
-			for (IGroupListener l : mGroupListeners){
+			for (IGroupListener l : new ArrayList<IGroupListener>(mGroupListeners)){
 				l.onLeaveGroupResult(this,isSuc,reason);
 			}
 		}
