@@ -250,11 +250,12 @@ public class GroupManager extends IGroupManager.Stub implements UriDataHandler {
                         CreateGroupObjInfo infoObj = (CreateGroupObjInfo) req.infoObj;
                         CreateGroupResInfo res = new CreateGroupResInfo();
                         res.mGroupNo = infoObj.groupNo;
-                        // mGroupEventListener is not null-checked here, unlike the later timeout
-                        // runnables. A create that times out before setGroupEventListener has been
-                        // called throws from inside the handler.
-                        GroupManager.this.mGroupEventListener
-                                .onCreatGroupRes(13, res);
+                        // mGroupEventListener is null-checked here, like the later timeout
+                        // runnables, since setGroupEventListener may not have been called yet.
+                        if (GroupManager.this.mGroupEventListener != null) {
+                            GroupManager.this.mGroupEventListener
+                                    .onCreatGroupRes(13, res);
+                        }
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -291,8 +292,10 @@ public class GroupManager extends IGroupManager.Stub implements UriDataHandler {
                         InviteGroupResInfo info = new InviteGroupResInfo();
                         info.mGid = infoObj.gid;
                         info.mSid = infoObj.sid;
-                        GroupManager.this.mGroupEventListener
-                                .onInviteGroupRes(13, info);
+                        if (GroupManager.this.mGroupEventListener != null) {
+                            GroupManager.this.mGroupEventListener
+                                    .onInviteGroupRes(13, info);
+                        }
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -329,8 +332,10 @@ public class GroupManager extends IGroupManager.Stub implements UriDataHandler {
                         KickUserResInfo res = new KickUserResInfo();
                         res.mGid = infoObj.gid;
                         res.mSid = infoObj.sid;
-                        GroupManager.this.mGroupEventListener
-                                .onKickSomeRes(13, res);
+                        if (GroupManager.this.mGroupEventListener != null) {
+                            GroupManager.this.mGroupEventListener
+                                    .onKickSomeRes(13, res);
+                        }
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -729,8 +734,7 @@ public class GroupManager extends IGroupManager.Stub implements UriDataHandler {
 
     /**
      * Also forwards the listener to GroupCallImpl. Events that arrive before this is called are
-     * dropped by the null checks, except where a timeout or handler calls the listener without
-     * one.
+     * dropped by the null checks.
      */
     public void setGroupEventListener(IGroupEventListener l) {
         this.mGroupEventListener = l;
@@ -1430,6 +1434,7 @@ public class GroupManager extends IGroupManager.Stub implements UriDataHandler {
                 // list that is created is mFriendUserNames.
                 if (infoObj.members.size() > 0) {
                     resInfo.mFriendUserNames = new ArrayList();
+
                     for (int i = 0; i < infoObj.members.size(); i++) {
                         resInfo.mFriendUids.add(infoObj.members.get(i));
                     }
@@ -1765,7 +1770,9 @@ public class GroupManager extends IGroupManager.Stub implements UriDataHandler {
                         pos++;
                     }
                 }
-                batchObjInfo.l.onBatchFetchGroups(0, gids);
+                if (batchObjInfo.l != null) {
+                    batchObjInfo.l.onBatchFetchGroups(0, gids);
+                }
             } else if (groupAttr == 0 && response.groups.size() > 0) {
                 int sid = response.groups.get(0).mSid;
                 int ts = response.groups.get(0).mTimestamp;
