@@ -83,8 +83,9 @@ public class CallDetails {
 
     @Override
     public String toString() {
-        // Throws NullPointerException if mCallEndCause was never set, since it has no default.
-        return mCallEndCause.toString() + ", " + mCallFail.toString();
+        // mCallEndCause has no default and prints null while it is unset.
+        return String.valueOf(mCallEndCause) + ", " + mCallFail.toString();
+
     }
 
 }

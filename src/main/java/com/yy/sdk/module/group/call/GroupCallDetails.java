@@ -2,7 +2,7 @@ package com.yy.sdk.module.group.call;
 
 /**
  * Holds the timing, end cause and failure detail of one group call. The getters and clone() use
- * mGroupCallEndCause; toString() reads it too, so it must be set before that is called.
+ * mGroupCallEndCause; toString() reads it too and prints null while it is unset.
  */
 public class GroupCallDetails {
     public long mBeginTime;
@@ -102,7 +102,7 @@ public class GroupCallDetails {
 
     @Override
     public String toString() {
-        String str = mGroupCallEndCause.toString()+", "+mGroupCallFail.toString();
+        String str = String.valueOf(mGroupCallEndCause)+", "+mGroupCallFail.toString();
         return str;
     }
 }
