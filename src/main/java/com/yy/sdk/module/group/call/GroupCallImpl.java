@@ -837,7 +837,7 @@ public class GroupCallImpl
 
             // When the bound sid is the current 1v1 call, the group manager switches that call to
             // group mode after the listener is told.
-            if (this.mGroupManager.get1V1CallingSid() == info.mSid)
+            if (ret == 0 && this.mGroupManager.get1V1CallingSid() == info.mSid)
                 this.mGroupManager.switchToGroupCall();
         }
         catch (RemoteException e) {
@@ -1476,10 +1476,11 @@ public class GroupCallImpl
             short status = 1;
             sendApplyInviteMediaGroupRes(this.mGid, this.mSid, status);
         }
-        leaveMediaGroupCall(this.mGid);
+        long gid = this.mGid;
+        leaveMediaGroupCall(gid);
 
         if (this.mGroupEventListener != null) try {
-            this.mGroupEventListener.onMediaGroupCallEnd(GroupCallDetails.GroupFailCode.UI_PING_TIMEOUT, this.mGid); } catch (RemoteException e) {
+            this.mGroupEventListener.onMediaGroupCallEnd(GroupCallDetails.GroupFailCode.UI_PING_TIMEOUT, gid); } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
