@@ -196,8 +196,8 @@ public class InternalGroupCall implements GroupCall  {
 
     @Override
     public void addGroupCallListener(IGroupCallListener listener) {
-        // Every access to the listener set locks on the set itself, so adding or removing a
-        // listener cannot happen during a fan-out.
+        // Every access to the listener set locks on the set itself. Fan-outs iterate over a copy,
+        // so a listener may add or remove listeners from inside a callback.
         synchronized (mGroupCallListeners) {
             mGroupCallListeners.add(listener);
         }
@@ -218,7 +218,7 @@ public class InternalGroupCall implements GroupCall  {
         if (mGroupCallState!= GroupCallState.GROUP_CALL_ST_CONNECTING) {
             mGroupCallState = GroupCallState.GROUP_CALL_ST_CONNECTING;
             synchronized (mGroupCallListeners) {
-                for (IGroupCallListener one : mGroupCallListeners) {
+                for (IGroupCallListener one : new ArrayList<IGroupCallListener>(mGroupCallListeners)) {
                     one.onGroupCallConnecting(this);
                 }
             }
@@ -229,7 +229,7 @@ public class InternalGroupCall implements GroupCall  {
         if(mGroupCallState!= GroupCallState.GROUP_CALL_ST_ESTABLISHED) {
             mGroupCallState = GroupCallState.GROUP_CALL_ST_ESTABLISHED;
             synchronized (mGroupCallListeners) {
-                for (IGroupCallListener one : mGroupCallListeners) {
+                for (IGroupCallListener one : new ArrayList<IGroupCallListener>(mGroupCallListeners)) {
                     one.onGroupCallEstablished(this);
                 }
             }
@@ -241,7 +241,7 @@ public class InternalGroupCall implements GroupCall  {
         if(mGroupCallState!= GroupCallState.GROUP_CALL_ST_RECONNECTING) {
             mGroupCallState = GroupCallState.GROUP_CALL_ST_RECONNECTING;
             synchronized (mGroupCallListeners) {
-                for (IGroupCallListener one : mGroupCallListeners) {
+                for (IGroupCallListener one : new ArrayList<IGroupCallListener>(mGroupCallListeners)) {
                     one.onGroupCallReConnecting(this);
                 }
             }
@@ -254,7 +254,7 @@ public class InternalGroupCall implements GroupCall  {
      */
     public void onGroupCallEnd() {
         synchronized (mGroupCallListeners) {
-            for (IGroupCallListener one : mGroupCallListeners) {
+            for (IGroupCallListener one : new ArrayList<IGroupCallListener>(mGroupCallListeners)) {
                 one.onGroupCallEnd(this);
             }
         }
@@ -266,7 +266,7 @@ public class InternalGroupCall implements GroupCall  {
     public void onGroupCallMemberStateChange() {
         if(mGroupCallState != GroupCallState.GROUP_CALL_ST_END) {
             synchronized (mGroupCallListeners) {
-                for (IGroupCallListener one : mGroupCallListeners) {
+                for (IGroupCallListener one : new ArrayList<IGroupCallListener>(mGroupCallListeners)) {
                     one.onGroupCallMemberStateChange(this);
                 }
             }
@@ -276,7 +276,7 @@ public class InternalGroupCall implements GroupCall  {
     public void onGroupCallSpeakersChange() {
         if(mGroupCallState != GroupCallState.GROUP_CALL_ST_END) {
             synchronized (mGroupCallListeners) {
-                for (IGroupCallListener one : mGroupCallListeners) {
+                for (IGroupCallListener one : new ArrayList<IGroupCallListener>(mGroupCallListeners)) {
                     one.onGroupCallSpeakersChange(this);
                 }
             }
@@ -285,7 +285,7 @@ public class InternalGroupCall implements GroupCall  {
     public void onGroupCallPeerNotAliveChange() {
         if(mGroupCallState != GroupCallState.GROUP_CALL_ST_END) {
             synchronized (mGroupCallListeners) {
-                for (IGroupCallListener one : mGroupCallListeners) {
+                for (IGroupCallListener one : new ArrayList<IGroupCallListener>(mGroupCallListeners)) {
                     one.onGroupCallPeerNotAliveChange(this);
                 }
             }
@@ -297,7 +297,7 @@ public class InternalGroupCall implements GroupCall  {
      */
     public void onGroupCallSpeakerVolumeChange(int volume){
         synchronized (mGroupCallListeners) {
-            for (IGroupCallListener one : mGroupCallListeners) {
+            for (IGroupCallListener one : new ArrayList<IGroupCallListener>(mGroupCallListeners)) {
                 one.onGroupCallSpeakerVolumeChange(this,volume!=0);
             }
         }
