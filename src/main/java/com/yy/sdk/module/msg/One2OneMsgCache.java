@@ -52,8 +52,8 @@ public class One2OneMsgCache {
 	}
 
 	/**
-	 * Stable insert by seq, so equal seqs keep their arrival order. For example, inserting seq 5
-	 * into [3,7] gives [3,5,7]. This orders by seq, whereas delivery checks seq_1v1.
+	 * Stable insert by seq_1v1, so equal seq_1v1 values keep their arrival order. For example, inserting seq 5
+	 * into [3,7] gives [3,5,7]. This orders by seq_1v1, the same field delivery checks.
 	 */
 	private void addAndSort(Vector<YYMessage> cache, YYMessage msg) {
 		int Size = cache.size();
@@ -61,7 +61,7 @@ public class One2OneMsgCache {
 		int i;
 		for (i = 0; i < Size; ++i) {
 			YYMessage msgTmp = cache.get(i);
-			if (msgTmp.seq > msg.seq) {
+			if (msgTmp.seq_1v1 > msg.seq_1v1) {
 				insertPos = i;
 				break;
 			}

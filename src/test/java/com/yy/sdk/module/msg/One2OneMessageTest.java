@@ -101,7 +101,22 @@ public class One2OneMessageTest {
     }
 
     @Test
+    public void cachedMessagesFollowThePeerSequenceNotTheRelaySequence() throws Exception {
+        receive(0x100, 5, 5, "a");
+        receive(0x140, 7, 5, "c");
+        receive(0x120, 8, 5, "d"); // relayed after c but with a lower relay seq
+        receive(0x150, 6, 5, "b");
+
+        for (String text : new String[] {"a", "b", "c", "d"}) {
+            YYMessage m = mEvents.poll(5, TimeUnit.SECONDS);
+            assertNotNull(text, m);
+            assertEquals(text, new String(m.content));
+        }
+    }
+
+    @Test
     public void sentMessageIsReportedByItsAck() throws Exception {
+
         // sendAck 85 is the peer's; 1 and 2 are the server's refusals, 0 its receipt
         int[][] cases = {{0x100, 85}, {0x203, 1}, {0x304, 2}, {0x405, 0}};
         MSG_FAILED_REASON[] reasons = {MSG_FAILED_REASON.MSG_DONE_PEER_RECEIVED,
