@@ -108,9 +108,8 @@ public class One2OneMsgReader extends MsgReader {
                     Log.e("lorlator-msg", "One2OneMsgReader.handleMultiRouteChatMsg parse failed:" + x.m_strMsg);
                     return;
                 }
-                // The message uid comes from the client guid, truncated to int, while the chat id
-                // is built from msg.uid.
-                yyMsg.uid = (int) msg.m_uClientGuid;
+                // The message uid and the chat id are both built from msg.uid.
+                yyMsg.uid = msg.uid;
                 yyMsg.chatId = chatId;
                 yyMsg.seq = msg.m_uSeqId;
                 yyMsg.direction = 1;
