@@ -222,6 +222,10 @@ public class TCPChannel extends ChannelBase implements NIORunnable {
 						return;
 					}
 					mStatus = 5;
+				} else {
+					mStatus = 6;
+					if (mLinkHandler != null)
+						mLinkHandler.onConnected();
 				}
 			}
 			return;
@@ -250,7 +254,11 @@ public class TCPChannel extends ChannelBase implements NIORunnable {
 		try {
 			ByteBuffer cbuf = encrypt(buf);
 			if (cbuf != null) {
-				sentLen = mChannel.write(cbuf);
+				int written = 0;
+				while (cbuf.hasRemaining()) {
+					written += mChannel.write(cbuf);
+				}
+				sentLen = written;
 			} else {
 				Log.e("lorlator-network", "doSend crypt failed");
 				return 0;
