@@ -73,6 +73,7 @@ public class UDPChannel extends ChannelBase implements NIORunnable {
         }
 		int readLen;
 		try {
+			((Buffer)mReadBuf).clear();
 			readLen = mChannel.read(mReadBuf);
 			if (readLen <= 0) {
                 Log.e("lorlator-network", "readLen : " + readLen + ", generally it means server has closed the connection");
