@@ -22,11 +22,11 @@ public class OfflineWrapDispatcher implements OfflineUriDataHandler {
 
 	@Override
 	public void onOfflineData(int uri, List<OfflineMsgRec> datas) {
-		// An empty or null text stops the whole batch, so later records in it are not dispatched.
+		// A record with empty or null text is skipped, and later records in the batch are still dispatched.
 		for (OfflineMsgRec data: datas) {
 			if (data.text == null || data.text.length <= 0) {
 				Log.w(TAG, "offlineMsg empty OfflineMsgRec.text");
-				return;
+				continue;
 			}
 			Log.v(TAG, "offline uri = " + data.m_uOUri);
 			
