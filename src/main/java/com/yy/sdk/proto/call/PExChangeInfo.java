@@ -24,7 +24,7 @@ public class PExChangeInfo implements Marshallable {
         if (!(this.mExChangeInfo == null || this.mExChangeInfo.size() <= 0)) {
             for (Integer key : this.mExChangeInfo.keySet()) {
                 // key (4) + separator (1) + value length (2) + value
-                size = (size + 5 + 2) + this.mExChangeInfo.get(key).length();
+                size = (size + 5 + 2) + this.mExChangeInfo.get(key).getBytes().length;
             }
         }
         return size;
@@ -41,8 +41,9 @@ public class PExChangeInfo implements Marshallable {
             for (Integer key : this.mExChangeInfo.keySet()) {
                 bb.putInt(key);
                 bb.put((byte) 61);
-                bb.putShort((short) this.mExChangeInfo.get(key).length());
-                bb.put(this.mExChangeInfo.get(key).getBytes());
+                byte[] valueBytes = this.mExChangeInfo.get(key).getBytes();
+                bb.putShort((short) valueBytes.length);
+                bb.put(valueBytes);
             }
         }
         return bb;
@@ -61,7 +62,7 @@ public class PExChangeInfo implements Marshallable {
             for (int i = 0; i < mapSize; i++) {
                 int key = bb.getInt();
                 bb.get();
-                short valueLen = bb.getShort();
+                int valueLen = bb.getShort() & 0xFFFF;
                 byte[] value = new byte[valueLen];
                 bb.get(value, 0, valueLen);
                 this.mExChangeInfo.put(key, new String(value));
