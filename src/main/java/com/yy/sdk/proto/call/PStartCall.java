@@ -65,11 +65,11 @@ public class PStartCall implements Marshallable {
         ret += 4;
         if (mAttenderInfo != null && (mAttenderInfo.size() > 0)) {
             for (int key : mAttenderInfo.keySet()) {
-                // Each entry costs 4 + 1 + 2 + the value. Length counts chars, while marshall
-                // writes getBytes(). The two agree only for single-byte text.
+                // Each entry costs 4 + 1 + 2 + the value. Length counts the bytes of getBytes(),
+                // which is what marshall writes.
                 ret += 5;// key + '='
                 ret += 2; // value length
-                ret += mAttenderInfo.get(key).length();
+                ret += mAttenderInfo.get(key).getBytes().length;
             }
         }
 
@@ -102,7 +102,7 @@ public class PStartCall implements Marshallable {
             for (int key : mAttenderInfo.keySet()) {
                 bb.putInt(key);
                 bb.put((byte) '=');
-                bb.putShort((short) mAttenderInfo.get(key).length());
+                bb.putShort((short) mAttenderInfo.get(key).getBytes().length);
                 bb.put(mAttenderInfo.get(key).getBytes());
             }
         } else {
