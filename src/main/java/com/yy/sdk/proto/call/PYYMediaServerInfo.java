@@ -101,9 +101,9 @@ public class PYYMediaServerInfo implements Parcelable, Marshallable{
 
 	@Override
 	public int size() {
-		// 18 = three ints (12) + the cookie length short (2) + 4. The vectors' sizes are added
+		// 14 = three ints (12) + the cookie length short (2). The vectors' sizes are added
 		// separately.
-		int len = 18;
+		int len = 14;
 		if (mCookie != null) {
 			len += mCookie.length; //cookie
 		}
