@@ -187,10 +187,6 @@ public class AppUserQuerier implements UriDataHandler {
         for (int uid : uids) {
             msg.unknownUids.add(uid);
         }
-        ByteBuffer body = IProtoHelper.protoToByteBuffer(
-                PCS_GetAppUserInfoByUid.URI, msg);
-        mDataSource.ensureSend(body, PCS_GetAppUserInfoByUidRes.URI);
-        
         QueryTask task = new QueryTask();
 		// The type is set to TASK_QUERY_UID_VIA_NAME although this is a uid-to-name query, and the
 		// timeout passes it on as the failure code.
@@ -201,12 +197,14 @@ public class AppUserQuerier implements UriDataHandler {
 		task.uids = uids.clone();
 		
 		postTimeoutCheck(task);
+        ByteBuffer body = IProtoHelper.protoToByteBuffer(
+                PCS_GetAppUserInfoByUid.URI, msg);
+        mDataSource.ensureSend(body, PCS_GetAppUserInfoByUidRes.URI);
     }
 
     private void postTimeoutCheck(final QueryTask task) {
     	synchronized (mListeners) {
-    		// The task is stored only after sending, so a reply that arrives first gets a null
-    		// task.
+    		// The task is stored before the request is sent, so a reply always finds it.
     		mTaskData.put(task.mTaskSeq, task);
 		}
     	mHandler.postDelayed(new Runnable() {
@@ -258,18 +256,18 @@ public class AppUserQuerier implements UriDataHandler {
         for (String name : names) {
             msg.unknownNames.add(name);
         }
-        ByteBuffer body = IProtoHelper.protoToByteBuffer(
-                514845, msg);
-        // The reply is awaited on uri 515101, which handleGetUidByNamesRes handles.
-        mDataSource.ensureSend(body, 515101);
-        
         QueryTask task = new QueryTask();
 		task.mTaskType = QueryTask.TASK_QUERY_UID_VIA_NAME;
 		task.mTaskSeq = msg.seqId;
 		task.names = names.clone();
 		
 		postTimeoutCheck(task);
+        ByteBuffer body = IProtoHelper.protoToByteBuffer(
+                514845, msg);
+        // The reply is awaited on uri 515101, which handleGetUidByNamesRes handles.
+        mDataSource.ensureSend(body, 515101);
     }
+
     
     public static class QueryTask {
     	public static final int TASK_QUERY_UID_VIA_NAME = 0; 
