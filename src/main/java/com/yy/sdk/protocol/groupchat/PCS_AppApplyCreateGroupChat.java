@@ -59,9 +59,11 @@ public class PCS_AppApplyCreateGroupChat implements Marshallable {
     public String toString() {
         StringBuilder str = new StringBuilder();
         str.append("appId = " + this.appId + " seqId = " + (((long) this.seqId) & 4294967295L) + " invitor = " + (((long) this.invitor) & 4294967295L) + " groupName = ");
-        // groupName must not be null here. new String(null) would throw, unlike the other toString
+        // groupName may be null here. It is guarded, like the other toString
         // methods, which guard against null.
-        str.append(new String(this.groupName));
+        if (this.groupName != null) {
+            str.append(new String(this.groupName));
+        }
         if (this.vecInvites != null) {
             str.append(" vecInvites = ");
             Iterator it = this.vecInvites.iterator();

@@ -55,7 +55,8 @@ public class PCS_GetMediaGroupInfoRes implements Marshallable {
 
     public String toString() {
         // Masking with 4294967295L prints seqId as unsigned, so -1 shows as 4294967295. A null
-        // name throws here.
-        return "PCS_GetMediaGroupInfoRes[seqId:" + (((long) this.seqId) & 4294967295L) + ", gid:" + this.gid + ", name:" + new String(this.name) + ", transId:" + this.transId + ", addUser.size():" + this.addUser.size() + "]";
+        // name prints as empty.
+        return "PCS_GetMediaGroupInfoRes[seqId:" + (((long) this.seqId) & 4294967295L) + ", gid:" + this.gid + ", name:" + (this.name == null ? "" : new String(this.name)) + ", transId:"
+ + this.transId + ", addUser.size():" + this.addUser.size() + "]";
     }
 }

@@ -38,8 +38,8 @@ public class PSS_UpdateGroupInfoNotify implements Marshallable {
             this.timestamp = in.getInt();
             this.seqId = in.getInt();
             this.option = in.getInt();
-            // groupName is read only when option is 1; otherwise it is set to a single space so
-            // toString never sees null.
+            // groupName is read only when option is 1; otherwise it is set to a single space. An
+            // empty name reads as null, which toString prints as empty.
             if (this.option == 1) {
                 this.groupName = IProtoHelper.unMarshallByteArray(in);
             } else {
@@ -59,6 +59,7 @@ public class PSS_UpdateGroupInfoNotify implements Marshallable {
     public String toString() {
         // Unsigned ints are widened to long and masked, so 0xFFFFFFFF prints as 4294967295, not
         // -1.
-        return ("uid:" + (((long) this.uid) & 4294967295L)) + " sid:" + (((long) this.sid) & 4294967295L) + " seqId:" + (((long) this.seqId) & 4294967295L) + " option:" + (((long) this.option) & 4294967295L) + " groupName:" + new String(this.groupName) + " preTime:" + this.preTime + " sendTime:" + this.sendTime;
+        return ("uid:" + (((long) this.uid) & 4294967295L)) + " sid:" + (((long) this.sid) & 4294967295L) + " seqId:" + (((long) this.seqId) & 4294967295L) + " option:" + (((long) this.option) & 4294967295L) + " groupName:" + (this.groupName == null ? "" : new String(this.groupName)) + 
+" preTime:" + this.preTime + " sendTime:" + this.sendTime;
     }
 }
