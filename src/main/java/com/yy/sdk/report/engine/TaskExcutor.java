@@ -18,7 +18,7 @@ public class TaskExcutor implements Runnable {
 
 	@Override
 	public void run() {
-		// A task that throws a RuntimeException ends this loop and so the only worker thread.
+		// A task that throws a RuntimeException is logged and the worker keeps taking tasks.
 		while (true) {
 			try {
 				// get report task inside queue,and execute task.
@@ -32,6 +32,8 @@ public class TaskExcutor implements Runnable {
 					ReportLog.d("app exit,quit thread pooll.");
 					break;
 				}
+			} catch (RuntimeException e) {
+				e.printStackTrace();
 			}
 		}
 	}
