@@ -262,7 +262,7 @@ public class ReportHandler {
 		String imei = telephonyManager.getDeviceId();
 		KeyValue.Builder kvBuilder = KeyValue.newBuilder();
 		kvBuilder.setKey("imei");
-		kvBuilder.setValue(imei);
+		kvBuilder.setValue(imei == null ? "" : imei);
 		sbuilder.addExt(kvBuilder.build());
 
 		// 获取MAC地址需要添加相关权限 ACCESS_WIFI_STATE 或者 CHANGE_WIFI_STATE
@@ -270,7 +270,8 @@ public class ReportHandler {
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifiManager.getConnectionInfo();
 		kvBuilder.setKey("mac");
-		kvBuilder.setValue(info.getMacAddress());
+		String mac = info.getMacAddress();
+		kvBuilder.setValue(mac == null ? "" : mac);
 		sbuilder.addExt(kvBuilder.build());
 
 		kvBuilder.setKey("androidId");
