@@ -299,7 +299,9 @@ public class Utils {
 		bb.flip();
 		CharBuffer cb = cs.decode(bb);
 
-		return cb.array();
+		char[] result = new char[cb.remaining()];
+		cb.get(result);
+		return result;
 	}
 
 	public static byte[] getBytes(char[] chars) {
@@ -309,7 +311,7 @@ public class Utils {
 		cb.flip();
 		ByteBuffer bb = cs.encode(cb);
 
-		return bb.array();
+		return toBytes(bb);
 	}
 
 	public static int generateMsgId() {
