@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Job 12: the analytics agent the main screen starts posts its events to the collector, and its
+ * The analytics agent the main screen starts posts its events to the collector, and its
  * install statistics ping reaches the server. The push start (MainActivity.onCreate, before the
  * agent's first resume) has a stand-in that records nothing: the events of the resume after it
  * show that the start went on past it.

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: Browse (瞎逛) shows the back end's articles; a user praises one (then its action opens a
+ * Browse (瞎逛) shows the back end's articles; a user praises one (then its action opens a
  * chat with the author), reports one, deletes their own, opens an article's comments and its share
  * board.
  */

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 13: the libraries bundled with the app that no screen calls (README, "Bundled but unused
+ * The libraries bundled with the app that no screen calls (README, "Bundled but unused
  * libraries"), one family a test, on Robolectric's host.
  */
 @RunWith(RobolectricTestRunner.class)

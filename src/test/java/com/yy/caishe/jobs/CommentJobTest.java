@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: an article's comments, opened from its preview in Browse, are listed; an empty comment is
+ * An article's comments, opened from its preview in Browse, are listed; an empty comment is
  * not sent, a typed one is added to the list and kept at the back end.
  */
 @RunWith(RobolectricTestRunner.class)

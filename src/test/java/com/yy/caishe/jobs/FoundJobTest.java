@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: Found's pages (Focus signed out, Recommend with paging and refresh, Newest), the search,
+ * Found's pages (Focus signed out, Recommend with paging and refresh, Newest), the search,
  * and creating a topic from it (an empty title refused).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10: the guide web page gets the user's token from the app once the page asks for a login;
+ * The guide web page gets the user's token from the app once the page asks for a login;
  * an article's picture opens full screen and downloads to a file; the image pager pages through
  * the pictures and saves one.
  */

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: Me shows the profile and the published list with its all, image and vote filters, and the
+ * Me shows the profile and the published list with its all, image and vote filters, and the
  * liked list; another user's page shows that user's articles, and its chat button opens the chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import apiserver.ApiServer;
 import signal.SecondParty;
 
 /**
- * Job 7: the Messages tab. Sessions come from the back end's contacts; a chat with the second
+ * The Messages tab. Sessions come from the back end's contacts; a chat with the second
  * party (another SDK user on the signalling stand-in) goes both ways through the SDK; an article
  * is shared in a chat, a message refused by the server is marked failed, and the chat's menu
  * blocks, clears and deletes the contact; the praise list and the secretary's messages and card.

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9: Settings, from the Me tab's gear: avatar, nickname (an empty one refused), the
+ * Settings, from the Me tab's gear: avatar, nickname (an empty one refused), the
  * blacklist, clearing the cache, feedback, the start-up update check's dialog, the miner app's
  * download, and logging out. (Sharing the app is CustomShareBoardActivityTest's path, About's
  * check AppUpdateTest's.)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2: sign-in (a wrong password shows the server's message), registering by phone with the
+ * Sign-in (a wrong password shows the server's message), registering by phone with the
  * texted code and by e-mail with an avatar, resetting a password by phone, and a QQ sign-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the app starts on its four tabs, and Found opens on Recommend with the back end's topics. */
+/** The app starts on its four tabs, and Found opens on Recommend with the back end's topics. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: a token the server no longer knows sends the user to the sign-in screen. */
+/** A token the server no longer knows sends the user to the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenJobTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: on a topic's screen the user follows and unfollows it, publishes a text on a colour and a
+ * On a topic's screen the user follows and unfollows it, publishes a text on a colour and a
  * photo (picked, cropped, filtered); on a vote topic a vote of up to six options, then votes on it;
  * on a guess topic a guess with its photo and price, then guesses another's price and sees the
  * ranking.
