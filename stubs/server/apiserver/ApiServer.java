@@ -291,7 +291,8 @@ public final class ApiServer implements HttpHandler {
 			Class<?> pkg = Class.forName("com.yy.sdk.report.entity.ReportProtoc$DataPackage");
 			kept = pkg.getMethod("parseFrom", byte[].class).invoke(null, (Object) raw);
 		} catch (ClassNotFoundException e) {
-			// ReportProtoc is not in the build yet: the bytes are kept as they came
+			// without ReportProtoc on the class path the bytes are kept as they came
+
 		} catch (InvocationTargetException e) {
 			send(ex, 400, "text/plain", "not a DataPackage".getBytes(StandardCharsets.UTF_8));
 			return;
