@@ -45,8 +45,8 @@ public class PRequestChannel2 implements Marshallable {
 
     @Override
     public int size() {
-        // 18 is the fixed fields: three ints and one short (2 + 4*3... that is mReqId, mSrcId,
-        // mSid, mAppId at 4 each, plus mFlag at 2).
+        // 18 is the fixed fields: mReqId, mSrcId, mSid and mAppId at 4 each, plus mFlag at 2.
+
         return 18
                 + IProtoHelper
                         .calcMarshallSize(mUinfos);
