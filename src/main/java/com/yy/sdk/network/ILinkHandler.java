@@ -7,5 +7,5 @@ public abstract interface ILinkHandler {
 
 	public abstract void onConnected();
 
-	public abstract void onData(ByteBuffer paramByteBuffer);
+	public abstract void onData(ByteBuffer data);
 }

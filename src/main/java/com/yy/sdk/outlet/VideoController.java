@@ -44,7 +44,7 @@ public abstract interface VideoController {
     /**
      * Writes status text into the caller's builder instead of returning a string.
      */
-    public abstract void getVideoStatusInfo(StringBuilder paramStringBuilder);
+    public abstract void getVideoStatusInfo(StringBuilder builder);
 
     public abstract int getRemoteWidth();
 
@@ -54,5 +54,5 @@ public abstract interface VideoController {
 
     public abstract boolean isCapturePaused();
 
-    public abstract void setViewBorderWidth(GLSurfaceView paramGLSurfaceView, int paramInt);
+    public abstract void setViewBorderWidth(GLSurfaceView surface, int borderWidth);
 }

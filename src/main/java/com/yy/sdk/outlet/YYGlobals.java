@@ -190,6 +190,6 @@ public class YYGlobals {
     }
 
     public static abstract interface IServiceBindListener {
-        public abstract void onYYServiceBound(boolean paramBoolean);
+        public abstract void onYYServiceBound(boolean bound);
     }
 }

@@ -8,18 +8,19 @@ import java.nio.ByteBuffer;
 public abstract interface DataSource {
     public abstract boolean isConnected();
 
-    public abstract boolean send(ByteBuffer paramByteBuffer);
+    public abstract boolean send(ByteBuffer data);
 
     /**
-     * The int is presumably a response URI or timeout; its meaning belongs to the implementation.
+     * resUri is the URI of the awaited reply; the data is re-sent until a reply with that URI
+     * arrives or the timeout ends.
      */
-    public abstract boolean ensureSend(ByteBuffer paramByteBuffer, int paramInt);
+    public abstract boolean ensureSend(ByteBuffer data, int resUri);
 
-    public abstract void regUriHandler(int paramInt, UriDataHandler paramUriDataHandler);
+    public abstract void regUriHandler(int uri, UriDataHandler handler);
 
-    public abstract void unregUriHandler(int paramInt, UriDataHandler paramUriDataHandler);
+    public abstract void unregUriHandler(int uri, UriDataHandler handler);
 
-    public abstract void regWrapUriHandler(int paramInt, WrapUriDataHandler paramWrapUriDataHandler);
+    public abstract void regWrapUriHandler(int uri, WrapUriDataHandler handler);
 
-    public abstract void unregWrapUriHandler(int paramInt, WrapUriDataHandler paramWrapUriDataHandler);
+    public abstract void unregWrapUriHandler(int uri, WrapUriDataHandler handler);
 }
