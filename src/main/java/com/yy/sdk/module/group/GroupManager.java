@@ -1424,10 +1424,10 @@ public class GroupManager extends IGroupManager.Stub implements UriDataHandler {
                 if (!(res.vecBlacklist == null || res.vecBlacklist.isEmpty())) {
                     resInfo.mBlackUids = new ArrayList();
                     resInfo.mBlackUserNames = new ArrayList();
-                    for (InviteInfo info2 : res.vecBlacklist) {
-                        resInfo.mBlackUids.add(Integer.valueOf(info2.uid));
-                        resInfo.mBlackUserNames.add(new String(info2.userName));
-                        infoObj.members.remove(Integer.valueOf(info2.uid));
+                    for (InviteInfo blocked : res.vecBlacklist) {
+                        resInfo.mBlackUids.add(Integer.valueOf(blocked.uid));
+                        resInfo.mBlackUserNames.add(new String(blocked.userName));
+                        infoObj.members.remove(Integer.valueOf(blocked.uid));
                     }
                 }
                 // This loop appends into resInfo.mFriendUids, which is not created here, while the
@@ -1556,8 +1556,8 @@ public class GroupManager extends IGroupManager.Stub implements UriDataHandler {
                 resInfo.mFriendUids = new ArrayList();
                 iterator = invitedUids.iterator();
                 while (iterator.hasNext()) {
-                    Integer one2 = (Integer) iterator.next();
-                    resInfo.mFriendUids.add(one2);
+                    Integer uid = (Integer) iterator.next();
+                    resInfo.mFriendUids.add(uid);
                 }
             }
             if (this.mGroupEventListener != null) {
@@ -1734,20 +1734,20 @@ public class GroupManager extends IGroupManager.Stub implements UriDataHandler {
                 List<Integer> uids = new ArrayList();
                 List<String> names = new ArrayList();
                 for (PGroupInfos info : response.groups) {
-                    for (Map.Entry<Integer, GroupUserInfo> uid : info.mUids.entrySet()) {
-                        uids.add(uid.getKey());
-                        if (uid.getValue().userName == null) {
+                    for (Map.Entry<Integer, GroupUserInfo> entry : info.mUids.entrySet()) {
+                        uids.add(entry.getKey());
+                        if (entry.getValue().userName == null) {
                             nameBytes = "".getBytes();
                         } else {
-                            nameBytes = uid.getValue().userName;
+                            nameBytes = entry.getValue().userName;
                         }
                         names.add(new String(nameBytes));
                     }
                 }
                 int[] uidArray = new int[uids.size()];
                 int index = 0;
-                for (Integer uid2 : uids) {
-                    uidArray[index] = uid2.intValue();
+                for (Integer uid : uids) {
+                    uidArray[index] = uid.intValue();
                     index++;
                 }
                 try {
@@ -1782,27 +1782,27 @@ public class GroupManager extends IGroupManager.Stub implements UriDataHandler {
                 infos.mGroupName = new String(response.groups.get(0).mGroupName);
                 infos.mFlag = 2;
                 infos.mMembers = new ArrayList();
-                for (Map.Entry<Integer, GroupUserInfo> uid3 : response.groups.get(0).mUids
+                for (Map.Entry<Integer, GroupUserInfo> entry : response.groups.get(0).mUids
                         .entrySet()) {
                     GroupMemberInner member = new GroupMemberInner();
-                    member.mUserUid = uid3.getKey().intValue();
-                    if (uid3.getValue().userName == null) {
+                    member.mUserUid = entry.getKey().intValue();
+                    if (entry.getValue().userName == null) {
                         nameBytes = "".getBytes();
                     } else {
-                        nameBytes = uid3.getValue().userName;
+                        nameBytes = entry.getValue().userName;
                     }
                     member.mUserName = new String(nameBytes);
-                    if (uid3.getValue().remark == null) {
+                    if (entry.getValue().remark == null) {
                         nameBytes = "".getBytes();
                     } else {
-                        nameBytes = uid3.getValue().remark;
+                        nameBytes = entry.getValue().remark;
                     }
                     member.mAlias = new String(nameBytes);
                     // role bits in the member flag: 0x40000 creator, 0x20000 admin
                     member.mRole = Group.GroupMember.GroupRole.ROLE_ACTOR;
-                    if ((uid3.getValue().flag & 0x40000) > 0) {
+                    if ((entry.getValue().flag & 0x40000) > 0) {
                         member.mRole = Group.GroupMember.GroupRole.ROLE_CREATOR;
-                    } else if ((uid3.getValue().flag & 0x20000) > 0) {
+                    } else if ((entry.getValue().flag & 0x20000) > 0) {
                         member.mRole = Group.GroupMember.GroupRole.ROLE_ADMIN;
                     }
                     infos.mMembers.add(member);
@@ -1817,53 +1817,53 @@ public class GroupManager extends IGroupManager.Stub implements UriDataHandler {
             } else if (groupAttr == 3) {
                 // The array is sized from response.groups before the null check. When the list is
                 // empty, onFetchMyGroupsRes receives a zero-length array, not null.
-                UserGroupInfo[] infos2 = new UserGroupInfo[response.groups.size()];
+                UserGroupInfo[] groupInfos = new UserGroupInfo[response.groups.size()];
                 if (!(response.groups == null || response.groups.isEmpty())) {
                     pos = 0;
-                    for (PGroupInfos one2 : response.groups) {
-                        infos2[pos] = new UserGroupInfo();
-                        infos2[pos].mGid = ChatUtils.genChatIdBySidTimestamp(one2.mSid,
-                                one2.mTimestamp);
-                        infos2[pos].mSid = one2.mSid;
-                        infos2[pos].mTimeStamp = one2.mTimestamp;
-                        infos2[pos].mGroupAttr = one2.mGroupAttr;
-                        infos2[pos].mGroupName = new String(one2.mGroupName);
-                        infos2[pos].mMemberList = new ArrayList();
-                        for (Map.Entry<Integer, GroupUserInfo> uid4 : one2.mUids.entrySet()) {
-                            GroupMemberInner member2 = new GroupMemberInner();
-                            member2.mUserUid = uid4.getKey().intValue();
-                            if (uid4.getValue().userName == null) {
+                    for (PGroupInfos group : response.groups) {
+                        groupInfos[pos] = new UserGroupInfo();
+                        groupInfos[pos].mGid = ChatUtils.genChatIdBySidTimestamp(group.mSid,
+                                group.mTimestamp);
+                        groupInfos[pos].mSid = group.mSid;
+                        groupInfos[pos].mTimeStamp = group.mTimestamp;
+                        groupInfos[pos].mGroupAttr = group.mGroupAttr;
+                        groupInfos[pos].mGroupName = new String(group.mGroupName);
+                        groupInfos[pos].mMemberList = new ArrayList();
+                        for (Map.Entry<Integer, GroupUserInfo> entry : group.mUids.entrySet()) {
+                            GroupMemberInner member = new GroupMemberInner();
+                            member.mUserUid = entry.getKey().intValue();
+                            if (entry.getValue().userName == null) {
                                 nameBytes = "".getBytes();
                             } else {
-                                nameBytes = uid4.getValue().userName;
+                                nameBytes = entry.getValue().userName;
                             }
-                            member2.mUserName = new String(nameBytes);
-                            if (uid4.getValue().remark == null) {
+                            member.mUserName = new String(nameBytes);
+                            if (entry.getValue().remark == null) {
                                 nameBytes = "".getBytes();
                             } else {
-                                nameBytes = uid4.getValue().remark;
+                                nameBytes = entry.getValue().remark;
                             }
-                            member2.mAlias = new String(nameBytes);
-                            member2.mRole = Group.GroupMember.GroupRole.ROLE_ACTOR;
-                            if ((uid4.getValue().flag & 0x40000) > 0) {
-                                member2.mRole = Group.GroupMember.GroupRole.ROLE_CREATOR;
-                            } else if ((uid4.getValue().flag & 0x20000) > 0) {
-                                member2.mRole = Group.GroupMember.GroupRole.ROLE_ADMIN;
+                            member.mAlias = new String(nameBytes);
+                            member.mRole = Group.GroupMember.GroupRole.ROLE_ACTOR;
+                            if ((entry.getValue().flag & 0x40000) > 0) {
+                                member.mRole = Group.GroupMember.GroupRole.ROLE_CREATOR;
+                            } else if ((entry.getValue().flag & 0x20000) > 0) {
+                                member.mRole = Group.GroupMember.GroupRole.ROLE_ADMIN;
                             }
-                            infos2[pos].mMemberList.add(member2);
+                            groupInfos[pos].mMemberList.add(member);
                         }
                         pos++;
                         Log.i(TAG, new StringBuilder().append("[groupManager]group sid:")
-                                .append(((long) one2.mSid) & 0xffffffffL).append(" , timestamp:")
-                                .append(((long) one2.mTimestamp) & 0xffffffffL).append(", name:")
-                                .append(new String(one2.mGroupName)).append(", groupAttr:")
-                                .append(one2.mGroupAttr).toString());
+                                .append(((long) group.mSid) & 0xffffffffL).append(" , timestamp:")
+                                .append(((long) group.mTimestamp) & 0xffffffffL).append(", name:")
+                                .append(new String(group.mGroupName)).append(", groupAttr:")
+                                .append(group.mGroupAttr).toString());
                     }
                 }
                 Log.error(TAG, this, "mGroupEventListener = " + this.mGroupEventListener);
                 if (this.mGroupEventListener != null) {
                     try {
-                        this.mGroupEventListener.onFetchMyGroupsRes(0, infos2);
+                        this.mGroupEventListener.onFetchMyGroupsRes(0, groupInfos);
                     } catch (RemoteException e3) {
                         e3.printStackTrace();
                     }
