@@ -117,30 +117,29 @@ public class GroupManager extends IGroupManager.Stub implements UriDataHandler {
         mGroupCallImpl = new GroupCallImpl(context, config, dataSource, this,
                 mGroupEventListener, state);
         final DataSource source = this.mDataSource;
-        final GroupManager obj = this;
         // Every uri registered here must have a matching branch in handleGroupSignal, or its data
         // is dropped.
-        source.regUriHandler(513155, obj);
-        source.regUriHandler(512643, obj);
-        source.regUriHandler(517251, obj);
-        source.regUriHandler(521091, obj);
-        source.regUriHandler(522371, obj);
-        source.regUriHandler(521859, obj);
-        source.regUriHandler(522627, obj);
-        source.regUriHandler(515203, obj);
-        source.regUriHandler(516227, obj);
-        source.regUriHandler(516483, obj);
-        source.regUriHandler(515971, obj);
-        source.regUriHandler(520323, obj);
-        source.regUriHandler(520835, obj);
-        source.regUriHandler(521347, obj);
-        source.regUriHandler(2691, obj);
-        source.regUriHandler(19587, obj);
-        source.regUriHandler(4995, obj);
-        source.regUriHandler(11395, obj);
-        source.regUriHandler(525699, obj);
-        source.regUriHandler(526211, obj);
-        source.regUriHandler(526467, obj);
+        source.regUriHandler(513155, this);
+        source.regUriHandler(512643, this);
+        source.regUriHandler(517251, this);
+        source.regUriHandler(521091, this);
+        source.regUriHandler(522371, this);
+        source.regUriHandler(521859, this);
+        source.regUriHandler(522627, this);
+        source.regUriHandler(515203, this);
+        source.regUriHandler(516227, this);
+        source.regUriHandler(516483, this);
+        source.regUriHandler(515971, this);
+        source.regUriHandler(520323, this);
+        source.regUriHandler(520835, this);
+        source.regUriHandler(521347, this);
+        source.regUriHandler(2691, this);
+        source.regUriHandler(19587, this);
+        source.regUriHandler(4995, this);
+        source.regUriHandler(11395, this);
+        source.regUriHandler(525699, this);
+        source.regUriHandler(526211, this);
+        source.regUriHandler(526467, this);
         // Duplicate filtering with a window of 100 covers invite pushes and both leave pushes. The
         // fetch and name replies also call isDuplicateMsg with uris that are not registered here.
         this.mDuplicateCleaner.addDuplicateCheck(516227, 100);
