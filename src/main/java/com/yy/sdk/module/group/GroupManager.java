@@ -1897,7 +1897,7 @@ public class GroupManager extends IGroupManager.Stub implements UriDataHandler {
                         names[pos] = new String(bytes);
                     }
                     Log.i(TAG, new StringBuilder().append("[group]gid:")
-                            .append(entry.getKey().longValue() & -1).append(", name:")
+                            .append(entry.getKey().longValue()).append(", name:")
                             .append(names[pos]).toString());
                     pos++;
                 }
