@@ -423,23 +423,23 @@ public class LinkdConn implements ILinkHandler, UriDataHandler {
                     notifyLoginFailed(16);
                 }
             } else if (513047 == uri) {
-                PCS_LoginLinkdRes msg2 = new PCS_LoginLinkdRes();
+                PCS_LoginLinkdRes loginRes = new PCS_LoginLinkdRes();
                 if (hasHead) {
                     IProtoHelper.skipHeader(data);
                 }
-                msg2.unmarshall(data);
-                Log.d("lorlator-linkd", msg2.toString());
-                if (msg2.res == LoginResCode.SUCCESS.intValue()) {
+                loginRes.unmarshall(data);
+                Log.d("lorlator-linkd", loginRes.toString());
+                if (loginRes.res == LoginResCode.SUCCESS.intValue()) {
                     notifyLoginSucceed(200);
-                } else if (msg2.res == LoginResCode.INVALID_COOKIE.intValue()) {
+                } else if (loginRes.res == LoginResCode.INVALID_COOKIE.intValue()) {
                     notifyLoginFailed(22);
-                } else if (msg2.res == LoginResCode.APP_BLACKLIST.intValue()) {
+                } else if (loginRes.res == LoginResCode.APP_BLACKLIST.intValue()) {
                     notifyLoginFailed(24);
-                } else if (msg2.res == LoginResCode.USER_BLACKLIST.intValue()) {
+                } else if (loginRes.res == LoginResCode.USER_BLACKLIST.intValue()) {
                     notifyLoginFailed(25);
-                } else if (msg2.res == LoginResCode.INVALID_APPSECRET.intValue()) {
+                } else if (loginRes.res == LoginResCode.INVALID_APPSECRET.intValue()) {
                     notifyLoginFailed(21);
-                } else if (msg2.res == LoginResCode.USER_AUTH_FAIL.intValue()) {
+                } else if (loginRes.res == LoginResCode.USER_AUTH_FAIL.intValue()) {
                     notifyLoginFailed(23);
                 } else {
                     notifyLoginFailed(16);
@@ -448,13 +448,13 @@ public class LinkdConn implements ILinkHandler, UriDataHandler {
                 if (uri == 1047) {
                     close(17);
                 } else if (uri == 34839) {
-                    PCS_GlobalKick msg3 = new PCS_GlobalKick();
+                    PCS_GlobalKick kick = new PCS_GlobalKick();
                     if (hasHead) {
                         IProtoHelper.skipHeader(data);
                     }
-                    msg3.unmarshall(data);
+                    kick.unmarshall(data);
                     // An expired cookie closes with 29, and any other kick cause closes with 18.
-                    if (msg3.kickCause == PCS_GlobalKick.KICK_CAUSE_COOKIE_EXPIRE) {
+                    if (kick.kickCause == PCS_GlobalKick.KICK_CAUSE_COOKIE_EXPIRE) {
                         close(29);
                     } else {
                         close(18);
