@@ -504,8 +504,8 @@ public class CallSession {
 				+ ", mTargetUserName:" + mUserInfo.mTargetUserName);
 		// Two reasons are computed from the same timer: the one sent to the remote (false) and the
 		// one shown locally (true).
-		int endReason = mQualityAssurance.getCallEndReasonByTimer(uri, false); // remote end reason.
-		int endReason1 =  mQualityAssurance.getCallEndReasonByTimer(uri, true);
+		int remoteEndReason = mQualityAssurance.getCallEndReasonByTimer(uri, false); // remote end reason.
+		int localEndReason =  mQualityAssurance.getCallEndReasonByTimer(uri, true);
 
 		// For uri 6344 only resources are released; no stop is sent and the UI is not told. Both
 		// paths reset the SDK call state to idle.
@@ -514,7 +514,7 @@ public class CallSession {
 		} else {			
 			synchronized (mShakeHands) {
 				if (mState != STATE_CALLING_PREPARE_CALL && mState != STATE_IDLE && mState != STATE_END) {
-					mShakeHands.sendStopCall(endReason, 512, mUserInfo.mTargetUid);
+					mShakeHands.sendStopCall(remoteEndReason, 512, mUserInfo.mTargetUid);
 				}
 			}
 			
@@ -527,7 +527,7 @@ public class CallSession {
 						mUserInfo.mInitCallType, 0, 0, 0, 0, mUserInfo.mDSrcId, 0, "", 1);
 				mState = STATE_IDLE;
 			}  else {
-				notifyUIEnd(endReason1);
+				notifyUIEnd(localEndReason);
 			}
 			
 		}
