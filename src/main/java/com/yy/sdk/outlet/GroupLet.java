@@ -768,13 +768,13 @@ public class GroupLet {
 						}
 					}
 
-					public void onBindMediaGroupCallRes(final int res, final BindGroupResInfo res2)
+					public void onBindMediaGroupCallRes(final int res, final BindGroupResInfo info)
 							throws RemoteException {
 						if (l != null) {
 							sUIHandler.post(new Runnable() {
 								public void run() {
 									try {
-										l.onBindMediaGroupCallRes(res, res2);
+										l.onBindMediaGroupCallRes(res, info);
 									} catch (RemoteException e) {
 										e.printStackTrace();
 									}
