@@ -53,13 +53,13 @@ public class Controller {
 		try {
 			if (!TextUtils.isEmpty(start_tm)) {
 				java.util.Date date = sdf.parse(start_tm);
-				Date cur;
+				Date dayStart;
 				SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd");
 				SimpleDateFormat sdFormate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				cur = sdFormate.parse(sdformat.format(new Date()) + " 00:00:00");
-				java.util.Date cur2;
-				cur2 = sdFormate.parse(sdformat.format(new Date()) + " 23:59:59");
-				if (date.getTime() > cur.getTime() && date.getTime() < cur2.getTime()) {
+				dayStart = sdFormate.parse(sdformat.format(new Date()) + " 00:00:00");
+				java.util.Date dayEnd;
+				dayEnd = sdFormate.parse(sdformat.format(new Date()) + " 23:59:59");
+				if (date.getTime() > dayStart.getTime() && date.getTime() < dayEnd.getTime()) {
 					found = true;
 				}
 			}
