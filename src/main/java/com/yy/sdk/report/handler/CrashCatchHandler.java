@@ -104,25 +104,25 @@ public class CrashCatchHandler implements Thread.UncaughtExceptionHandler {
 		String appName = mContext.getPackageName();
 		String md5Result = null;
 		String[] tmpArray = errorString.split("\n");
-		String errorString2 = "";
+		String normalizedStack = "";
 		for (int i = 0; i < tmpArray.length; i++) {
 			String tmp = tmpArray[i];
 			// Lines naming the app package are hashed whole; other lines are cut before "(",
 			// dropping file and line numbers, so line shifts in library code give the same code.
 			if (tmp.contains(appName)) {
-				errorString2 += tmp;
-				errorString2 += "\n";
+				normalizedStack += tmp;
+				normalizedStack += "\n";
 			} else {
 				if (tmp.indexOf("(") < 0) {
-					errorString2 += tmp;
-					errorString2 += "\n";
+					normalizedStack += tmp;
+					normalizedStack += "\n";
 				} else {
-					errorString2 += tmp.substring(0, tmp.indexOf("("));
-					errorString2 += "\n";
+					normalizedStack += tmp.substring(0, tmp.indexOf("("));
+					normalizedStack += "\n";
 				}
 			}
 		}
-		md5Result = Md5.encode(errorString2);
+		md5Result = Md5.encode(normalizedStack);
 		return md5Result;
 	}
 
