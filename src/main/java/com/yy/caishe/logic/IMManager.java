@@ -265,7 +265,7 @@ public class IMManager {
 
 	}
 	
-	public void sendMessage(final String userId, final TopicComment ariticle, final String content, final ContentResolver resolver) {
+	public void sendMessage(final String userId, final TopicComment comment, final String content, final ContentResolver resolver) {
 		mExecutor.execute(new Runnable(){
 			
 			@Override
@@ -275,18 +275,18 @@ public class IMManager {
 				int type = 0;
 				
 				String str = null;
-				String article = null;
+				String articleJson = null;
 				// content is written as a quoted, escaped JSON string
 				String escapedContent = new Gson().toJson(content);
 							 
-				if(ariticle != null) {
+				if(comment != null) {
 					Gson gson = new Gson();
-					article  = gson.toJson(ariticle);
+					articleJson  = gson.toJson(comment);
 					type = 4;
 					// The type is written as a quoted string while content and article are
 					// inserted as raw JSON, so both must already be valid JSON values.
 					str = String.format("{\"type\":\"%1$s\",\"content\":%2$s,\"article\":%3$s}", 
-							type, escapedContent, article);
+							type, escapedContent, articleJson);
 					
 				} else {
 					str = String.format("{\"type\":\"%1$s\",\"content\":%2$s}", type, escapedContent);
@@ -303,7 +303,7 @@ public class IMManager {
 				values.put("type", type);
 				// The local row keeps the unescaped text, not the JSON-encoded form that was sent.
 				values.put("content", content);
-				values.put("article", article);
+				values.put("article", articleJson);
 				// Status 0 is the initial state; failedMessage sets it to 1.
 				values.put("status", 0);
 				values.put("direction", 1);
