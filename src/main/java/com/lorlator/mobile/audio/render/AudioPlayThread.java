@@ -187,20 +187,19 @@ public class AudioPlayThread extends Thread {
 			try {
 				// cal out put data size from mixPlayer and writ to it
 				int curAudioDataPlayPos = mixPlayer.getPlaybackHeadPosition();
-				// Despite the name this is a frame count, since both positions are in frames.
-				int leftBytesInBuffer = audioDataWritePos - curAudioDataPlayPos;
-				if (leftBytesInBuffer < 320) {
-					Log.e(TAG, "[audio-player] before write,pos=" + curAudioDataPlayPos + ",sysclock=" + SystemClock.uptimeMillis() + ",leftbytes=" + leftBytesInBuffer);
+				int leftFramesInBuffer = audioDataWritePos - curAudioDataPlayPos;
+				if (leftFramesInBuffer < 320) {
+					Log.e(TAG, "[audio-player] before write,pos=" + curAudioDataPlayPos + ",sysclock=" + SystemClock.uptimeMillis() + ",leftbytes=" + leftFramesInBuffer);
 				}
 				// If playback has overtaken the writes (underrun), resync the write position to
 				// the head so the next difference is not negative.
-				if (leftBytesInBuffer < 0) {
-					leftBytesInBuffer = 0;
+				if (leftFramesInBuffer < 0) {
+					leftFramesInBuffer = 0;
 					audioDataWritePos = curAudioDataPlayPos;
 				}
 				// Buffer near half full: wait 5 ms instead of writing, but at most 12 times in a
 				// row (about 60 ms), then write anyway.
-				if ((leftBytesInBuffer >= (playerBufferSize / 2) - 320) && fullSleepCnt < 12) {
+				if ((leftFramesInBuffer >= (playerBufferSize / 2) - 320) && fullSleepCnt < 12) {
 					sleep(5);
 					fullSleepCnt++;
 					continue;
