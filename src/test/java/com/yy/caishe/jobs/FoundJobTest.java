@@ -123,7 +123,7 @@ public class FoundJobTest {
             }
         });
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
-        JSONObject found = new JSONObject(Ui.call("http://api.service.example/search/topic.do?key=" + Ui.q("露营")))
+        JSONObject found = new JSONObject(Ui.call("http://api.service.example/search/topic.do?key=" + Ui.urlEncode("露营")))
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0);
         assertEquals("露营装备", found.getString("title"));
         assertEquals("帐篷、睡袋和炉子", found.getString("description"));

@@ -40,7 +40,7 @@ public class MeJobTest {
         Ui.publish(alice, desk, "乱糟糟的书桌", "", false);
         Ui.publish(alice, desk, "书桌的照片", "", true);
         Ui.publish(alice, Ui.topicId("你最喜欢的季节"), "哪个季节最好",
-                "&showType=2&voteItems%5B0%5D.content=" + Ui.q("春") + "&voteItems%5B1%5D.content=" + Ui.q("秋"), false);
+                "&showType=2&voteItems%5B0%5D.content=" + Ui.urlEncode("春") + "&voteItems%5B1%5D.content=" + Ui.urlEncode("秋"), false);
         Ui.publish(bob, desk, "bob的台灯", "", false);
         String bobPhoto = Ui.publish(bob, desk, "bob的窗外", "", true);
         Ui.call("http://api.service.example/article/attitude/add.do?tokenId=" + alice + "&articleId=" + bobPhoto + "&topicId=" + desk + "&type=0");

@@ -277,31 +277,31 @@ public final class Ui {
 
     /** Registers an e-mail account at the back end as another client would. */
     public static void register(String email, String nickname, String password) throws Exception {
-        call("http://api.signin.example/email/registerSimple.do?email=" + q(email) + "&name=" + q(nickname)
-                + "&password=" + q(password));
+        call("http://api.signin.example/email/registerSimple.do?email=" + urlEncode(email) + "&name=" + urlEncode(nickname)
+                + "&password=" + urlEncode(password));
     }
 
     /** Registers an e-mail account at the back end as another client would; returns its token. */
     public static String account(String email, String nickname, String password) throws Exception {
         register(email, nickname, password);
-        return new JSONObject(call("http://api.signin.example/user/login.do?account=" + q(email) + "&password="
-                + q(password))).getJSONObject("data").getString("tokenId");
+        return new JSONObject(call("http://api.signin.example/user/login.do?account=" + urlEncode(email) + "&password="
+                + urlEncode(password))).getJSONObject("data").getString("tokenId");
     }
 
     /** Starts a topic at the back end as another client would. */
     public static void addTopic(String token, String title) throws Exception {
-        call("http://api.service.example/topic/add.do?tokenId=" + token + "&title=" + q(title) + "&description=x");
+        call("http://api.service.example/topic/add.do?tokenId=" + token + "&title=" + urlEncode(title) + "&description=x");
     }
 
     /** Comments on an article at the back end as another client would. */
     public static void addComment(String token, String articleId, String content) throws Exception {
         call("http://api.service.example/comment/add.do?tokenId=" + token + "&articleId=" + articleId + "&content="
-                + q(content));
+                + urlEncode(content));
     }
 
     /** The id of the topic that a search for the title finds first. */
     public static String topicId(String title) throws Exception {
-        return new JSONObject(call("http://api.service.example/search/topic.do?key=" + q(title)))
+        return new JSONObject(call("http://api.service.example/search/topic.do?key=" + urlEncode(title)))
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("topicId");
     }
 
@@ -312,7 +312,7 @@ public final class Ui {
     public static String publish(String token, String topicId, String content, String more, boolean photo)
             throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://api.service.example/article/add.do?tokenId="
-                + token + "&topicId=" + topicId + "&content=" + q(content) + more).openConnection();
+                + token + "&topicId=" + topicId + "&content=" + urlEncode(content) + more).openConnection();
         if (photo) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -331,7 +331,7 @@ public final class Ui {
         }
     }
 
-    public static String q(String value) throws Exception {
+    public static String urlEncode(String value) throws Exception {
         return URLEncoder.encode(value, "UTF-8");
     }
 
