@@ -123,7 +123,7 @@ public class OfflineProcessor implements UriDataHandler {
 					continue;
 				// The text type doubles as the dispatch uri; the log prints it unsigned for values
 				// above the int range.
-				int uri = (int)msg.m_uTextType;
+				int uri = msg.m_uTextType;
 				Log.e(TAG, "handleOfflineMsg uri:" + ((long)uri & 0xFFFFFFFFL));
 				if (!offlineMsgMap.containsKey(uri)) {
 					ArrayList<OfflineMsgRec> msgSet = new ArrayList<OfflineMsgRec>();

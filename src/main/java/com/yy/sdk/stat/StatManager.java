@@ -163,7 +163,7 @@ public class StatManager extends IStatManager.Stub implements UriDataHandler {
     }
 
     private void startTimeoutCheck() {
-        Daemon.handler().postDelayed(this.mTimeoutCheck, (long) SEND_TIMEOUT);
+        Daemon.handler().postDelayed(this.mTimeoutCheck, SEND_TIMEOUT);
     }
 
     private void removeTimeoutCheck() {

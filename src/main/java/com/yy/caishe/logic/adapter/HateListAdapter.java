@@ -68,7 +68,7 @@ public class HateListAdapter extends BaseAdapter implements View.OnClickListener
 		SlideRightView slideRightView = (SlideRightView) convertView;
 		ViewHolder viewHolder = null;
 		if (slideRightView == null) {
-			View topView = (View) layoutInflater.inflate(R.layout.hate_list_item, null);
+			View topView = layoutInflater.inflate(R.layout.hate_list_item, null);
 			slideRightView = new SlideRightView(context);
 			slideRightView.setContentView(topView);
 			viewHolder = new ViewHolder(slideRightView);

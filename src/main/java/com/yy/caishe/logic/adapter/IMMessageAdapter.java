@@ -108,7 +108,7 @@ public class IMMessageAdapter extends CursorAdapter implements View.OnClickListe
 			holder.time.setText(R.string.send_failed);
 		} else {
 			holder.time.setText(DateUtil.getFormatChatTimeByDate(mContext,
-					new Date((long) cursor.getLong(cursor
+					new Date(cursor.getLong(cursor
 							.getColumnIndex("timestamp")))));
 		}
 		if(cursor.getInt(cursor.getColumnIndex("direction")) == 1){

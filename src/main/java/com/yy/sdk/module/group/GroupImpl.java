@@ -418,7 +418,7 @@ public class GroupImpl implements Group{
 			op = 1;
 		}
 		
-		GroupController.instance(mContext).updateGroupFlag(this,(int)flag.intValue(),op,uids);
+		GroupController.instance(mContext).updateGroupFlag(this,flag.intValue(),op,uids);
 	}
 	
 	public void notifyOnUpdateGroupFlagRes(boolean isSuc,int reason,int flag,int opType,int[] uids){
@@ -453,7 +453,7 @@ public class GroupImpl implements Group{
 	
 	@Override
 	public String toString() {
-		return "GroupImpl [mGroupNo="+ (long)mGroupNo + ", mGroupId=" + (long)mGroupId + ", mGroupState="
+		return "GroupImpl [mGroupNo="+ mGroupNo + ", mGroupId=" + mGroupId + ", mGroupState="
 				+ mGroupState + ", mGroupRole=" + mGroupRole + ", mGroupName="
 				+ mGroupName + ", mExtension="
 				+ mExtension + "]";

@@ -14,7 +14,7 @@ public class PLeaveChannel implements Marshallable {
 
     public String toString() {
         String result = "PLeaveChannel[";
-        return result + "mReqId:" + (((long) this.mReqid) & -1) + ", mSrcId:" + (((long) this.mSrcId) & -1) + ", mUid:" + (((long) this.mUid) & -1) + ", mSid:" + (((long) this.mSid) & -1) + "]";
+        return result + "mReqId:" + this.mReqid + ", mSrcId:" + this.mSrcId + ", mUid:" + this.mUid + ", mSid:" + this.mSid + "]";
     }
 
     public int size() {

@@ -117,7 +117,7 @@ public class PStartCall implements Marshallable {
             bb.putInt(0);
         }
 
-        bb.putShort((short) mFlag);
+        bb.putShort(mFlag);
         bb.putShort((short) 0);
         bb.putInt(mGid);
         // mPeerInfo must not be null when sending.

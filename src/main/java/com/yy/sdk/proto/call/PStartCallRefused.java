@@ -42,7 +42,7 @@ public class PStartCallRefused implements Marshallable {
             tarUid = bb.getInt();
             // The version byte comes between tarUid and sid. Read order must follow this wire
             // layout exactly.
-            version = (byte) bb.get();
+            version = bb.get();
             sid = bb.getInt();
             buddyFlag = bb.getShort();
             cause = bb.getShort();

@@ -18,7 +18,7 @@ public class PGroupUserInfo implements Marshallable {
     }
 
     public int size() {
-        return 4 + IProtoHelper.calcMarshallSize((String) this.remark);
+        return 4 + IProtoHelper.calcMarshallSize(this.remark);
     }
 
     public ByteBuffer marshall(ByteBuffer out) {

@@ -36,7 +36,7 @@ public class PKickUserFromChannelRes implements Marshallable {
             srcId  = in.getInt();
             sid = in.getInt();
             timestamp = in.getInt();
-            opRes = (byte) in.get();
+            opRes = in.get();
         } catch (BufferUnderflowException ex) {
             throw new InvalidProtocolData(ex);
         }

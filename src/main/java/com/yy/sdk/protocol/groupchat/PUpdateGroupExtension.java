@@ -35,6 +35,6 @@ public class PUpdateGroupExtension implements Marshallable {
     }
 
     public String toString() {
-        return "PUpdateGroupExtensionRes [gid=" + (this.gid & -1) + ", seqId=" + (((long) this.seqId) & 4294967295L) + ", extension = " + this.extension + "]";
+        return "PUpdateGroupExtensionRes [gid=" + this.gid + ", seqId=" + (((long) this.seqId) & 4294967295L) + ", extension = " + this.extension + "]";
     }
 }

@@ -35,6 +35,6 @@ public class PUpdateGroupExtensionRes implements Marshallable {
     }
 
     public String toString() {
-        return "PUpdateGroupExtensionRes [gid=" + (this.gid & -1) + ", seqId=" + (((long) this.seqId) & 4294967295L) + ", resCode=" + (((long) this.resCode) & 4294967295L) + "]";
+        return "PUpdateGroupExtensionRes [gid=" + this.gid + ", seqId=" + (((long) this.seqId) & 4294967295L) + ", resCode=" + (((long) this.resCode) & 4294967295L) + "]";
     }
 }
