@@ -56,10 +56,9 @@ public class GroupInfoInfo implements Marshallable {
     }
 
     public String toString() {
-        StringBuilder append = new StringBuilder().append("mSid(").append(((long) this.mSid) & 4294967295L).append(")").append(" mTimestamp(").append(((long) this.mTimestamp) & 4294967295L).append(")").append(" mGroupAttr(").append(this.mGroupAttr).append(")").append(" mGroupName(");
-        String str = this.mGroupName == null ? "null" : new String(this.mGroupName);
-        append = append.append(str).append(")").append(" mUids(");
+        StringBuilder sb = new StringBuilder().append("mSid(").append(((long) this.mSid) & 4294967295L).append(")").append(" mTimestamp(").append(((long) this.mTimestamp) & 4294967295L).append(")").append(" mGroupAttr(").append(this.mGroupAttr).append(")").append(" mGroupName(");
+        sb.append(this.mGroupName == null ? "null" : new String(this.mGroupName)).append(")").append(" mUids(");
         String uuids = this.mUids.toString();
-        return append.append(uuids).append(")").toString();
+        return sb.append(uuids).append(")").toString();
     }
 }

@@ -100,10 +100,8 @@ public class GroupUserInfo implements Marshallable {
     }
 
     public String toString() {
-        StringBuilder append = new StringBuilder().append("[flag=").append(this.flag).append(", userName=");
-        String str = this.userName == null ? "null" : new String(this.userName);
-        append = append.append(str).append(", remark=");
-        String str2 = this.remark == null ? "null" : new String(this.remark);
-        return append.append(str2).append("]").toString();
+        StringBuilder sb = new StringBuilder().append("[flag=").append(this.flag).append(", userName=");
+        sb.append(this.userName == null ? "null" : new String(this.userName)).append(", remark=");
+        return sb.append(this.remark == null ? "null" : new String(this.remark)).append("]").toString();
     }
 }

@@ -34,8 +34,7 @@ public class InviteInfo implements Marshallable {
     }
 
     public String toString() {
-        StringBuilder append = new StringBuilder().append("uid(").append(((long) this.uid) & 4294967295L).append(")").append("userName(");
-        String str = this.userName == null ? "null" : new String(this.userName);
-        return append.append(str).append(")").toString();
+        StringBuilder sb = new StringBuilder().append("uid(").append(((long) this.uid) & 4294967295L).append(")").append("userName(");
+        return sb.append(this.userName == null ? "null" : new String(this.userName)).append(")").toString();
     }
 }

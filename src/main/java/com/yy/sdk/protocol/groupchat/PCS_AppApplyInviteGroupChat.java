@@ -72,23 +72,21 @@ public class PCS_AppApplyInviteGroupChat implements Marshallable {
     }
 
     public String toString() {
-        StringBuilder str = new StringBuilder();
-        str.append("appId = " + this.appId + " seqId = " + (((long) this.seqId) & 4294967295L) + " sid = " + (((long) this.sid) & 4294967295L) + " timestamp = " + (((long) this.timestamp) & 4294967295L) + " invitor = " + (((long) this.invitor) & 4294967295L));
-        StringBuilder append = new StringBuilder().append(" groupName = ");
-        String str2 = this.groupName == null ? "null" : new String(this.groupName);
-        str.append(append.append(str2).toString());
+        StringBuilder sb = new StringBuilder();
+        sb.append("appId = " + this.appId + " seqId = " + (((long) this.seqId) & 4294967295L) + " sid = " + (((long) this.sid) & 4294967295L) + " timestamp = " + (((long) this.timestamp) & 4294967295L) + " invitor = " + (((long) this.invitor) & 4294967295L));
+        sb.append(" groupName = ").append(this.groupName == null ? "null" : new String(this.groupName));
         if (this.vecInvites != null) {
-            str.append(" vecInvites = ");
+            sb.append(" vecInvites = ");
             Iterator it = this.vecInvites.iterator();
             while (true) {
                 Iterator iterator = it;
                 if (!it.hasNext()) {
                     break;
                 }
-                str.append(((InviteInfo) it.next()).toString() + " : ");
+                sb.append(((InviteInfo) it.next()).toString() + " : ");
                 it = iterator;
             }
         }
-        return str.toString();
+        return sb.toString();
     }
 }
