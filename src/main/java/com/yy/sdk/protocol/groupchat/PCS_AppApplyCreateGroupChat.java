@@ -67,15 +67,8 @@ public class PCS_AppApplyCreateGroupChat implements Marshallable {
         if (this.vecInvites != null) {
             str.append(" vecInvites = ");
             Iterator it = this.vecInvites.iterator();
-            while (true) {
-                // The alias `iterator` refers to the same object as `it`, so the loop is an
-                // ordinary walk through vecInvites.
-                Iterator iterator = it;
-                if (!it.hasNext()) {
-                    break;
-                }
+            while (it.hasNext()) {
                 str.append("uid(" + (((long) ((InviteInfo) it.next()).uid) & 4294967295L) + ")");
-                it = iterator;
             }
         }
         str.append(" groupAttr = " + this.groupAttr);

@@ -70,25 +70,15 @@ public class PCS_AppApplyCreateGroupChatRes implements Marshallable {
         if (!(this.vecNotInvited == null || this.vecNotInvited.isEmpty())) {
             str.append(" vecNotInvited = ");
             Iterator it = this.vecNotInvited.iterator();
-            while (true) {
-                Iterator iterator = it;
-                if (!it.hasNext()) {
-                    break;
-                }
+            while (it.hasNext()) {
                 str.append(((InviteInfo) it.next()).toString() + " : ");
-                it = iterator;
             }
         }
         if (!(this.vecBlacklist == null || this.vecBlacklist.isEmpty())) {
             str.append(" vecBlacklist = ");
             Iterator it2 = this.vecBlacklist.iterator();
-            while (true) {
-                Iterator iterator2 = it2;
-                if (!it2.hasNext()) {
-                    break;
-                }
+            while (it2.hasNext()) {
                 str.append(((InviteInfo) it2.next()).toString() + " : ");
-                it2 = iterator2;
             }
         }
         str.append(", resCode:").append(this.resCode);

@@ -78,13 +78,8 @@ public class PCS_AppApplyInviteGroupChat implements Marshallable {
         if (this.vecInvites != null) {
             sb.append(" vecInvites = ");
             Iterator it = this.vecInvites.iterator();
-            while (true) {
-                Iterator iterator = it;
-                if (!it.hasNext()) {
-                    break;
-                }
+            while (it.hasNext()) {
                 sb.append(((InviteInfo) it.next()).toString() + " : ");
-                it = iterator;
             }
         }
         return sb.toString();
