@@ -316,8 +316,7 @@ public class Utils {
 
 	public static int generateMsgId() {
 		long c = System.currentTimeMillis();
-		int uid = (int) (c / 1000 & 0x7FFFFFFF);
-		return uid;
+		return (int) (c / 1000 & 0x7FFFFFFF);
 	}
 
 	// =====================================

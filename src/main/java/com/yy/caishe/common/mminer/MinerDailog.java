@@ -115,7 +115,6 @@ public class MinerDailog {
                     byte[] buffer = new byte[1024*4];
                     int byteCount = 0;
                     long readsize=0;
-                    long starttime1=System.currentTimeMillis();
                     long starttime=System.currentTimeMillis();
                     long endtime=System.currentTimeMillis();
                     

@@ -37,7 +37,7 @@ public class PCS_AppCheckGroupOwner implements Marshallable {
     }
 
     public String toString() {
-        String s = "" + "appId = " + this.appId + " seqId = " + this.seqId + " sid = " + (((long) this.sid) & 4294967295L) + " timestamp = " + (((long) this.timestamp) & 4294967295L) + " user = " + (((long) this.user) & 4294967295L);
+        String s = "appId = " + this.appId + " seqId = " + this.seqId + " sid = " + (((long) this.sid) & 4294967295L) + " timestamp = " + (((long) this.timestamp) & 4294967295L) + " user = " + (((long) this.user) & 4294967295L);
         return s;
     }
 }

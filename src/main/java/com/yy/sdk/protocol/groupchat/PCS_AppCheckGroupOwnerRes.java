@@ -43,7 +43,7 @@ public class PCS_AppCheckGroupOwnerRes implements Marshallable {
     }
 
     public String toString() {
-        String s = "" + "appId = " + this.appId + " seqId = " + this.seqId + " sid = " + (((long) this.sid) & 4294967295L) + " timestamp = " + (((long) this.timestamp) & 4294967295L) + " result = " + this.result;
+        String s = "appId = " + this.appId + " seqId = " + this.seqId + " sid = " + (((long) this.sid) & 4294967295L) + " timestamp = " + (((long) this.timestamp) & 4294967295L) + " result = " + this.result;
         return s;
     }
 }

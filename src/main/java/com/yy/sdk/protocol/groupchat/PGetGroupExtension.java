@@ -19,8 +19,7 @@ public class PGetGroupExtension implements Marshallable {
     }
     
     public int size() {
-        int size = 8 + 4;
-        return size;
+        return 8 + 4;
     }
 
     public ByteBuffer marshall(ByteBuffer out) {

@@ -106,16 +106,14 @@ public class YYMessage extends YYHistoryItem implements Parcelable {
     }
 
     public static YYMessage getInstance(String text) {
-        YYMessage msg = new YYMessage();
-        return msg;
+        return new YYMessage();
     }
 
     /**
      * The text argument is not read; this always returns a fresh message and never null.
      */
     public static YYMessage getInstanceAndValidate(String text) {
-        YYMessage msg = new YYMessage();
-        return msg;
+        return new YYMessage();
     }
 
     public void setSignalMsg(boolean isSignalMsg) {
