@@ -45,7 +45,7 @@ public class AppUserQuerier implements UriDataHandler {
         mTaskData = new HashMap<Integer, QueryTask>();
         // Registers both response uris so onData receives replies for both query kinds.
         mDataSource.regUriHandler(PCS_GetAppUserInfoByUidRes.URI, this);
-        mDataSource.regUriHandler(515101, this);
+        mDataSource.regUriHandler(PCS_GetUidByAppUserNameRes.URI, this);
     }
 
     private int getNextSeq() {
@@ -106,7 +106,7 @@ public class AppUserQuerier implements UriDataHandler {
                     }
                 }
             }
-        } else if (uri == 515101) {
+        } else if (uri == PCS_GetUidByAppUserNameRes.URI) {
         	PCS_GetUidByAppUserNameRes res = new PCS_GetUidByAppUserNameRes();
             try {
                 res.unmarshall(payload);
@@ -263,9 +263,9 @@ public class AppUserQuerier implements UriDataHandler {
 		
 		postTimeoutCheck(task);
         ByteBuffer body = IProtoHelper.protoToByteBuffer(
-                514845, msg);
-        // The reply is awaited on uri 515101, which handleGetUidByNamesRes handles.
-        mDataSource.ensureSend(body, 515101);
+                PCS_GetUidByAppUserName.URI, msg);
+        // The reply is awaited on PCS_GetUidByAppUserNameRes.URI, which handleGetUidByNamesRes handles.
+        mDataSource.ensureSend(body, PCS_GetUidByAppUserNameRes.URI);
     }
 
     
