@@ -64,13 +64,13 @@ public class StatManager extends IStatManager.Stub implements UriDataHandler {
             public void run() {
                 StatManager.this.notifyResult(false, 1);
                 StatManager.this.startTimeoutCheck();
-                StatManager.this.mLinkdManager.ensureSend(StatManager.this.mSendItem.mData, 512456);
+                StatManager.this.mLinkdManager.ensureSend(StatManager.this.mSendItem.mData, PClientCallStaticPkgRes.URI);
             }
         };
         this.mStatResultListener = null;
         this.mContext = ctx;
         this.mLinkdManager = lm;
-        this.mLinkdManager.regUriHandler(512456, this);
+        this.mLinkdManager.regUriHandler(PClientCallStaticPkgRes.URI, this);
         this.mLinkdManager.addConnStatListener(this.mLinkdConnStatLisntener);
         this.mCurrentCall = new CurrentCall(this.mContext);
         this.mConfig = config;
@@ -136,7 +136,7 @@ public class StatManager extends IStatManager.Stub implements UriDataHandler {
         if (hasHead) {
             IProtoHelper.skipHeader(data);
         }
-        if (uri == 512456) {
+        if (uri == PClientCallStaticPkgRes.URI) {
             PClientCallStaticPkgRes responsePkg = new PClientCallStaticPkgRes();
             try {
                 responsePkg.unmarshall(data);
@@ -196,7 +196,7 @@ public class StatManager extends IStatManager.Stub implements UriDataHandler {
             // The item stays at the head until acknowledged, so a disconnect or restart resends
             // it.
             this.mSendItem = this.mHistories.getFirst();
-            this.mLinkdManager.ensureSend(this.mSendItem.mData, 512456);
+            this.mLinkdManager.ensureSend(this.mSendItem.mData, PClientCallStaticPkgRes.URI);
             startTimeoutCheck();
         }
     }
