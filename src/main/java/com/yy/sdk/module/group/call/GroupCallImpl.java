@@ -522,7 +522,7 @@ public class GroupCallImpl
             startMediaGroupCallTimeout();
             // The UI must answer with onUIPing within 8 s (STARTUI_ALIVE_INTERVAL). Once talking,
             // the window is 5 s (UI_ALIVE_INTERVAL).
-            startUIAliveTimer(8000);
+            startUIAliveTimer(STARTUI_ALIVE_INTERVAL);
             this.mSingnalState = SingnalState.GCST_DAILING;
             dumpSignalState();
         }
@@ -584,7 +584,7 @@ public class GroupCallImpl
             Log.verbose("lorlator-group", this, join.toString());
 
             startJoinMediaGroupCallTimeout();
-            startUIAliveTimer(8000);
+            startUIAliveTimer(STARTUI_ALIVE_INTERVAL);
             this.mSingnalState = SingnalState.GCST_JOINING;
         }
         return ret;
@@ -872,7 +872,7 @@ public class GroupCallImpl
         if (ret == 0) {
             this.mSingnalState = SingnalState.GCST_TALK;
             stopUIAliveTimer();
-            startUIAliveTimer(5000);
+            startUIAliveTimer(UI_ALIVE_INTERVAL);
         } else {
             this.mSingnalState = SingnalState.GCST_END;
         }
@@ -893,7 +893,7 @@ public class GroupCallImpl
         // The state and timers are set before the listener is called, so a ping or answer made
         // from inside the callback sees INCOMING.
         this.mSingnalState = SingnalState.GCST_INCOMING;
-        startUIAliveTimer(8000);
+        startUIAliveTimer(STARTUI_ALIVE_INTERVAL);
         startIncomingRingTimeout();
 
         boolean hasShow = false;
@@ -1244,7 +1244,7 @@ public class GroupCallImpl
         dumpSignalState();
 
         stopUIAliveTimer();
-        startUIAliveTimer(5000);
+        startUIAliveTimer(UI_ALIVE_INTERVAL);
     }
 
     private void handleJoinMediaChannelRes(PJoinChannelRes res) {
@@ -1459,7 +1459,7 @@ public class GroupCallImpl
             e.printStackTrace();
         }
         stopUIAliveTimer();
-        startUIAliveTimer(5000);
+        startUIAliveTimer(UI_ALIVE_INTERVAL);
         return true;
     }
 
