@@ -199,7 +199,7 @@ public class YYMessage extends YYHistoryItem implements Parcelable {
      * True for STATUS_ACK, STATUS_TIMEOUT and both reject statuses.
      */
     public boolean isOutStatusDone() {
-        if (this.status == 3 || this.status == STATUS_TIMEOUT || this.status == 13 || this.status == 14) {
+        if (this.status == STATUS_ACK || this.status == STATUS_TIMEOUT || this.status == STATUS_REJECT_NOT_FRIEND || this.status == STATUS_REJECT_BLACKLIST) {
             return true;
         }
         return false;
