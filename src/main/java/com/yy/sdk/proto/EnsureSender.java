@@ -47,7 +47,7 @@ public class EnsureSender {
                 if (mEnsureQueue.isEmpty())
                     stopCheckTask();
                 else
-                    Daemon.handler().postDelayed(mCheckTask, 1000L);
+                    Daemon.handler().postDelayed(mCheckTask, CHECK_INTERNAL);
             }
         }
     };
@@ -114,7 +114,7 @@ public class EnsureSender {
     private synchronized void startCheckTask() {
         Log.v(TAG, "startCheckTask mCheckTaskRunning=" + mCheckTaskRunning);
         if (!mCheckTaskRunning) {
-            Daemon.handler().postDelayed(mCheckTask, 1000L);
+            Daemon.handler().postDelayed(mCheckTask, CHECK_INTERNAL);
             mCheckTaskRunning = true;
         }
     }
