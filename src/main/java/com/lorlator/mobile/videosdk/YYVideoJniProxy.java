@@ -83,43 +83,43 @@ public class YYVideoJniProxy {
     	int nMappedId = 0;
     	switch(msgid)
     	{
-    		case 0://kVideoSdkServerConnected
+    		case YYVideoMsg.VideoMsgCode.kVideoSdkServerConnected:
     		nMappedId = 5003;
     		break;
     		
-    		case 1://kVideoSdkServerDisconnected
+    		case YYVideoMsg.VideoMsgCode.kVideoSdkServerDisconnected:
     		nMappedId = 5004;
     		break;
     		
-    		case 3://kVideoSdkP2pConnected
+    		case YYVideoMsg.VideoMsgCode.kVideoSdkP2pConnected:
     		nMappedId = 9000;
     		break;
     		
-    		case 4://kVideoSdkP2pDisconnected
+    		case YYVideoMsg.VideoMsgCode.kVideoSdkP2pDisconnected:
     		nMappedId = 9001;
     		break;
     		
-    		case 5://kVideoSdkLowVideoQuality
+    		case YYVideoMsg.VideoMsgCode.kVideoSdkLowVideoQuality:
     		nMappedId = 10000;
     		break;
     		
-    		case 6://kVideoSdkNormalVideoQuality
+    		case YYVideoMsg.VideoMsgCode.kVideoSdkNormalVideoQuality:
     		nMappedId = 10001;
     		break;
     		
-    		case 7://kVideoSdkServerReconnecting
+    		case YYVideoMsg.VideoMsgCode.kVideoSdkServerReconnecting:
     		nMappedId = 5010;
     		break;
     		
-    		case 8://kVideoSdkServerReget
+    		case YYVideoMsg.VideoMsgCode.kVideoSdkServerReget:
     		nMappedId = 5011;
     		break;
     		
-    		case 12://kVideoSdkDisplayAutoFleshFull
+    		case YYVideoMsg.VideoMsgCode.kVideoSdkDisplayAutoFleshFull:
     		nMappedId = 11000;
     		break;
     		
-    		case 14://kVideoSdkEncodeSizeChanged
+    		case YYVideoMsg.VideoMsgCode.kVideoSdkEncodeSizeChanged:
     		nMappedId = 5012;
     		break;
     	}
