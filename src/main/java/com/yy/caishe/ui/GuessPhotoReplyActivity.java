@@ -282,24 +282,24 @@ public class GuessPhotoReplyActivity extends BaseFragmentActivity implements
 		switch (requestCode) {
 		// Request codes follow one flow: gallery (256) or camera (1024) leads to crop, crop (512)
 		// leads to the editor, and the editor (768) returns the final image path.
-		case 256:
+		case ImageTool.REQUEST_CODE_SELECT:
 			if (data != null) {
 				ImageTool.startCropActivity(this, data.getData(),
 						480);
 			}
 			break;
-		case 1024:
+		case ImageTool.REQUEST_CODE_CAMERA:
 			Uri tempUri = ImageTool.processImage(getContentResolver());
 			ImageTool.startCropActivity(this, tempUri, 480);
 			break;
-		case 512:
+		case ImageTool.REQUEST_CODE_CROP:
 			String image_out_path = data
 					.getStringExtra("com.yy.like@image_out_path");
 			if (!StringUtil.isNullOrEmpty(image_out_path)) {
 				ImageTool.startBaiduFeather(this, image_out_path);
 			}
 			break;
-		case 768:
+		case ImageTool.REQUEST_CODE_FILTER:
 			String imagePath = ImageTool.getPath(this, data);
 			if (!StringUtil.isNullOrEmpty(imagePath)) {
 				photoIv.setImageBitmap(BitmapFactory.decodeFile(imagePath));

@@ -194,18 +194,18 @@ public class PhotoReplyActivity extends BaseFragmentActivity implements View.OnC
         // crop output goes to the photo editor; 768 gives the final edited image.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1024:
+                case ImageTool.REQUEST_CODE_CAMERA:
                     final Uri localUri = ImageTool.processImage(this.getContentResolver());
                     ImageTool.startCropActivity(this, localUri, 480);
                     break;
-                case 256:
+                case ImageTool.REQUEST_CODE_SELECT:
 
                     if (data != null) {
                         ImageTool.startCropActivity(this, data.getData(), 480);
                     }
 
                     break;
-                case 768:
+                case ImageTool.REQUEST_CODE_FILTER:
 
                     // data is used here with no null check, unlike the gallery branch.
                     final String uri = ImageTool.getPath(this, data);
@@ -215,7 +215,7 @@ public class PhotoReplyActivity extends BaseFragmentActivity implements View.OnC
                     }
 
                     break;
-                case 512:
+                case ImageTool.REQUEST_CODE_CROP:
 
                     final String sourcePath = data
                             .getStringExtra("com.yy.like@image_out_path");

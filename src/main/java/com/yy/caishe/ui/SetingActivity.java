@@ -412,13 +412,13 @@ public class SetingActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 256:
+                case ImageTool.REQUEST_CODE_SELECT:
                     if (data != null) {
                         ImageTool.startCropActivity(this, data.getData(),
                                 210);
                     }
                     break;
-                case 512:
+                case ImageTool.REQUEST_CODE_CROP:
                     imgPath = data
                             .getStringExtra("com.yy.like@image_out_path");
                     Logger.e(tag, "裁剪后:" + imgPath);
@@ -426,7 +426,7 @@ public class SetingActivity extends BaseActivity implements
                         setAvatarAndUpload();
                     }
                     break;
-                case 1024:
+                case ImageTool.REQUEST_CODE_CAMERA:
                     Uri uri = ImageTool.processImage(getContentResolver());
                     ImageTool.startCropActivity(this, uri,
                             210);

@@ -104,13 +104,13 @@ public class SignLoginActivity extends SwipeBackActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 256:
+                case ImageTool.REQUEST_CODE_SELECT:
                     if (data != null) {
                         ImageTool.startCropActivity(this, data.getData(),
                                 210);
                     }
                     break;
-                case 512:
+                case ImageTool.REQUEST_CODE_CROP:
                     String imgPath = data
                             .getStringExtra("com.yy.like@image_out_path");
                     Logger.e(tag, "裁剪后:" + imgPath);
@@ -118,7 +118,7 @@ public class SignLoginActivity extends SwipeBackActivity implements
                     	setAvatar(imgPath);
                     }
                     break;
-                case 1024:
+                case ImageTool.REQUEST_CODE_CAMERA:
                     Uri uri = ImageTool.processImage(getContentResolver());
                     ImageTool.startCropActivity(this, uri,
                             210);

@@ -150,19 +150,19 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         // reply with the final path.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1024:
+                case ImageTool.REQUEST_CODE_CAMERA:
                     // Request 1024 carries no data, so the image is taken from the content
                     // resolver.
                     Uri uri = ImageTool.processImage(getContentResolver());
                     ImageTool.startCropActivity(this,uri,480);
                     break;
-                case 256:
+                case ImageTool.REQUEST_CODE_SELECT:
                     if(data != null)
                     	ImageTool.startCropActivity(this,data.getData(),480);
                     break;
                 
 				// Unlike 256, this case and 768 do not check data for null.
-				case 512:
+				case ImageTool.REQUEST_CODE_CROP:
 					String imgPath = data.getStringExtra("com.yy.like@image_out_path");
 					Logger.e(TAG, "裁剪后:"+imgPath);
 					// An empty path stops the chain here, without any message.
@@ -170,7 +170,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 						ImageTool.startBaiduFeather(this, imgPath);
 					}
 					break;
-				case 768:
+				case ImageTool.REQUEST_CODE_FILTER:
 					String newImgPath = ImageTool.getPath(this, data);
 					Logger.e(TAG, "滤镜后:"+newImgPath);
 					if(!StringUtil.isNullOrEmpty(newImgPath)){

@@ -291,25 +291,25 @@ public class VotePhotoReplyActivity extends BaseFragmentActivity implements View
         if (resultCode == Activity.RESULT_OK) {//RESULT_OK = -1
             Uri uri = null;
             switch (requestCode) {
-                case 256 :
+                case ImageTool.REQUEST_CODE_SELECT :
                     // 接收Uri 跳转到图片裁剪
                     if (data != null) {
                         uri = data.getData();
                         ImageTool.startCropActivity(this,uri,480);
                     }
                     break;
-                case 512 :
+                case ImageTool.REQUEST_CODE_CROP :
                     // data is read here without a null check, unlike case 256.
                     String imgPath = data.getStringExtra("com.yy.like@image_out_path");
                     if (!StringUtil.isNullOrEmpty(imgPath)) {
                         ImageTool.startBaiduFeather(this, imgPath);
                     }
                     break;
-                case 1024:
+                case ImageTool.REQUEST_CODE_CAMERA:
                     uri = ImageTool.processImage(getContentResolver());
                     ImageTool.startCropActivity(this, uri,480);
                     break;
-                case 768:
+                case ImageTool.REQUEST_CODE_FILTER:
                     String path = ImageTool.getPath(this, data);
                     if (!StringUtil.isNullOrEmpty(path)) {
                         photoIv.setImageBitmap(BitmapFactory.decodeFile(path));
