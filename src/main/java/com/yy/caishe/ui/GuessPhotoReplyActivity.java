@@ -285,12 +285,12 @@ public class GuessPhotoReplyActivity extends BaseFragmentActivity implements
 		case ImageTool.REQUEST_CODE_SELECT:
 			if (data != null) {
 				ImageTool.startCropActivity(this, data.getData(),
-						480);
+						ImageTool.SIZE_CROP_LARGE);
 			}
 			break;
 		case ImageTool.REQUEST_CODE_CAMERA:
 			Uri tempUri = ImageTool.processImage(getContentResolver());
-			ImageTool.startCropActivity(this, tempUri, 480);
+			ImageTool.startCropActivity(this, tempUri, ImageTool.SIZE_CROP_LARGE);
 			break;
 		case ImageTool.REQUEST_CODE_CROP:
 			String image_out_path = data

@@ -196,12 +196,12 @@ public class PhotoReplyActivity extends BaseFragmentActivity implements View.OnC
             switch (requestCode) {
                 case ImageTool.REQUEST_CODE_CAMERA:
                     final Uri localUri = ImageTool.processImage(this.getContentResolver());
-                    ImageTool.startCropActivity(this, localUri, 480);
+                    ImageTool.startCropActivity(this, localUri, ImageTool.SIZE_CROP_LARGE);
                     break;
                 case ImageTool.REQUEST_CODE_SELECT:
 
                     if (data != null) {
-                        ImageTool.startCropActivity(this, data.getData(), 480);
+                        ImageTool.startCropActivity(this, data.getData(), ImageTool.SIZE_CROP_LARGE);
                     }
 
                     break;

@@ -415,7 +415,7 @@ public class SetingActivity extends BaseActivity implements
                 case ImageTool.REQUEST_CODE_SELECT:
                     if (data != null) {
                         ImageTool.startCropActivity(this, data.getData(),
-                                210);
+                                ImageTool.SIZE_CROP_SMALL);
                     }
                     break;
                 case ImageTool.REQUEST_CODE_CROP:
@@ -429,7 +429,7 @@ public class SetingActivity extends BaseActivity implements
                 case ImageTool.REQUEST_CODE_CAMERA:
                     Uri uri = ImageTool.processImage(getContentResolver());
                     ImageTool.startCropActivity(this, uri,
-                            210);
+                            ImageTool.SIZE_CROP_SMALL);
                     break;
                 default:
                     break;

@@ -107,7 +107,7 @@ public class SignLoginActivity extends SwipeBackActivity implements
                 case ImageTool.REQUEST_CODE_SELECT:
                     if (data != null) {
                         ImageTool.startCropActivity(this, data.getData(),
-                                210);
+                                ImageTool.SIZE_CROP_SMALL);
                     }
                     break;
                 case ImageTool.REQUEST_CODE_CROP:
@@ -121,7 +121,7 @@ public class SignLoginActivity extends SwipeBackActivity implements
                 case ImageTool.REQUEST_CODE_CAMERA:
                     Uri uri = ImageTool.processImage(getContentResolver());
                     ImageTool.startCropActivity(this, uri,
-                            210);
+                            ImageTool.SIZE_CROP_SMALL);
                     break;
                 default:
                     break;

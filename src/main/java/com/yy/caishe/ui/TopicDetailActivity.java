@@ -154,11 +154,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     // Request 1024 carries no data, so the image is taken from the content
                     // resolver.
                     Uri uri = ImageTool.processImage(getContentResolver());
-                    ImageTool.startCropActivity(this,uri,480);
+                    ImageTool.startCropActivity(this,uri,ImageTool.SIZE_CROP_LARGE);
                     break;
                 case ImageTool.REQUEST_CODE_SELECT:
                     if(data != null)
-                    	ImageTool.startCropActivity(this,data.getData(),480);
+                    	ImageTool.startCropActivity(this,data.getData(),ImageTool.SIZE_CROP_LARGE);
                     break;
                 
 				// Unlike 256, this case and 768 do not check data for null.

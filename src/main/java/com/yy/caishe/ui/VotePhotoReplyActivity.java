@@ -295,7 +295,7 @@ public class VotePhotoReplyActivity extends BaseFragmentActivity implements View
                     // 接收Uri 跳转到图片裁剪
                     if (data != null) {
                         uri = data.getData();
-                        ImageTool.startCropActivity(this,uri,480);
+                        ImageTool.startCropActivity(this,uri,ImageTool.SIZE_CROP_LARGE);
                     }
                     break;
                 case ImageTool.REQUEST_CODE_CROP :
@@ -307,7 +307,7 @@ public class VotePhotoReplyActivity extends BaseFragmentActivity implements View
                     break;
                 case ImageTool.REQUEST_CODE_CAMERA:
                     uri = ImageTool.processImage(getContentResolver());
-                    ImageTool.startCropActivity(this, uri,480);
+                    ImageTool.startCropActivity(this, uri,ImageTool.SIZE_CROP_LARGE);
                     break;
                 case ImageTool.REQUEST_CODE_FILTER:
                     String path = ImageTool.getPath(this, data);
