@@ -115,6 +115,15 @@ public class PhotoReplyActivity extends BaseFragmentActivity implements View.OnC
                     @Override
                     public void run() {
                         final Object tag = photoIv.getTag();
+                        // Toasts must be shown from the UI thread
+                        final Runnable publishFailed = new Runnable() {
+                            @Override
+                            public void run() {
+                                myPopupWindow.dismiss();
+                                Toast.makeText(getApplicationContext(), R.string.publish_failed,
+                                        Toast.LENGTH_LONG).show();
+                            }
+                        };
                         // With no photo chosen nothing is uploaded and the progress popup is
                         // dismissed at once.
                         if (tag != null) {
@@ -158,26 +167,12 @@ public class PhotoReplyActivity extends BaseFragmentActivity implements View.OnC
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // Toasts must be shown from the UI thread
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        myPopupWindow.dismiss();
-                                        Toast.makeText(getApplicationContext(), R.string.publish_failed,
-                                                Toast.LENGTH_LONG).show();
-                                    }
-                                });
+                                runOnUiThread(publishFailed);
                             }
                         } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    myPopupWindow.dismiss();
-                                    Toast.makeText(getApplicationContext(), R.string.publish_failed,
-                                            Toast.LENGTH_LONG).show();
-                                }
-                            });
+                            runOnUiThread(publishFailed);
                         }
+
                     }
                 }).start();
 
