@@ -577,12 +577,16 @@ public class CallSession {
 		}
 	}
 	
-	public synchronized void startConnectAliveTimer() {
+	/**
+	 * The timer methods take no session lock (the Handler is thread-safe): stopCall holds that lock
+	 * while it waits for mShakeHands, and onPAlertingNeedConfirm arms the timer holding mShakeHands.
+	 */
+	public void startConnectAliveTimer() {
 		Log.v(TAG, "startConnectAliveTimer");		
 		Daemon.handler().postDelayed(mCheckConnectAlive, CHECKCONNECTION_INTERVAL);		
 	}
 	
-	public synchronized void stopConnectAliveTimer() {
+	public void stopConnectAliveTimer() {
 		Log.v(TAG, "stopConnectAliveTimer");
 		Daemon.handler().removeCallbacks(mCheckConnectAlive);
 	}
