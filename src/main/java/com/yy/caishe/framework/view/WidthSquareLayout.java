@@ -28,6 +28,14 @@ public class WidthSquareLayout extends FrameLayout {
     }
 
 	@Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The height follows the measured width, so the view and its children are measured square.
+        int squareSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
+        super.onMeasure(squareSpec, squareSpec);
+    }
+
+	@Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         int squareLen = getMeasuredWidth();
         

@@ -78,8 +78,6 @@ public class CircleTopicButton extends ImageButton {
 
 	private void init(){
 		try{
-			// setBgColor calls init again, so one init call builds the background twice.
-			this.setBgColor(this.bgColor);
 			// The pressed colour has to be set before createButton reads it below.
 			this.setBgColorPressed(Color.GRAY);
 
