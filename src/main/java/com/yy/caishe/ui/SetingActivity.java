@@ -469,8 +469,10 @@ public class SetingActivity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler
+                            .obtainMessage(MSG_UPLOAD_AVATAR_FAILD));
                 }
-                Looper.loop();
+                Looper.myLooper().quit();
             };
         }.start();
     }

@@ -1206,7 +1206,7 @@ public class SignLoginLayout extends LinearLayout implements View.OnClickListene
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 
 			}

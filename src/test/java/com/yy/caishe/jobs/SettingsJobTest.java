@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.yy.caishe.LikeAPP;
 import com.yy.caishe.MainActivity;
 import com.yy.caishe.R;
+import com.yy.caishe.common.SPManage;
 import com.yy.caishe.start.Host;
 import com.yy.caishe.ui.ChangeNikeActivity;
 import com.yy.caishe.ui.FeedbackActivity;
@@ -87,11 +88,30 @@ public class SettingsJobTest {
         });
         String userInfo = "http://api.backend.example/user/getInfo.do?userId=" + ApiServer.userIdOfToken(otherDevice);
 
-        // avatar
+        // avatar: a stale stored session is told that the upload failed, then it uploads
+        String session = SPManage.getInstance().readTokenId();
+        SPManage.getInstance().writeTokenId("expired");
+        Ui.click(settings, R.id.changeHead);
+        Ui.pickImage(settings, new File(app.getCacheDir(), "eve.png"));
+        Ui.waitForToast("上传头像失败");
+        SPManage.getInstance().writeTokenId(session);
         Ui.click(settings, R.id.changeHead);
         Ui.pickImage(settings, new File(app.getCacheDir(), "eve.png"));
         Ui.waitForToast("上传头像成功");
         assertTrue(data(Ui.call(userInfo)).getString("headImage").startsWith("http://api.service.example/image/"));
+        Ui.waitUntil("the upload threads to end", new Ui.Condition() {
+            @Override
+            public boolean holds() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().startsWith(SetingActivity.class.getName() + "$")) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
 
         // nickname: an empty one is refused
         Ui.click(settings, R.id.changeNike);
