@@ -275,8 +275,8 @@ public class DBProvider extends SQLiteContentProvider implements
 	@Override
 	public int bulkInsert(Uri uri, ContentValues[] values) {
 
-		// All rows share one transaction. An exception rolls back the whole batch yet the full
-		// count is still returned. Each insert sends its own notifications.
+		// All rows share one transaction. An exception rolls back the whole batch, and then no row
+		// counts as inserted. Each insert sends its own notifications.
 		mDb.beginTransaction();
 
 		try {
@@ -286,6 +286,7 @@ public class DBProvider extends SQLiteContentProvider implements
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 0;
 		} finally {
 			mDb.endTransaction();
 		}

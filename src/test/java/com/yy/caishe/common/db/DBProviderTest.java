@@ -97,6 +97,26 @@ public class DBProviderTest {
     }
 
     @Test
+    public void aBatchWithAFailingRowInsertsNoneAndCountsNone() {
+        ContentValues session = new ContentValues();
+        session.put("userId", "9");
+        session.put("content", "hi");
+        ContentValues withoutUser = new ContentValues();
+        withoutUser.put("content", "lost");
+        int before = sessionCount();
+
+        assertEquals(0, resolver.bulkInsert(URIField.IMSESSION_URI, new ContentValues[] {session, withoutUser}));
+        assertEquals(before, sessionCount());
+    }
+
+    private int sessionCount() {
+        Cursor sessions = resolver.query(URIField.IMSESSION_URI, null, null, null, null);
+        int count = sessions.getCount();
+        sessions.close();
+        return count;
+    }
+
+    @Test
     public void upgradingFromTheFirstVersionKeepsTheMessages() {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE IMMessage (_id INTEGER PRIMARY KEY AUTOINCREMENT, messageId TEXT, userId TEXT,"
