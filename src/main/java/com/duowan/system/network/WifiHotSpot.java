@@ -89,8 +89,7 @@ public class WifiHotSpot {
 				return isOpen;
 			}
 			int wifiApState = getWifiApState(wifiManager);
-			// When the state is FAILED or UNKNOWN nothing is invoked, yet the method still falls
-			// through to true.
+			// When the state is FAILED or UNKNOWN nothing is invoked and false is returned.
 			if(wifiApState != WIFI_AP_STATE_FAILED && wifiApState != WIFI_AP_UNKNOWN){
 				// 热点状态正常且已知时才开启
 				try {
@@ -101,6 +100,8 @@ public class WifiHotSpot {
 					e.printStackTrace();
 					return isOpen;
 				}
+			} else {
+				return isOpen;
 			}
 		} else {
 			try{
