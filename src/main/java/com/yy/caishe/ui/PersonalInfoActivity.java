@@ -134,11 +134,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     public void selectTab(int type) {
         onTabChanged(type);
-        // Switching to a different tab restarts paging at page 1, so the next reply clears the old
-        // tab's items; tapping the current tab again keeps the page number and appends.
-        if (selectType != type) {
-            mCurrentPage = 1;
-        }
+        // Every tab tap, the current tab's included, restarts paging at page 1, so the next reply
+        // replaces the list's items.
+        mCurrentPage = 1;
         selectType = type;
         // Types 0, 1 and 2 match the all, image and vote tabs; any other value changes selectType
         // but leaves the tab highlights as they were.

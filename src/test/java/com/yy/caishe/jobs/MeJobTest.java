@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yy.caishe.MainActivity;
@@ -83,6 +85,28 @@ public class MeJobTest {
         Ui.click(own, R.id.right_text);
         assertEquals("不能和自己聊天", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(own).getNextStartedActivity());
+
+        // past the first page of 20, tapping the shown tab again lists the first page afresh
+        for (int i = 0; i < 20; i++) {
+            Ui.publish(alice, desk, "书桌" + i, "", false);
+        }
+        own.onRefresh();
+        waitForArticles(own, 20);
+        own.onLoadMore();
+        waitForArticles(own, 23);
+        Ui.click(own, R.id.all_text);
+        waitForArticles(own, 20);
+    }
+
+    /** Waits until the page's list holds that many articles. */
+    private static void waitForArticles(PersonalInfoActivity page, final int count) {
+        final ListView list = (ListView) page.findViewById(R.id.mListView);
+        Ui.waitUntil(count + " articles", new Ui.Condition() {
+            @Override
+            public boolean holds() {
+                return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == count;
+            }
+        });
     }
 
     private static void assertShown(Activity activity, String... texts) {
