@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.net.wifi.WifiManager;
@@ -17,6 +18,7 @@ import android.net.wifi.WifiManager;
 import cn.garrilix.lib.textbubble.MyPaint;
 import cn.garrilix.lib.widget.paster.PasterParams;
 import cn.garrilix.lib.widget.paster.PasterUtils;
+import cn.garrilix.lib.widget.paster.PasterView;
 import com.bralazo.handler.LMDHandler;
 import com.duowan.system.network.AirplaneMode;
 import com.duowan.system.network.BlueTooth;
@@ -81,6 +83,18 @@ public class BundledLibrariesJobTest {
         merged = PasterUtils.merge(photo, paster, new PasterParams(new PointF(0, 0), 0.5f, 1));
         assertEquals(Color.RED, merged.getPixel(30, 30));
         assertEquals(Color.BLUE, merged.getPixel(40, 5));
+        // the paster view turns it the same way, a quarter for each step of its direction
+        PasterView view = new PasterView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 100, 60);
+        view.setImageBitmap(paster);
+        view.setScale(0.5f);
+        view.setDirection(1);
+        float[] shown = new float[9];
+        view.getImageMatrix().getValues(shown);
+        float[] merging = new float[9];
+        PasterUtils.getMatrixFromParams(view.getPasterParams(), 20, 10, 100, 60).getValues(merging);
+        assertEquals(merging[Matrix.MSKEW_X], shown[Matrix.MSKEW_X], 0.001f);
+        assertEquals(merging[Matrix.MSKEW_Y], shown[Matrix.MSKEW_Y], 0.001f);
 
         int smooth = Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG | Paint.SUBPIXEL_TEXT_FLAG;
         assertEquals(smooth, new MyPaint(new MyPaint()).getFlags() & smooth);

@@ -219,7 +219,7 @@ public class PasterView extends ImageView {
         if (direction < 0 || direction > 3) {
             throw new RuntimeException("setDirection: should be among 0 to 3");
         }
-        int rotate = ((mDirection - direction + 4) % 4) * 90;
+        int rotate = ((direction - mDirection + 4) % 4) * 90;
         mDirection = direction;
 
         int width = mBitmap.getWidth();
