@@ -40,7 +40,7 @@ public class SSThirdPlatform {
 	private static final String TAG = "SSThirdPlatform";
 
 	/** Exchanges a platform account for the app's account; answers as user/login.do does. */
-	private static final String THIRD_LOGIN_URL = "http://api.signin.example/user/thirdLogin.do?platform=%1$s&openId=%2$s&name=%3$s&headImage=%4$s";
+	private static final String THIRD_LOGIN_URL = "https://api.signin.example/user/thirdLogin.do?platform=%1$s&openId=%2$s&name=%3$s&headImage=%4$s";
 
 	private static final String[] PLATFORMS = { SinaWeibo.NAME, QQ.NAME, Wechat.NAME };
 

@@ -361,7 +361,7 @@ public class SignLoginLayout extends LinearLayout implements View.OnClickListene
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String spec = String.format("http://api.signin.example/mobile/change.do?mobile=%1$s&code=%2$s&password=%3$s", phone, code, password);
+		String spec = String.format("https://api.signin.example/mobile/change.do?mobile=%1$s&code=%2$s&password=%3$s", phone, code, password);
 		Netroid.get().add(new StringImplRequest(spec, new Listener<BaseRequest>() {
 
 			@Override
@@ -526,7 +526,7 @@ public class SignLoginLayout extends LinearLayout implements View.OnClickListene
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String spec = String.format("http://api.signin.example/user/login.do?account=%1$s&password=%2$s", encAccount, encPassword);
+		String spec = String.format("https://api.signin.example/user/login.do?account=%1$s&password=%2$s", encAccount, encPassword);
 		loginRequest(spec, accout, Util.isEmail(accout));
 	}
 
@@ -1102,11 +1102,11 @@ public class SignLoginLayout extends LinearLayout implements View.OnClickListene
 
 		if (signEmailAvatarSeted) {
 			String spec = String.format(
-					"http://api.signin.example/email/register.do?email=%1$s&password=%2$s&name=%3$s&location=%4$s,%5$s&userType=2", email, password, nike, latitude, longitude);
+					"https://api.signin.example/email/register.do?email=%1$s&password=%2$s&name=%3$s&location=%4$s,%5$s&userType=2", email, password, nike, latitude, longitude);
 			signRequest(spec, true);
 		} else {
 			String spec = String.format(
-					"http://api.signin.example/email/registerSimple.do?email=%1$s&password=%2$s&name=%3$s&location=%4$s,%5$s&userType=2", email, password, nike, latitude, longitude);
+					"https://api.signin.example/email/registerSimple.do?email=%1$s&password=%2$s&name=%3$s&location=%4$s,%5$s&userType=2", email, password, nike, latitude, longitude);
 			signSimpleRequest(spec, true);
 		}
 	}
@@ -1252,12 +1252,12 @@ public class SignLoginLayout extends LinearLayout implements View.OnClickListene
 
 		if (signPhoneAvatarSeted) {
 			String spec = String.format(
-					"http://api.signin.example/mobile/register.do?mobile=%1$s&code=%2$s&password=%3$s&name=%4$s&location=%5$s,%6$s&userType=2", phone, code, password, nike, latitude,
+					"https://api.signin.example/mobile/register.do?mobile=%1$s&code=%2$s&password=%3$s&name=%4$s&location=%5$s,%6$s&userType=2", phone, code, password, nike, latitude,
 					longitude);
 			signRequest(spec, false);
 		} else {
 			String spec = String.format(
-					"http://api.signin.example/mobile/registerSimple.do?mobile=%1$s&code=%2$s&password=%3$s&name=%4$s&location=%5$s,%6$s&userType=2", phone, code, password, nike, latitude,
+					"https://api.signin.example/mobile/registerSimple.do?mobile=%1$s&code=%2$s&password=%3$s&name=%4$s&location=%5$s,%6$s&userType=2", phone, code, password, nike, latitude,
 					longitude);
 			signSimpleRequest(spec, false);
 		}

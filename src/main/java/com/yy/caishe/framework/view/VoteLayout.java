@@ -316,7 +316,7 @@ public class VoteLayout extends LinearLayout implements View.OnClickListener {
 				
 				Netroid.get()
 						.add(new StringImplRequest(
-								String.format("http://vote.example/article/vote.do?tokenId=%1$s&articleId=%2$s&itemId=%3$s",
+								String.format("https://vote.example/article/vote.do?tokenId=%1$s&articleId=%2$s&itemId=%3$s",
 												tokenId,
 												comment.getArticleId(),
 												itemView.itemValue.getItemId()),

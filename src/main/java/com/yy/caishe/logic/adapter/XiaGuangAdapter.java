@@ -461,7 +461,7 @@ public class XiaGuangAdapter extends BaseAdapter implements View.OnClickListener
                                             .setNegativeButton(R.string.cancel, null)
                                             .show();
                                 }else{
-                                    String spec = String.format("http://guess.example/guess/guess.do?tokenId=%1$s&articleId=%2$s&price=%3$s",
+                                    String spec = String.format("https://guess.example/guess/guess.do?tokenId=%1$s&articleId=%2$s&price=%3$s",
                                             tokenId,comment.getArticleId(), value);
                                     Netroid.get().add(new StringImplRequest(spec, new Listener<BaseRequest>() {
                                         @Override
