@@ -175,7 +175,8 @@ public class MinerDailog {
     
     private void installAPK(){        
         File file= new File(getMinerApkPath(mDownUrl));
-        if(file.exists()){
+        // Only a file of the size the game details give is installed; another one is deleted.
+        if(MinerProxy.checkFileValid(file)){
             Utils.installAPK(mContext, file);
         }
     }

@@ -164,7 +164,7 @@ public class MinerProxy {
     
     
     
-    private static boolean checkFileValid(File f){
+    static boolean checkFileValid(File f){
         boolean result =false;
         if(f.exists()){
             long localsize=f.length();
